@@ -1,0 +1,125 @@
+package com.valleno.network.impl;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valleno.beans.RequestBody;
+import com.valleno.network.HttpRequest;
+import com.valleno.utils.Log;
+import com.valleno.utils.Utils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+public class HttpRequestPost extends HttpRequest {
+
+	public HttpRequestPost(RequestBody requestBody, Handler mHandler) {
+		super(requestBody, mHandler);
+	}
+
+	protected final String TAG = "HttpRequestPost";
+
+	@Override
+	public void execute() throws Exception {
+		URL mURL = null;
+		HttpURLConnection mHttpURLConnection = null;
+		OutputStream os = null;
+		InputStream is = null;
+		try {
+			mURL = new URL(requestBody.url);
+			mHttpURLConnection = (HttpURLConnection) mURL.openConnection();
+			mHttpURLConnection.setDoOutput(true);
+			mHttpURLConnection.setRequestMethod("POST");
+			// Connecting may take up to 10 s and reading up to 30 s. The TIMEOUT field is not used
+			// here.
+			mHttpURLConnection.setConnectTimeout(10 * 1000);
+			mHttpURLConnection.setReadTimeout(30 * 1000);
+			mHttpURLConnection.setRequestProperty("Charset", "UTF-8");
+			mHttpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			Map<String, String> requestParams = requestBody.requestParams;
+			StringBuilder builder = new StringBuilder();
+			boolean isAdd = false;
+			// Builds "key=value" pairs joined by "&", appending keys and values as given. For
+			// example, {a=1, b=2} becomes "a=1&b=2", and an empty map gives an empty body.
+			for (Map.Entry<String, String> entry : requestParams.entrySet()) {  
+		        if(isAdd)  
+		            builder.append("&");  
+		        builder.append(entry.getKey());  
+		        builder.append("=");  
+		        builder.append(entry.getValue());
+		        if(!isAdd)
+		        	isAdd = true;
+		    }
+			// Uses the platform default charset. Content-length counts these bytes, not string
+			// characters.
+			byte[] requestByte = builder.toString().getBytes();
+			// Logged in query form only for reading. The parameters are sent in the POST body.
+			Log.i(TAG, "RequestURL: " + requestBody.url + "?" + builder.toString());
+			mHttpURLConnection.setRequestProperty("Content-length", String.valueOf(requestByte.length));  
+            mHttpURLConnection.connect();  
+            os = mHttpURLConnection.getOutputStream();
+            os.write(requestByte);
+            os.flush();
+            os.close();
+            
+            // Only 200 counts as success. Every other status posts -1.
+            if (mHttpURLConnection.getResponseCode() == 200) {
+				is = mHttpURLConnection.getInputStream();
+				int resultType = requestBody.resultType;
+				Message msg = new Message();
+				Utils utils = new com.valleno.utils.Utils();
+				// resultType selects the decoding: 2 is a bitmap, 1 is a string passed through
+				// operater, 3 is raw bytes, and 4 is a string. Any other value except 5 sends a
+				// message with a null obj, as does type 1 without an operater.
+				if(resultType == 2)
+					 msg.obj = utils.getBigmap(is);
+				else if(resultType == 1){
+					if(requestBody.operater != null)
+						msg.obj = requestBody.operater.operate(utils.getString(is), false);
+				}else if(resultType == 3) {
+					msg.obj = utils.getByteArray(is);
+				}else if(resultType == 4){
+					msg.obj = utils.getString(is);
+				}else if(resultType == 5){
+					// No result is delivered for this type
+					return;
+				}
+				// The handler matches replies to requests by responseID.
+				msg.what = requestBody.responseID;
+				mHandler.sendMessage(msg);
+			} else {
+				if (mHandler != null) {
+					mHandler.sendEmptyMessage(-1);
+				}
+			}
+		} finally {
+			// Runs on every path, including the early return for type 5. The input stream is
+			// closed even if disconnect or close throws.
+			try {
+				if (mHttpURLConnection != null) {
+					mHttpURLConnection.disconnect();
+				}
+				if (os != null) {
+					os.close();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+		}
+	}
+
+	
+
+}
