@@ -128,5 +128,6 @@ public class FTFCrashHandler implements Thread.UncaughtExceptionHandler {
 	
 	public void init(Context context) {
 		mContext = context;
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 }

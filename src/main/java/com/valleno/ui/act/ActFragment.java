@@ -343,7 +343,7 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 
 		// 设置layout在PopupWindow中显示的位置
 		popInput.showAtLocation(
-				baseFragment.getActivity().findViewById(
+				(View) baseFragment.getActivity().findViewById(
 						R.id.ll_new_activity_item_messnum),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		InputMethodManager inputMgr = (InputMethodManager) baseFragment.getActivity().getSystemService(

@@ -598,7 +598,7 @@ public class NewActivityBodyUI extends BaseUI implements
     /** popupWindow */
     private void showPopInput(int what) {
         PopInput popInput = new PopInput(this, "保存", handler, what, 0,"");
-        popInput.showAtLocation(findViewById(R.id.ll_new_activity_item_messnum),
+        popInput.showAtLocation((View) findViewById(R.id.ll_new_activity_item_messnum),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

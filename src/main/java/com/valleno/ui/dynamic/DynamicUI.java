@@ -107,7 +107,7 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 		listNewMess = messDB.getAllActMess("0");
 		setData(listNewMess);
 		newActivityAdapter = new NewActivityAdapter(inflater,
-				new ArrayList<ActBean>(), imageDownLoader);
+				new ArrayList<Object>(), imageDownLoader);
 		newActivityAdapter.setOnActSink(this);
 		ll_dynamic.setAdapter(newActivityAdapter);
 		// 动态未读信息
@@ -376,7 +376,7 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 	// 弹出底部弹出框输入评论内容
 	private void showPopInput(int what, int act_id) {
 		PopInput popInput = new PopInput(this, "保存", handler, what, act_id, "");
-		popInput.showAtLocation(findViewById(R.id.ll_new_activity_item_messnum),
+		popInput.showAtLocation((View) findViewById(R.id.ll_new_activity_item_messnum),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Shows the soft keyboard together with the popup.

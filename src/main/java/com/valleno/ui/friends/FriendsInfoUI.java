@@ -343,7 +343,7 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 	private void showPopInput(int what,int act_id) {
 		PopInput popInput = new PopInput(FriendsInfoUI.this, "保存", handler, what,act_id,"");
 		popInput.showAtLocation(
-				findViewById(R.id.ll_new_activity_item_messnum),
+				(View) findViewById(R.id.ll_new_activity_item_messnum),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// Brings up the keyboard for the input popup.

@@ -1,0 +1,74 @@
+package com.valleno.network.impl;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valleno.beans.RequestBody;
+import com.valleno.network.HttpRequest;
+import com.valleno.utils.Log;
+import com.valleno.utils.Utils;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+public class HttpRequestGet extends HttpRequest {
+
+	protected final String TAG = "HttpRequestGet";
+
+	public HttpRequestGet(RequestBody requestBody, Handler mHandler) {
+		super(requestBody, mHandler);
+	}
+
+	@Override
+	public void execute() throws Exception {
+		// 参数拼接为查询串，参数为null时不带查询串
+		StringBuilder builder = new StringBuilder(requestBody.url);
+		if (requestBody.requestParams != null) {
+			char sep = requestBody.url.contains("?") ? '&' : '?';
+			for (Map.Entry<String, String> entry : requestBody.requestParams.entrySet()) {
+				builder.append(sep).append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+						.append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+				sep = '&';
+			}
+		}
+		Log.i(TAG, "RequestURL: " + builder);
+		HttpURLConnection conn = (HttpURLConnection) new URL(builder.toString()).openConnection();
+		InputStream is = null;
+		try {
+			conn.setRequestMethod("GET");
+			conn.setConnectTimeout(10 * 1000);
+			conn.setReadTimeout(30 * 1000);
+			conn.setRequestProperty("Charset", "UTF-8");
+			if (conn.getResponseCode() != 200) {
+				if (mHandler != null)
+					mHandler.sendEmptyMessage(-1);
+				return;
+			}
+			is = conn.getInputStream();
+			int resultType = requestBody.resultType;
+			Message msg = new Message();
+			Utils utils = new Utils();
+			// 与HttpRequestPost相同：2 Bitmap，1 经operater解析，3 byte[]，4 字符串，5 不返回
+			if (resultType == 2)
+				msg.obj = utils.getBigmap(is);
+			else if (resultType == 1) {
+				if (requestBody.operater != null)
+					msg.obj = requestBody.operater.operate(utils.getString(is), false);
+			} else if (resultType == 3)
+				msg.obj = utils.getByteArray(is);
+			else if (resultType == 4)
+				msg.obj = utils.getString(is);
+			else if (resultType == 5)
+				return;
+			msg.what = requestBody.responseID;
+			mHandler.sendMessage(msg);
+		} finally {
+			if (is != null)
+				is.close();
+			conn.disconnect();
+		}
+	}
+}
