@@ -1,0 +1,107 @@
+package com.valleno;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valleno.utils.MD5Util;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.Server;
+
+/** 界面测试的共用部分：每个测试一个新的后台替身（service_host_address 的端口），以及等待、注册和读 Toast 的小工具 */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Server server;
+	protected MyApplication app;
+
+	@Before
+	public void startServer() throws Exception {
+		app = (MyApplication) RuntimeEnvironment.getApplication();
+		server = Server.start(Uri.parse(app.getString(R.string.service_host_address)).getPort());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** 跑主线程的消息，直到条件成立（最多 10 秒） */
+	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("等待超时");
+	}
+
+	/** 等到该页面启动下一个页面，返回其 Intent */
+	protected static Intent waitForStarted(Activity activity) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** 最近一个 utils.Toast 显示的文字 */
+	protected static String lastToast() {
+		View view = ShadowToast.getLatestToast().getView();
+		return ((TextView) view.findViewById(R.id.tv_common_toast_tip)).getText().toString();
+	}
+
+	/** 直接向后台替身发一个表单请求（值不编码，和应用一样），返回应答 JSON */
+	protected JSONObject post(String api, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/" + api).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream os = c.getOutputStream()) {
+			os.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream is = c.getInputStream()) {
+			return new JSONObject(new String(is.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** 用短信验证码在后台替身上注册一个用户，返回其 user_id */
+	protected String newUser(String phone, String password, String nick) throws Exception {
+		post("getyzm", "phone=" + phone);
+		return post("register", "phone_num=" + phone + "&code=" + server.lastCode(phone) + "&user_pass="
+				+ new MD5Util().createMD5(password) + "&nick=" + nick).getJSONObject("data").getString("user_id");
+	}
+}
