@@ -71,6 +71,13 @@ public class Server {
 		}
 	}
 
+	/** 收到的问题反馈，每条为 {user_id, act_id, content} */
+	public List<String[]> feedback() {
+		synchronized (store) {
+			return new ArrayList<>(store.feedback);
+		}
+	}
+
 	/** 建立（或重建）管理员账号，user_id 为 "9999" */
 	public String addAdmin(String phone, String password) {
 		synchronized (store) {
