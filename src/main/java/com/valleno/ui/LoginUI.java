@@ -333,7 +333,7 @@ public class LoginUI extends BaseUI {
 	/**
 	 * APP初始化建立缓存文件
 	 */
-	private void clearCache() {
+	static void clearCache() {
 		File sdDir = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {

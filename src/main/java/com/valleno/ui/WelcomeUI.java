@@ -161,6 +161,7 @@ public class WelcomeUI extends BaseUI {
 						application.isAdmin = false;
 					}
 					
+					LoginUI.clearCache();
 					intent = new Intent(WelcomeUI.this, TabUI.class);
 					startActivity(intent);
 					finish();
