@@ -323,7 +323,8 @@ class Store {
 			case 0 -> x -> x.invited.contains(me.id) && !x.members.contains(me.id);
 			case 1 -> x -> x.org.equals(me.id);
 			case 2 -> x -> x.members.contains(me.id) && !x.org.equals(me.id);
-			case 3 -> x -> !x.members.contains(me.id) && !x.invited.contains(me.id);
+			// 发现：除我作为成员已参加的以外的全部活动（详情页对非发起人一律先显示“参加活动”，对发起人显示管理菜单）
+			case 3 -> x -> x.org.equals(me.id) || !x.members.contains(me.id);
 			case 4 -> x -> x.sharers.stream().anyMatch(id -> id.equals(me.id) || me.friends.containsKey(id));
 			default -> x -> false;
 			};
