@@ -87,6 +87,7 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 			// The grid position is 0-based but the stored type is 1-based, so picking the third
 			// cell (position 2) saves type 3. prepareData subtracts the 1 again.
 			this.actBean.setAct_type(act_type + 1);
+			this.actBean.setAct_time(tv_act_launch_time.getText().toString());
 
 			this.actBean
 					.setAct_address(et_act_launch_address.getText().toString());
@@ -179,6 +180,7 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 		// Clears invitations left over from an earlier screen. onResume treats "" as "no new
 		// invitees".
 		InviteUI.act_member = "";
+		NewActivitySetTimeUI.time = "";
 		this.actBean = (ActBean) getIntent().getSerializableExtra("bean");
 		et_act_launch_name.setText(this.actBean.getAct_name());
 		et_act_launch_address.setText(this.actBean.getAct_address());
@@ -188,7 +190,7 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 		tv_act_launch_label.setText(Constants.arrLabel[this.actBean
 				.getAct_lable()]);
 		tv_act_launch_time.setText(this.actBean.getAct_time());
-		setActTypeData(this.actBean.getAct_type() - 1);
+		setActTypeData(act_type = this.actBean.getAct_type() - 1);
 		typeAdapter = new ActivitiesTypeAdapter(NewActivityEditUI.this,
 				listType);
 		gvActType.setAdapter(typeAdapter);
