@@ -249,7 +249,7 @@ public class NewActivityBodyUI extends BaseUI implements
                         }
                     }
 
-                }else {
+                }else if (arrTitle != null) {
                     new PopSet(v, this, handler, arrTitle, 0,
                             R.id.title);
                 }
