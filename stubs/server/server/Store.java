@@ -156,6 +156,8 @@ class Store {
 		case "feedback", "report" -> {
 			if (blank(p.get("content")))
 				return no("内容不能为空");
+			if (key.equals("report") && a == null)
+				return no("活动不存在");
 			(key.equals("report") ? reports : feedback).add(new String[] { me.id, p.get("act_id"), p.get("content") });
 			return ok(key.equals("report") ? "举报成功" : "感谢您的反馈", null);
 		}

@@ -773,6 +773,7 @@ public class NewActivityBodyUI extends BaseUI implements
                 break;
             case 2:// 举报
                 Intent intent = new Intent(this, ReportUI.class);
+                intent.putExtra("act_id", String.valueOf(act_id));
                 startActivity(intent);
                 break;
 

@@ -216,6 +216,7 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 				}
 				bean = (RequestReturnBean) msg.obj;
 				if (1 == bean.getStatus()) {
+					jsonReqPageMark = 0;
 					jsonRequest(handler);
 				}
 				break;
