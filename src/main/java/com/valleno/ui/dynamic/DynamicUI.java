@@ -284,14 +284,13 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 		}
 	};
 	/**
-	 * Appends a page to the list; -1 is handled the same way as post_ok.
+	 * Appends a page to the list.
 	 */
 	private Handler addHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case post_ok:
-			case -1:
 				bean = (RequestReturnBean) msg.obj;
 				if (1 == bean.getStatus()) {
 					if (bean.getListData().size() > 0) {

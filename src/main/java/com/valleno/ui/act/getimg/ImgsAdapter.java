@@ -2,6 +2,7 @@ package com.valleno.ui.act.getimg;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -51,7 +52,7 @@ public class ImgsAdapter extends BaseAdapter {
 	// 每格都新建视图：ImgsActivity保存着所选格的CheckBox，复用会让它指向别的图片
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View view = View.inflate(context, R.layout.get_img_item, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.get_img_item, parent, false);
 		ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
 		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
 		String path = data.get(position);
