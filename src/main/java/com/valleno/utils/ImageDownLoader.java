@@ -97,9 +97,9 @@ public class ImageDownLoader {
 		return false;
 	}
 
-	/** 本地文件名为url去掉非单词字符 */
+	/** 本机路径（自己发出的图片、语音）即其文件；否则本地文件名为url去掉非单词字符 */
 	private File getFile(String url, int type) {
-		return new File(fileUtils.getStorageDirectory(type), url.replaceAll("[^\\w.]", ""));
+		return url.startsWith("/") ? new File(url) : new File(fileUtils.getStorageDirectory(type), url.replaceAll("[^\\w.]", ""));
 	}
 
 	/**

@@ -700,6 +700,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			// 封装参数
 			map.put("act_id", String.valueOf(act_id));
 			map.put("p", "1");
+			histNum = 1;
 			map.put("num", "10");
 
 			// 请求
@@ -804,9 +805,12 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case post_send_ok:
-			// -1 is handled the same way as a send reply.
 			case -1:
+				if (util != null) {
+					util.dismissDialog();
+				}
+				break;
+			case post_send_ok:
 				if (util != null) {
 					util.dismissDialog();
 				}
