@@ -41,11 +41,9 @@ public class FriendsDBOpenHelper {
                Map<String,String> map = listMap.get(i);
                String phone_num = map.get("phone_num");
                String phone_name = map.get("phone_name");
-                // Each entry is looked up by phone_name. The update or insert that follows opens
-                // and closes its own database handle.
-                if(queryPhoneIsExists(phone_name)){
-                    update(phone_num,phone_name);
-                }else{
+                // The name is updated where the phone_num is stored, and inserted where it is not.
+                // Each update or insert opens and closes its own database handle.
+                if(update(phone_num,phone_name) == 0){
                     insert(phone_num,phone_name);
                 }
             }

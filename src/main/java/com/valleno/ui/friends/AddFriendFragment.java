@@ -426,6 +426,7 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 				super.run();
 				// listMap is replaced from the worker thread before the request is built.
 				listMap = util.getPhoneContacts(getActivity());
+				new FriendsDBOpenHelper(getActivity()).updataOrInsert(listMap);
 				getAddFriends();
 			}
 		};
