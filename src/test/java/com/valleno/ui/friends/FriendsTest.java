@@ -2,6 +2,7 @@ package com.valleno.ui.friends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -39,6 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,8 +79,7 @@ public class FriendsTest extends AppTestBase {
 		View row = row(main, R.id.lv_friend_all, "李雷");
 		row.performClick();
 		assertEquals(li, waitForStarted(main).getStringExtra("user_id"));
-		touch(row, MotionEvent.ACTION_DOWN, 200, 10);
-		touch(row, MotionEvent.ACTION_UP, 100, 10);
+		swipe(row);
 		row.findViewById(R.id.btn_all_friends_item_del).performClick();
 		waitFor(() -> !rows(main, R.id.lv_friend_all).contains("李雷") && rows(main, R.id.lv_friend_all).contains("王五"));
 		assertEquals("删除好友成功", lastToast());
@@ -129,6 +131,59 @@ public class FriendsTest extends AppTestBase {
 			b.disconnect();
 			c.disconnect();
 		}
+	}
+
+	@Test
+	public void groupsCreateOpenRemoveAddAndDelete() throws Exception {
+		me = login("13800000001", "小明");
+		friend("13800000002", "王五");
+		friend("13800000004", "李雷");
+		String alice = friend("13800000003", "alice");
+		ActivityController<FriendsMainUI> mainCtl = Robolectric.buildActivity(FriendsMainUI.class).setup();
+		FriendsMainUI main = mainCtl.get();
+		click(main, R.id.rb_friend_main_group);
+		waitFor(() -> main.findViewById(R.id.btn_freind_group_create) != null);
+		click(main, R.id.btn_freind_group_create);
+		CreateGroupFriendsUI create = open(CreateGroupFriendsUI.class, waitForStarted(main));
+		waitFor(() -> rows(create, R.id.lv_friend_group_create).contains("alice"));
+		row(create, R.id.lv_friend_group_create, "王五").findViewById(R.id.cb_all_friends_item).performClick();
+		row(create, R.id.lv_friend_group_create, "李雷").findViewById(R.id.cb_all_friends_item).performClick();
+		shadowOf(getMainLooper()).idle();
+		type(create, R.id.et_friend_group_create_name, "同事");
+		click(create, R.id.btn_friend_group_create_save);
+		waitFor(create::isFinishing);
+		assertEquals("创建分组成功", lastToast());
+		mainCtl.pause().resume();
+		waitFor(() -> rows(main, R.id.lv_freind_group).equals("同事 查看"));
+
+		row(main, R.id.lv_freind_group, "同事").performClick();
+		ActivityController<FriendGroupListUI> groupCtl = Robolectric.buildActivity(FriendGroupListUI.class, waitForStarted(main)).setup();
+		FriendGroupListUI group = groupCtl.get();
+		waitFor(() -> rows(group, R.id.lv_friend_group_list).equals("王五 13800000002 查看|李雷 13800000004 查看"));
+		View li = row(group, R.id.lv_friend_group_list, "李雷");
+		swipe(li);
+		li.findViewById(R.id.btn_all_friends_item_del).performClick();
+		waitFor(() -> rows(group, R.id.lv_friend_group_list).equals("王五 13800000002 查看"));
+		assertEquals("移除好友成功", lastToast());
+
+		click(group, R.id.ll_friend_group_list);
+		FriendGroupAddUI add = open(FriendGroupAddUI.class, waitForStarted(group));
+		waitFor(() -> rows(add, R.id.lv_friend_group_add).equals("李雷 13800000004|alice 13800000003"));
+		row(add, R.id.lv_friend_group_add, "alice").findViewById(R.id.cb_all_friends_item).performClick();
+		shadowOf(getMainLooper()).idle();
+		click(add, R.id.title_ok);
+		waitFor(add::isFinishing);
+		assertEquals("分组添加好友成功", lastToast());
+		groupCtl.pause().resume();
+		waitFor(() -> rows(group, R.id.lv_friend_group_list).equals("王五 13800000002 查看|alice 13800000003 查看"));
+
+		View row = row(main, R.id.lv_freind_group, "同事");
+		swipe(row);
+		row.findViewById(R.id.btn_group_frients_item_del).performClick();
+		waitFor(() -> rows(main, R.id.lv_freind_group).isEmpty());
+		assertEquals("删除分组成功", lastToast());
+		assertEquals(1, post("get_friend_group", "user_id=" + me).getJSONArray("data").length());
+		assertTrue(post("get_all_frients", "user_id=" + me).toString().contains(alice));
 	}
 
 	/** 注册并以该用户登录后的状态 */
@@ -240,6 +295,12 @@ public class FriendsTest extends AppTestBase {
 			if (!text(g.getChildAt(i)).isEmpty())
 				j.add(text(g.getChildAt(i)));
 		return j.toString();
+	}
+
+	/** 横向划过一行 */
+	private static void swipe(View row) {
+		touch(row, MotionEvent.ACTION_DOWN, 200, 10);
+		touch(row, MotionEvent.ACTION_UP, 100, 10);
 	}
 
 	private static void touch(View v, int action, float x, float y) {
