@@ -183,8 +183,8 @@ class Store {
 			for (Map<?, ?> c : contacts(p.get("phone_list"))) {
 				String num = str(c.get("phone_num"));
 				User u = byPhone(num);
-				// 本人、好友、已向我申请的人（在 checkdata 中）不列出
-				if (!seen.add(norm(num)) || u == me || u != null && (me.friends.containsKey(u.id) || me.requests.containsKey(u.id)))
+				// 好友、已向我申请的人（在 checkdata 中）不列出；本人照常列出（state 1），由页面提示不能添加本人
+				if (!seen.add(norm(num)) || u != null && (me.friends.containsKey(u.id) || me.requests.containsKey(u.id)))
 					continue;
 				Map<String, Object> m = u == null ? obj("state", "0") : user(u, List.of("user_pic", "nick", "desc"));
 				if (u != null)
@@ -249,7 +249,9 @@ class Store {
 			if (u == null)
 				return no("用户不存在");
 			Map<String, Object> d = user(u, PROFILE);
-			d.put("is_friend", u.friends.containsKey(str(p.get("login_user_id"))) ? 1 : 0);
+			// 资料页在 is_friend 为 0 时显示电话、为 1 时隐藏（好友列表本就显示好友的电话）：本人与好友为 0，其他人为 1
+			String viewer = str(p.get("login_user_id"));
+			d.put("is_friend", u.id.equals(viewer) || u.friends.containsKey(viewer) ? 0 : 1);
 			return ok("查询成功", d);
 		}
 		case "get_friend_group" -> {
@@ -331,9 +333,9 @@ class Store {
 			for (Act x : acts.descendingMap().values())
 				if (keep.test(x))
 					all.add(act(x, me));
-			// get_all_act 的页码从 0 开始，get_act_to_user 从 1 开始；totalNum 为总页数，页面以它判断最后一页
+			// get_all_act 的页码从 0 开始，get_act_to_user 从 1 开始；totalNum 为总页数（没有活动时也算 1 页），页面以它判断最后一页
 			int from = key.equals("get_all_act") ? num(p.get("p"), 0) : pg - 1;
-			return ok("查询成功", obj("totalNum", (all.size() + size - 1) / size, "currentData", page(all, from * size, size)));
+			return ok("查询成功", obj("totalNum", Math.max(1, (all.size() + size - 1) / size), "currentData", page(all, from * size, size)));
 		}
 		case "get_act_info" -> {
 			Map<String, Object> d = act(a, me);

@@ -228,14 +228,14 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 						}
 					}
 					// Reloads activities so the new comment count shows.
-					getActToUser();
+					scrollRefresh();
 				}
 				break;
 			case post_laud_ok:
 				bean = (RequestReturnBean) msg.obj;
 				if (1 == bean.getStatus()) {
 					Toast.makeText(FriendsInfoUI.this, "赞成功", true).show();
-					getActToUser();
+					scrollRefresh();
 				}else{
 					Toast.makeText(FriendsInfoUI.this, "赞失败", false).show();
 				}

@@ -16,6 +16,7 @@ import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,8 @@ import android.widget.TextView;
 import com.valleno.AppTestBase;
 import com.valleno.R;
 import com.valleno.pn.XmppChatManagerListener;
+import com.valleno.ui.act.NewActivityBodyUI;
+import com.valleno.ui.act.NewActivityLookImgUI;
 import com.valleno.pn.XmppManager;
 import com.valleno.utils.Constants;
 
@@ -184,6 +187,46 @@ public class FriendsTest extends AppTestBase {
 		assertEquals("删除分组成功", lastToast());
 		assertEquals(1, post("get_friend_group", "user_id=" + me).getJSONArray("data").length());
 		assertTrue(post("get_all_frients", "user_id=" + me).toString().contains(alice));
+	}
+
+	@Test
+	public void profileShowsFieldsPagesLikesCommentsAndOpens() throws Exception {
+		me = login("13800000001", "小明");
+		String wang = friend("13800000002", "王五");
+		post("updata_user_info", "user_id=" + wang + "&sex=0&email=w@a.cn&job=教师&school=北大&address=北京&birthday=1990-01-01&desc=你好");
+		for (int i = 1; i <= 11; i++)
+			post("add_act", "user_id=" + wang + "&act_type=1&act_name=活动" + i + "&act_time=周六&act_address=公园&act_desc=散步&act_topic=周末&act_lable=1&act_member=");
+		FriendsInfoUI info = open(FriendsInfoUI.class, new Intent().putExtra("user_id", wang));
+		int list = R.id.lv_friend_info;
+		waitFor(() -> rows(info, list).endsWith("查看更多"));
+		assertEquals(12, rows(info, list).split("\\|").length);
+		View top = row(info, list, "教师");
+		assertTrue(text(top), text(top).contains("13800000002") && text(top).contains("北大"));
+		assertEquals(R.drawable.sex_woman, shadowOf(((ImageView) top.findViewById(R.id.iv_friend_info_sex)).getDrawable()).getCreatedFromResId());
+
+		row(info, list, "查看更多").findViewById(R.id.tv_new_activity_text_item).performClick();
+		waitFor(() -> rows(info, list).split("\\|").length == 12 && rows(info, list).contains("活动1 "));
+		row(info, list, "活动11").findViewById(R.id.ll_new_activity_item_niunum).performClick();
+		waitFor(() -> text(row(info, list, "活动11")).contains("1已赞"));
+		assertEquals("赞成功", lastToast());
+		// 重新载入第一页：不重复，仍可查看更多
+		assertTrue(rows(info, list).split("\\|").length == 12 && rows(info, list).endsWith("查看更多"));
+
+		row(info, list, "活动11").findViewById(R.id.ll_new_activity_item_messnum).performClick();
+		View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+		((TextView) pop.findViewById(R.id.et_pop_set_title)).setText("一起去");
+		pop.findViewById(R.id.btn_pop_input).performClick();
+		waitFor(() -> text(row(info, list, "活动11")).endsWith("1已赞 0 1"));
+
+		View act = row(info, list, "活动11");
+		act.findViewById(R.id.ll_new_activity_item_imgnum).performClick();
+		Intent next = waitForStarted(info);
+		assertEquals(NewActivityLookImgUI.class.getName() + 11, next.getComponent().getClassName() + next.getIntExtra("act_id", 0));
+		act.performClick();
+		next = waitForStarted(info);
+		assertEquals(NewActivityBodyUI.class.getName() + 11, next.getComponent().getClassName() + next.getIntExtra("act_id", 0));
+		act.findViewById(R.id.tv_new_activity_item_ico).performClick();
+		assertEquals(wang, waitForStarted(info).getStringExtra("user_id"));
 	}
 
 	/** 注册并以该用户登录后的状态 */
