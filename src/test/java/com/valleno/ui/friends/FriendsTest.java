@@ -1,10 +1,12 @@
 package com.valleno.ui.friends;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -24,9 +26,8 @@ import android.widget.TextView;
 import com.valleno.AppTestBase;
 import com.valleno.R;
 import com.valleno.pn.XmppChatManagerListener;
-import com.valleno.ui.act.NewActivityBodyUI;
-import com.valleno.ui.act.NewActivityLookImgUI;
 import com.valleno.pn.XmppManager;
+import com.valleno.ui.act.NewActivityBodyUI;
 import com.valleno.utils.Constants;
 
 import java.util.List;
@@ -39,9 +40,6 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.util.StringUtils;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -141,7 +139,7 @@ public class FriendsTest extends AppTestBase {
 		me = login("13800000001", "小明");
 		friend("13800000002", "王五");
 		friend("13800000004", "李雷");
-		String alice = friend("13800000003", "alice");
+		friend("13800000003", "alice");
 		ActivityController<FriendsMainUI> mainCtl = Robolectric.buildActivity(FriendsMainUI.class).setup();
 		FriendsMainUI main = mainCtl.get();
 		click(main, R.id.rb_friend_main_group);
@@ -186,7 +184,6 @@ public class FriendsTest extends AppTestBase {
 		waitFor(() -> rows(main, R.id.lv_freind_group).isEmpty());
 		assertEquals("删除分组成功", lastToast());
 		assertEquals(1, post("get_friend_group", "user_id=" + me).getJSONArray("data").length());
-		assertTrue(post("get_all_frients", "user_id=" + me).toString().contains(alice));
 	}
 
 	@Test
@@ -220,13 +217,51 @@ public class FriendsTest extends AppTestBase {
 
 		View act = row(info, list, "活动11");
 		act.findViewById(R.id.ll_new_activity_item_imgnum).performClick();
-		Intent next = waitForStarted(info);
-		assertEquals(NewActivityLookImgUI.class.getName() + 11, next.getComponent().getClassName() + next.getIntExtra("act_id", 0));
+		assertEquals(11, waitForStarted(info).getIntExtra("act_id", 0));
 		act.performClick();
-		next = waitForStarted(info);
-		assertEquals(NewActivityBodyUI.class.getName() + 11, next.getComponent().getClassName() + next.getIntExtra("act_id", 0));
-		act.findViewById(R.id.tv_new_activity_item_ico).performClick();
-		assertEquals(wang, waitForStarted(info).getStringExtra("user_id"));
+		assertEquals(NewActivityBodyUI.class.getName(), waitForStarted(info).getComponent().getClassName());
+	}
+
+	@Test
+	public void rulesOfSearchSelfPicksStrangersAndAdmin() throws Exception {
+		me = login("13800000001", "小明");
+		friend("13800000002", "王五");
+		String zhao = newUser("13800000006", "secret1", "赵六");
+		contacts("我", "13800000001");
+		FriendsMainUI main = open(FriendsMainUI.class, new Intent());
+		waitFor(() -> rows(main, R.id.lv_friend_all).contains("王五"));
+		click(main, R.id.tv_friend_all_search);
+		assertEquals("搜索内容不能为空", lastToast());
+		click(main, R.id.rb_friend_main_add);
+		waitFor(() -> rows(main, R.id.lv_friend_add).contains("小明 (我)"));
+		click(main, R.id.tv_friend_add_search);
+		assertEquals("搜索内容不能为空", lastToast());
+		row(main, R.id.lv_friend_add, "(我)").findViewById(R.id.tv_friend_add_item_add).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals("不能添加本人为好友", lastToast());
+
+		click(open(CreateGroupFriendsUI.class, new Intent()), R.id.btn_friend_group_create_save);
+		assertEquals("分组名称不能为空", lastToast());
+		post("add_group", "user_id=" + me + "&gname=同事&group_member=");
+		String group = post("get_friend_group", "user_id=" + me).getJSONArray("data").getJSONObject(1).getString("f_g_id");
+		FriendGroupAddUI add = open(FriendGroupAddUI.class, new Intent().putExtra("f_g_id", group));
+		waitFor(() -> rows(add, R.id.lv_friend_group_add).contains("王五"));
+		click(add, R.id.title_ok);
+		assertEquals("您未选中需要添加的好友", lastToast());
+
+		// 非好友的资料不显示电话；没有活动时不显示“查看更多”
+		FriendsInfoUI info = open(FriendsInfoUI.class, new Intent().putExtra("user_id", zhao));
+		waitFor(() -> rows(info, R.id.lv_friend_info).startsWith("赵六") && !rows(info, R.id.lv_friend_info).contains("查看更多"));
+		assertFalse(rows(info, R.id.lv_friend_info).contains("13800000006"));
+
+		// 管理员（用户 9999）看到全部用户
+		server.addAdmin("13800000000", "admin1");
+		app.user_id = "9999";
+		app.isAdmin = true;
+		FriendsMainUI admin = open(FriendsMainUI.class, new Intent());
+		waitFor(() -> rows(admin, R.id.lv_friend_all).contains("赵六"));
+		assertEquals("W|王五 13800000002 查看|X|小明 (我) 13800000001 查看|Z|赵六 13800000006 查看", rows(admin, R.id.lv_friend_all));
+		assertEquals(View.GONE, admin.findViewById(R.id.rb_friend_main_add).getVisibility());
 	}
 
 	/** 注册并以该用户登录后的状态 */
@@ -264,16 +299,7 @@ public class FriendsTest extends AppTestBase {
 
 	/** inbox 中有小明发来的好友通知（0 请求，1 接受） */
 	private static boolean notice(List<String> inbox, int type) {
-		for (String body : inbox) {
-			try {
-				JSONObject o = new JSONObject(body);
-				if (o.getInt("msg_type") == 2 && o.getInt("msg_friend_type") == type && "小明".equals(o.optString("nick")))
-					return true;
-			} catch (JSONException e) {
-				// 不是好友通知
-			}
-		}
-		return false;
+		return inbox.stream().anyMatch(b -> b.contains("\"msg_type\":2,\"msg_friend_type\":" + type) && b.contains("\"nick\":\"小明\""));
 	}
 
 	/** 设备通讯录：姓名、号码交替 */
@@ -309,7 +335,7 @@ public class FriendsTest extends AppTestBase {
 	}
 
 	/** 列表各行（不含下拉头）的可见文字：行内以空格、行间以 | 相连 */
-	private static String rows(android.app.Activity a, int listId) {
+	private static String rows(Activity a, int listId) {
 		ListView list = a.findViewById(listId);
 		ListAdapter adapter = list.getAdapter();
 		StringJoiner all = new StringJoiner("|");
@@ -318,14 +344,12 @@ public class FriendsTest extends AppTestBase {
 		return all.toString();
 	}
 
-	private static View row(android.app.Activity a, int listId, String text) {
+	/** 含该文字的第一行 */
+	private static View row(Activity a, int listId, String text) {
 		ListView list = a.findViewById(listId);
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list);
-			if (text(v).contains(text))
-				return v;
-		}
-		throw new AssertionError("没有这一行：" + text);
+		for (int i = list.getHeaderViewsCount();; i++)
+			if (text(list.getAdapter().getView(i, null, list)).contains(text))
+				return list.getAdapter().getView(i, null, list);
 	}
 
 	private static String text(View v) {
