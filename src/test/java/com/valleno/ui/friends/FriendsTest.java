@@ -128,6 +128,7 @@ public class FriendsTest extends AppTestBase {
 			type(main, R.id.et_friend_add_content, "陈");
 			assertEquals("陈晨 (陈同学) 13800000003 等待对方同意", rows(main, R.id.lv_friend_add));
 		} finally {
+			XmppManager.messageListener = null;
 			xmpp.disconnect();
 			b.disconnect();
 			c.disconnect();
