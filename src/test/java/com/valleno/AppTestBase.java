@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.valleno.pn.XmppManager;
+import com.valleno.utils.Constants;
 import com.valleno.utils.MD5Util;
 
 import java.io.InputStream;
@@ -17,6 +19,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.Server;
 
@@ -41,12 +45,20 @@ public abstract class AppTestBase {
 	public void startServer() throws Exception {
 		app = (MyApplication) RuntimeEnvironment.getApplication();
 		server = Server.start(Uri.parse(app.getString(R.string.service_host_address)).getPort());
+		// 用户号即 prosody 上的账号名（prosody 在测试之间保留账号和离线消息）：取随机起点，免得与别的测试撞名
+		ReflectionHelpers.setField(ReflectionHelpers.getField(server, "store"), "nextUser", 100000 + new Random().nextInt(800000));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/** 停掉后台替身，断开本测试的 xmpp 连接，清掉静态的 xmpp 状态 */
 	@After
 	public void stopServer() {
 		server.stop();
+		if (Constants.xmppManager != null) {
+			Constants.xmppManager.disconnect();
+		}
+		Constants.xmppManager = null;
+		XmppManager.messageListener = null;
 	}
 
 	/** 跑主线程的消息，直到条件成立（最多 10 秒） */

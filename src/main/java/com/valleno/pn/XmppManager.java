@@ -87,6 +87,9 @@ public class XmppManager {
 
 	/** 断开连接，之后不再重连 */
 	public synchronized void disconnect() {
+		if (closed) {
+			return;
+		}
 		closed = true;
 		stopReconnection();
 		worker.execute(new Runnable() {

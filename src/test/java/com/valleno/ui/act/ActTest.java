@@ -243,7 +243,7 @@ public class ActTest extends AppTestBase {
 		waitFor(ui::isFinishing);
 		JSONObject a = list(b, 0).getJSONArray("currentData").getJSONObject(0);
 		assertEquals("爬山 香山 4 2 " + when, fields(a, "act_name", "act_topic", "act_type", "act_lable", "act_time"));
-		assertEquals(0, list(c, 0).getInt("totalNum"));
+		assertEquals(0, list(c, 0).getJSONArray("currentData").length());
 		waitFor(() -> !got.isEmpty());
 		assertEquals("0 0 甲 " + a.get("act_id"), fields(new JSONObject(got.get(0)), "msg_type", "msg_act_type", "nick", "msg_act_id"));
 	}
@@ -381,7 +381,7 @@ public class ActTest extends AppTestBase {
 		type(launch, R.id.et_act_launch_name, "爬山");
 		click(launch, R.id.btn_act_launch_submit);
 		assertEquals("为活动准备个话题吧！", lastToast());
-		assertEquals(0, list(me, 1).getInt("totalNum"));
+		assertEquals(0, list(me, 1).getJSONArray("currentData").length());
 
 		// 发现：别人的 8 个、我发起的、我受邀未参加的（共 10 个，正好一页，没有“查看更多”），不含我已参加的
 		for (int i = 0; i < 8; i++)

@@ -43,7 +43,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -77,8 +76,6 @@ public class ChatTest extends AppTestBase {
 
 	@Before
 	public void twoMembers() throws Exception {
-		// 用户号即 prosody 上的账号名：取随机起点，免得与别的测试撞名
-		ReflectionHelpers.setField(ReflectionHelpers.getField(server, "store"), "nextUser", 100000 + new Random().nextInt(800000));
 		me = newUser("13900000001", "pw1", "阿明");
 		other = newUser("13900000002", "pw2", "小芳");
 		actId = post("add_act", "user_id=" + me + "&act_type=1&act_name=周末爬山&act_topic=爬山&act_member=" + other).getInt("data");
