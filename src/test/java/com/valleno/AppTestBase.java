@@ -19,9 +19,18 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -38,8 +47,11 @@ import server.Server;
 /** 界面测试的共用部分：每个测试一个新的后台替身（service_host_address 的端口），以及等待、注册和读 Toast 的小工具 */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	/** TabUI 给每个用户的 xmpp 密码 */
+	protected static final String XMPP_PASSWORD = "<XMPP_PASSWORD>";
 	protected Server server;
 	protected MyApplication app;
+	private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -59,6 +71,26 @@ public abstract class AppTestBase {
 		}
 		Constants.xmppManager = null;
 		XmppManager.messageListener = null;
+		for (XMPPConnection peer : peers) {
+			peer.disconnect();
+		}
+	}
+
+	/** 另一台手机上的应用：在 prosody 上带内注册（密码转义）并以 id 登录，收到的聊天消息体放入 inbox */
+	protected XMPPConnection peer(String id, Collection<String> inbox) throws XMPPException {
+		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection peer = new XMPPConnection(config);
+		peers.add(peer);
+		peer.connect();
+		try {
+			peer.getAccountManager().createAccount(id, StringUtils.escapeForXML(XMPP_PASSWORD));
+		} catch (XMPPException e) {
+			// 账号已存在
+		}
+		peer.addPacketListener(p -> inbox.add(((Message) p).getBody()), new MessageTypeFilter(Message.Type.chat));
+		peer.login(id, XMPP_PASSWORD);
+		return peer;
 	}
 
 	/** 跑主线程的消息，直到条件成立（最多 10 秒） */

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -49,21 +48,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** 主 tab 页与 prosody 上的推送消息；另一方是测试里的普通 Smack 连接，如同另一部手机 */
 public class NoticeTest extends AppTestBase {
-	private static final String PASS = "<XMPP_PASSWORD>";
 	private static final Random RANDOM = new Random();
 	private ServiceController<NotificationService> service;
-	private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
 
 	@After
 	public void closeXmpp() {
 		if (service != null) {
 			service.destroy();
 		}
-		for (XMPPConnection peer : peers) {
-			peer.disconnect();
-		}
-		XmppManager.messageListener = null;
-		Constants.xmppManager = null;
 		XmppChatManagerListener.map.clear();
 	}
 
@@ -83,18 +75,6 @@ public class NoticeTest extends AppTestBase {
 
 	private static XMPPConnection connection() {
 		return ReflectionHelpers.getField(Constants.xmppManager, "connection");
-	}
-
-	/** 在 prosody 上注册并登录另一个账号 */
-	private XMPPConnection peer(String id) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection peer = new XMPPConnection(config);
-		peers.add(peer);
-		peer.connect();
-		peer.getAccountManager().createAccount(id, StringUtils.escapeForXML(PASS));
-		peer.login(id, PASS);
-		return peer;
 	}
 
 	private void send(XMPPConnection peer, String json) throws Exception {
@@ -130,7 +110,7 @@ public class NoticeTest extends AppTestBase {
 		TabUI tabs = openTabs();
 		SharedPreferences prefs = app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		assertEquals(app.user_id, prefs.getString(Constants.XMPP_USERNAME, null));
-		assertEquals(PASS, prefs.getString(Constants.XMPP_PASSWORD, null));
+		assertEquals(XMPP_PASSWORD, prefs.getString(Constants.XMPP_PASSWORD, null));
 		assertEquals(app.user_id + "@localhost/Smack", connection().getUser());
 		assertTrue(shown(tabs, R.id.iv_login_tab_friend_dian));
 		assertTrue(shown(tabs, R.id.iv_login_tab_dynamic_dian));
@@ -146,7 +126,7 @@ public class NoticeTest extends AppTestBase {
 	@Test
 	public void noticesAreStoredNotifiedAndDotted() throws Exception {
 		TabUI tabs = openTabs();
-		XMPPConnection peer = peer(newId());
+		XMPPConnection peer = peer(newId(), new ArrayList<String>());
 		send(peer, "{\"msg_type\":2,\"msg_friend_type\":0,\"nick\":\"小红\"}");
 		waitFor(() -> shown(tabs, R.id.iv_login_tab_friend_dian));
 		Notification n = shadowOf(notifications()).getNotification(XmppChatManagerListener.ONGOING_ID);
@@ -173,7 +153,7 @@ public class NoticeTest extends AppTestBase {
 	public void sendMessReachesTheUserAndABounceIsDropped() throws Exception {
 		openTabs();
 		String peerId = newId();
-		XMPPConnection peer = peer(peerId);
+		XMPPConnection peer = peer(peerId, new ArrayList<String>());
 		PacketCollector got = peer.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		String json = "{\"msg_type\":2,\"msg_friend_type\":0,\"nick\":\"小明\"}";
 		XmppManager.sendMess(newId(), json);
@@ -190,7 +170,7 @@ public class NoticeTest extends AppTestBase {
 	@Test
 	public void droppedConnectionComesBackAndNoticesArriveAgain() throws Exception {
 		TabUI tabs = openTabs();
-		XMPPConnection peer = peer(newId());
+		XMPPConnection peer = peer(newId(), new ArrayList<String>());
 		XMPPConnection old = connection();
 		((Socket) ReflectionHelpers.getField(old, "socket")).close();
 		waitFor(() -> connection() != old && connection().isAuthenticated());
@@ -202,7 +182,7 @@ public class NoticeTest extends AppTestBase {
 	@Test
 	public void soundAndVibrationFollowConfig() throws Exception {
 		openTabs();
-		XMPPConnection peer = peer(newId());
+		XMPPConnection peer = peer(newId(), new ArrayList<String>());
 		SharedPreferences config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		String hint = "{\"msg_type\":1,\"msg_act_type\":2,\"msg_act_id\":5,\"msg_act_child_type\":3}";

@@ -38,12 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,18 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** 活动页：列表、发起、详情、赞与评论、参加退出与发起人管理、编辑 */
 public class ActTest extends AppTestBase {
-	private XMPPConnection peer;
-
-	@After
-	public void closeXmpp() {
-		if (Constants.xmppManager != null)
-			Constants.xmppManager.disconnect();
-		Constants.xmppManager = null;
-		XmppManager.messageListener = null;
-		if (peer != null)
-			peer.disconnect();
-	}
-
 	private String act(String org, String name, String invite) throws Exception {
 		return post("add_act", "user_id=" + org + "&act_type=5&act_name=" + name + "&act_time=周六&act_address=公园&act_desc=说明&act_topic=话题"
 				+ "&act_lable=3&act_member=" + invite).getString("data");
@@ -99,18 +82,8 @@ public class ActTest extends AppTestBase {
 		app.user_id = me;
 		open(TabUI.class, new Intent());
 		Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		peer = new XMPPConnection(config);
-		peer.connect();
-		try {
-			peer.getAccountManager().createAccount(user, StringUtils.escapeForXML("<XMPP_PASSWORD>"));
-		} catch (XMPPException e) {
-			// 账号已存在
-		}
 		List<String> got = new CopyOnWriteArrayList<>();
-		peer.getChatManager().addChatListener((chat, local) -> chat.addMessageListener((c, m) -> got.add(m.getBody())));
-		peer.login(user, "<XMPP_PASSWORD>");
+		peer(user, got);
 		waitFor(() -> {
 			XmppManager.sendMess(user, "探测");
 			return got.contains("探测");

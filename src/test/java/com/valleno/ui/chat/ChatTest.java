@@ -48,11 +48,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.imageio.ImageIO;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.MessageTypeFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.util.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -91,8 +87,6 @@ public class ChatTest extends AppTestBase {
 
 	@After
 	public void offline() {
-		if (member != null)
-			member.disconnect();
 		if (service != null)
 			service.destroy();
 	}
@@ -100,7 +94,7 @@ public class ChatTest extends AppTestBase {
 	/** 本机按 TabUI、ServiceManager 写下的设置启动推送服务，等它登录 prosody */
 	private void appOnline() throws Exception {
 		app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0).edit().putString(Constants.XMPP_USERNAME, me)
-				.putString(Constants.XMPP_PASSWORD, "<XMPP_PASSWORD>").putString(Constants.XMPP_HOST, "localhost")
+				.putString(Constants.XMPP_PASSWORD, XMPP_PASSWORD).putString(Constants.XMPP_HOST, "localhost")
 				.putInt(Constants.XMPP_PORT, 5222).commit();
 		service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
 		waitFor(() -> {
@@ -111,13 +105,7 @@ public class ChatTest extends AppTestBase {
 
 	/** 另一成员上线：带内注册（密码转义）后登录，收下发给它的消息 */
 	private void memberOnline() throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		member = new XMPPConnection(config);
-		member.connect();
-		member.getAccountManager().createAccount(other, StringUtils.escapeForXML("pw&" + other));
-		member.login(other, "pw&" + other);
-		member.addPacketListener(p -> hints.add(((Message) p).getBody()), new MessageTypeFilter(Message.Type.chat));
+		member = peer(other, hints);
 	}
 
 	/** 另一成员发一条文字，返回 msg_id */

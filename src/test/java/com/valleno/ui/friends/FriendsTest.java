@@ -34,12 +34,7 @@ import java.util.List;
 import java.util.StringJoiner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.filter.PacketTypeFilter;
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.util.StringUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -98,41 +93,34 @@ public class FriendsTest extends AppTestBase {
 		XMPPConnection b = peer(bob, inB), c = peer(chen, inC);
 		// 应用的推送服务（TabUI 存入账号后由服务连接）
 		app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, 0).edit().putString(Constants.XMPP_USERNAME, me)
-				.putString(Constants.XMPP_PASSWORD, PASS).commit();
+				.putString(Constants.XMPP_PASSWORD, XMPP_PASSWORD).commit();
 		XmppManager.messageListener = new XmppChatManagerListener(app);
 		XmppManager xmpp = new XmppManager(app);
-		try {
-			xmpp.connect();
-			FriendsMainUI main = open(FriendsMainUI.class, new Intent());
-			View dot = main.findViewById(R.id.iv_friend_main_dian);
-			// Bob 的应用发出的好友请求通知：朋友页亮起红点，切到添加好友页后消去
-			b.getChatManager().createChat(me + "@" + b.getServiceName(), null).sendMessage("{\"msg_type\":2,\"msg_friend_type\":0,\"nick\":\"Bob\"}");
-			waitFor(() -> dot.getVisibility() == View.VISIBLE);
-			click(main, R.id.rb_friend_main_add);
-			waitFor(() -> rows(main, R.id.lv_friend_add).contains("大卫"));
-			assertEquals(View.GONE, dot.getVisibility());
-			assertEquals("等待验证的好友(1)|Bob 13800000002 接受|通讯录(1)|陈晨 (陈同学) 13800000003 添加|D|(大卫) 13900000009 邀请",
-					rows(main, R.id.lv_friend_add));
+		xmpp.connect();
+		FriendsMainUI main = open(FriendsMainUI.class, new Intent());
+		View dot = main.findViewById(R.id.iv_friend_main_dian);
+		// Bob 的应用发出的好友请求通知：朋友页亮起红点，切到添加好友页后消去
+		b.getChatManager().createChat(me + "@" + b.getServiceName(), null).sendMessage("{\"msg_type\":2,\"msg_friend_type\":0,\"nick\":\"Bob\"}");
+		waitFor(() -> dot.getVisibility() == View.VISIBLE);
+		click(main, R.id.rb_friend_main_add);
+		waitFor(() -> rows(main, R.id.lv_friend_add).contains("大卫"));
+		assertEquals(View.GONE, dot.getVisibility());
+		assertEquals("等待验证的好友(1)|Bob 13800000002 接受|通讯录(1)|陈晨 (陈同学) 13800000003 添加|D|(大卫) 13900000009 邀请",
+				rows(main, R.id.lv_friend_add));
 
-			row(main, R.id.lv_friend_add, "陈晨").findViewById(R.id.tv_friend_add_item_add).performClick();
-			waitFor(() -> rows(main, R.id.lv_friend_add).contains("等待对方同意") && notice(inC, 0));
-			row(main, R.id.lv_friend_add, "Bob").findViewById(R.id.tv_friend_add_item_accept).performClick();
-			waitFor(() -> !rows(main, R.id.lv_friend_add).contains("Bob") && notice(inB, 1));
-			assertEquals("操作成功", lastToast());
-			assertEquals(bob, post("get_all_frients", "user_id=" + me).getJSONArray("data").getJSONObject(0).getString("user_id"));
-			ShadowToast.reset();
-			row(main, R.id.lv_friend_add, "大卫").findViewById(R.id.tv_friend_add_item_invite).performClick();
-			waitFor(() -> ShadowToast.getLatestToast() != null);
-			assertEquals("操作成功", lastToast());
+		row(main, R.id.lv_friend_add, "陈晨").findViewById(R.id.tv_friend_add_item_add).performClick();
+		waitFor(() -> rows(main, R.id.lv_friend_add).contains("等待对方同意") && notice(inC, 0));
+		row(main, R.id.lv_friend_add, "Bob").findViewById(R.id.tv_friend_add_item_accept).performClick();
+		waitFor(() -> !rows(main, R.id.lv_friend_add).contains("Bob") && notice(inB, 1));
+		assertEquals("操作成功", lastToast());
+		assertEquals(bob, post("get_all_frients", "user_id=" + me).getJSONArray("data").getJSONObject(0).getString("user_id"));
+		ShadowToast.reset();
+		row(main, R.id.lv_friend_add, "大卫").findViewById(R.id.tv_friend_add_item_invite).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("操作成功", lastToast());
 
-			type(main, R.id.et_friend_add_content, "陈");
-			assertEquals("陈晨 (陈同学) 13800000003 等待对方同意", rows(main, R.id.lv_friend_add));
-		} finally {
-			XmppManager.messageListener = null;
-			xmpp.disconnect();
-			b.disconnect();
-			c.disconnect();
-		}
+		type(main, R.id.et_friend_add_content, "陈");
+		assertEquals("陈晨 (陈同学) 13800000003 等待对方同意", rows(main, R.id.lv_friend_add));
 	}
 
 	@Test
@@ -278,24 +266,6 @@ public class FriendsTest extends AppTestBase {
 		post("add_frients", "user_id=" + id + "&friend_id=" + me);
 		post("accept_frients", "user_id=" + me + "&friend_id=" + id);
 		return id;
-	}
-
-	private static final String PASS = "<XMPP_PASSWORD>";
-
-	/** 另一用户的应用在 prosody 上的连接，收到的消息体存入 inbox */
-	private static XMPPConnection peer(String id, List<String> inbox) throws XMPPException {
-		ConnectionConfiguration cfg = new ConnectionConfiguration("localhost", 5222);
-		cfg.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection c = new XMPPConnection(cfg);
-		c.connect();
-		try {
-			c.getAccountManager().createAccount(id, StringUtils.escapeForXML(PASS));
-		} catch (XMPPException e) {
-			// 账号已存在
-		}
-		c.login(id, PASS);
-		c.addPacketListener(p -> inbox.add(((Message) p).getBody()), new PacketTypeFilter(Message.class));
-		return c;
 	}
 
 	/** inbox 中有小明发来的好友通知（0 请求，1 接受） */
