@@ -62,6 +62,13 @@ public abstract class AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
+	/** 后台替身停掉后在原端口再起，数据照旧 */
+	protected void restartServer() throws Exception {
+		Object store = ReflectionHelpers.getField(server, "store");
+		server = Server.start(Uri.parse(app.getString(R.string.service_host_address)).getPort());
+		ReflectionHelpers.setField(server, "store", store);
+	}
+
 	/** 停掉后台替身，断开本测试的 xmpp 连接，清掉静态的 xmpp 状态 */
 	@After
 	public void stopServer() {

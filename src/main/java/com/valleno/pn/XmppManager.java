@@ -59,16 +59,21 @@ public class XmppManager {
 		}
 	}
 
-	/** 未连接时在工作线程中注册并登录；已连接或正在连接时什么也不做 */
+	/** 未以XMPP_USERNAME登录时在工作线程中注册并登录，先断开别的用户的登录；已登录或正在连接时什么也不做 */
 	public synchronized void connect() {
 		XMPPConnection conn = connection;
-		if (closed || connecting || conn != null && conn.isConnected() && conn.isAuthenticated()) {
+		if (closed || connecting || conn != null && conn.isConnected() && conn.isAuthenticated()
+				&& StringUtils.parseName(conn.getUser()).equals(prefs().getString(Constants.XMPP_USERNAME, ""))) {
 			return;
 		}
 		connecting = true;
 		worker.execute(new Runnable() {
 			@Override
 			public void run() {
+				XMPPConnection old = connection;
+				if (old != null) {
+					old.disconnect();
+				}
 				XMPPConnection conn = null;
 				try {
 					conn = login();
@@ -78,6 +83,9 @@ public class XmppManager {
 						if (conn != null) {
 							connection = conn;
 							stopReconnection();
+						} else {
+							// 连接失败也由ReconnectionThread每隔两秒重试
+							startReconnection();
 						}
 					}
 				}
@@ -105,8 +113,7 @@ public class XmppManager {
 
 	/** 每次用新的连接：登录失败后原连接不能再用 */
 	private XMPPConnection login() {
-		SharedPreferences prefs = context.getSharedPreferences(
-				Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+		SharedPreferences prefs = prefs();
 		String username = prefs.getString(Constants.XMPP_USERNAME, "");
 		String password = prefs.getString(Constants.XMPP_PASSWORD, "");
 		ConnectionConfiguration config = new ConnectionConfiguration(
@@ -151,6 +158,10 @@ public class XmppManager {
 			conn.disconnect();
 			return null;
 		}
+	}
+
+	private SharedPreferences prefs() {
+		return context.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 
 	private synchronized void startReconnection() {

@@ -235,6 +235,7 @@ public class RegUI extends BaseUI{
 					app.user_id = map.get("user_id");
 					//手机号码
 					app.phone_num = phoneNum;
+					app.nick = nick;
 					regOK();
 					Toast.makeText(RegUI.this, returnBean.getInfo(), true).show();
 				}else{

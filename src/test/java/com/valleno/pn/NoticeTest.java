@@ -28,6 +28,7 @@ import com.valleno.ui.TabUI;
 import com.valleno.ui.WelcomeUI;
 import com.valleno.utils.Constants;
 
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -121,6 +122,28 @@ public class NoticeTest extends AppTestBase {
 			tabsOpened.add(((TextView) tabs.findViewById(id)).getText() + ":" + tabs.getTabHost().getCurrentTabTag());
 		}
 		assertEquals(List.of("活动:act", "动态:dynamic", "朋友:friend", "设置:setting"), tabsOpened);
+		// 注销后另一用户登录：TabUI 再次启动服务，连接换成新用户的
+		app.user_id = newId();
+		open(TabUI.class, new Intent());
+		service.startCommand(0, 2);
+		waitFor(() -> connection() != null && connection().isAuthenticated() && connection().getUser().startsWith(app.user_id + "@"));
+	}
+
+	/** 服务启动时 prosody 不应答：ReconnectionThread 接着重试，应答后上线 */
+	@Test
+	public void firstConnectThatFailsIsRetried() throws Exception {
+		app.user_id = newId();
+		TabUI tabs = open(TabUI.class, new Intent());
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		SharedPreferences prefs = app.getSharedPreferences(Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
+		prefs.edit().putInt(Constants.XMPP_PORT, closed).commit();
+		service = Robolectric.buildService(NotificationService.class, shadowOf(tabs).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> ReflectionHelpers.getField(Constants.xmppManager, "reconnection") != null);
+		prefs.edit().putInt(Constants.XMPP_PORT, 5222).commit();
+		waitFor(() -> connection() != null && connection().isAuthenticated());
 	}
 
 	@Test

@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.valleno.AppTestBase;
 import com.valleno.R;
+import com.valleno.ui.setting.UpdataUserInfoUI;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +59,13 @@ public class RegTest extends AppTestBase {
 		RegSuccessUI toTabs = open(RegSuccessUI.class, success);
 		click(toTabs, R.id.btn_register_success_ok);
 		assertEquals(TabUI.class.getName(), shadowOf(toTabs).getNextStartedActivity().getComponent().getClassName());
+		// 注册后直接进入的个人资料：显示注册的昵称，保存不改性别与生日
+		UpdataUserInfoUI info = open(UpdataUserInfoUI.class, new Intent());
+		assertEquals("阿四", ((TextView) info.findViewById(R.id.et_updata_user_info_nick)).getText().toString());
+		click(info, R.id.btn_updata_user_info_save);
+		waitFor(() -> "个人资料已保存".equals(lastToast()));
+		JSONObject saved = post("get_user_info", "user_id=" + userId).getJSONObject("data");
+		assertEquals("1/", saved.getString("sex") + "/" + saved.getString("birthday"));
 
 		app.user_id = null;
 		assertEquals(TabUI.class.getName(), LoginTest.logIn("13800000004", "pass44", false).getComponent().getClassName());

@@ -210,8 +210,11 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1:// 连接服务器失败
-			// A connection failure goes down the same path as a result.
+			case -1:// 连接服务器失败：页码退回，底部恢复“查看更多”
+				jsonReqPageMark--;
+				refreshListView.refreshFinish();
+				jsonReqSink.jsonSink(null, false);
+				break;
 			case 1:
 				boolean showbl = false;
 				bean = (RequestReturnBean) msg.obj;

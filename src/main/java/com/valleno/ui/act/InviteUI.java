@@ -97,7 +97,7 @@ public class InviteUI extends BaseUI {
 			// objects are shared with the per-group lists, so a check made in any group is seen
 			// here.
 			FriendGroupBean friendGroupBean = map.get(ALLGROUP);
-			List<UserBean> listChildren = friendGroupBean.getListChildren();
+			List<UserBean> listChildren = friendGroupBean == null ? new ArrayList<UserBean>() : friendGroupBean.getListChildren();
 			UserBean userBean;
 			int i = 0;
 			boolean isAdd = false;

@@ -235,9 +235,10 @@ public class NewActivityLaunchUI extends BaseUI implements AdapterView.OnItemCli
 		util =new Utils();
 		typeAdapter = new ActivitiesTypeAdapter(this, listType);
 		gvActType.setAdapter(typeAdapter);
-		// Both this screen and InviteUI use this static field, so it is reset here to keep a
-		// previous launch's invitees out of this one.
+		// InviteUI and NewActivitySetTimeUI leave their results in static fields, so they are reset
+		// here to keep a previous launch's invitees and time out of this one.
 		InviteUI.act_member = "";
+		NewActivitySetTimeUI.time = "";
 	}
 	
 

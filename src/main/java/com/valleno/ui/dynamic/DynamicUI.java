@@ -290,6 +290,10 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case -1:// 连接服务器失败：页码退回，底部恢复“查看更多”
+				jsonReqPageMark--;
+				newActivityAdapter.setShowbl(false);
+				break;
 			case post_ok:
 				bean = (RequestReturnBean) msg.obj;
 				if (1 == bean.getStatus()) {

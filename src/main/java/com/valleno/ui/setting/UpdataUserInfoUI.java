@@ -192,9 +192,14 @@ public class UpdataUserInfoUI extends BaseUI {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", application.user_id);
 		map.put("nick", nick);
-		map.put("sex", sex);
+		// 未知的性别与生日不提交，服务器保留原值
+		if (sex != null) {
+			map.put("sex", sex);
+		}
 		map.put("email", email);
-		map.put("birthday", birthday);
+		if (birthday != null) {
+			map.put("birthday", birthday);
+		}
 		map.put("job", job);
 		map.put("school", school);
 		map.put("address", address);

@@ -2,6 +2,7 @@ package com.valleno.ui.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** 活动页：列表、发起、详情、赞与评论、参加退出与发起人管理、编辑 */
 public class ActTest extends AppTestBase {
@@ -165,6 +167,10 @@ public class ActTest extends AppTestBase {
 		assertEquals("活动12 查看更多", texts(row(ui, 0), R.id.tv_new_activity_item_title) + " " + texts(row(ui, 10), R.id.tv_new_activity_text_item));
 		assertEquals(View.VISIBLE, ui.findViewById(R.id.iv_new_activity_main_me_point).getVisibility());
 		assertEquals(View.GONE, ui.findViewById(R.id.iv_new_activity_main_new_point).getVisibility());
+		server.stop();
+		row(ui, 10).findViewById(R.id.tv_new_activity_text_item).performClick();
+		waitFor(() -> "查看更多".equals(texts(row(ui, 10), R.id.tv_new_activity_text_item)));
+		restartServer();
 		row(ui, 10).findViewById(R.id.tv_new_activity_text_item).performClick();
 		waitFor(() -> adapter(ui).getCount() == 12);
 
@@ -348,7 +354,15 @@ public class ActTest extends AppTestBase {
 	public void rulesRequiredFieldsPagingEndFoundListAndRefusedJoin() throws Exception {
 		String me = newUser("13800000001", "p", "甲"), b = newUser("13800000002", "p", "乙");
 		app.user_id = me;
+		NewActivitySetTimeUI.time = "上次发起时选的时间";
 		NewActivityLaunchUI launch = open(NewActivityLaunchUI.class, new Intent());
+		assertEquals("", texts(launch, R.id.tv_act_launch_time));
+		// 没有好友时点 ✓：同没有勾选任何人
+		click(launch, R.id.ll_act_launch_invite);
+		InviteUI invite = open(InviteUI.class, waitForStarted(launch));
+		waitFor(() -> ReflectionHelpers.getField(invite, "bean") != null);
+		click(invite, R.id.title_ok);
+		assertTrue(invite.isFinishing());
 		click(launch, R.id.btn_act_launch_submit);
 		assertEquals("为活动起个好名字吧！", lastToast());
 		type(launch, R.id.et_act_launch_name, "爬山");
