@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts Debian's prosody on 127.0.0.1:5222 with stubs/prosody/prosody.cfg.lua in a fresh folder, and waits for its port.
+# When 127.0.0.1:5222 already answers, it starts none.
 set -eu
-pkill -f /usr/bin/prosody 2>/dev/null || true
+if (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null; then echo "prosody already answers on 127.0.0.1:5222"; exit 0; fi
 dir=$(mktemp -d /tmp/prosody.XXXXXX)
 mkdir -p "$dir/data"
 sed "s|PROSODY_DIR|$dir|g" "$(dirname "$0")/prosody.cfg.lua" > "$dir/prosody.cfg.lua"

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -88,16 +87,13 @@ public class Server {
 	private void api(HttpExchange ex) throws IOException {
 		Map<String, String> params = new HashMap<>();
 		List<Part> files = new ArrayList<>();
-		String query = ex.getRequestURI().getRawQuery();
-		if (query != null)
-			form(query, params, true);
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		Matcher m = BOUNDARY.matcher(type);
 		if (type.startsWith("multipart/") && m.find())
 			multipart(body, m.group(1), params, files);
 		else
-			form(new String(body, StandardCharsets.UTF_8), params, false);
+			form(new String(body, StandardCharsets.UTF_8), params);
 		String host = ex.getRequestHeaders().getFirst("Host");
 		String base = "http://" + (host == null ? "localhost:" + port() : host) + "/files/";
 		Map<String, Object> reply;
@@ -141,16 +137,16 @@ public class Server {
 
 	/**
 	 * key=value 以 & 相连。表单体的值未编码，可能含 & 或 =：只有以尚未出现的已知字段名加 = 开头的一段才开始新字段，
-	 * 其余接回上一个值。decoded 为真时（GET 查询串由客户端编码过）逐段按 UTF-8 解码。
+	 * 其余接回上一个值。
 	 */
-	static void form(String s, Map<String, String> out, boolean decoded) {
+	static void form(String s, Map<String, String> out) {
 		String key = null;
 		for (String seg : s.split("&", -1)) {
 			int eq = seg.indexOf('=');
 			String k = eq > 0 ? seg.substring(0, eq) : null;
-			if (k != null && (decoded || key == null || FIELDS.contains(k) && !out.containsKey(k))) {
+			if (k != null && (key == null || FIELDS.contains(k) && !out.containsKey(k))) {
 				key = k;
-				out.put(k, decoded ? URLDecoder.decode(seg.substring(eq + 1), StandardCharsets.UTF_8) : seg.substring(eq + 1));
+				out.put(k, seg.substring(eq + 1));
 			} else if (key != null)
 				out.put(key, out.get(key) + "&" + seg);
 		}
@@ -187,10 +183,10 @@ public class Server {
 		return -1;
 	}
 
-	/** 参数：--port 端口（默认 8089，或 -Dserver.port），--admin 手机号 密码（或 -Dserver.admin=手机号:密码） */
+	/** 参数：--port 端口（默认 8089），--admin 手机号 密码 */
 	public static void main(String[] args) throws IOException {
-		int port = Integer.getInteger("server.port", 8089);
-		String[] admin = System.getProperty("server.admin", "").split(":", 2);
+		int port = 8089;
+		String[] admin = {};
 		for (int i = 0; i + 1 < args.length; i++) {
 			if (args[i].equals("--port"))
 				port = Integer.parseInt(args[++i]);

@@ -26,8 +26,13 @@ public class ServiceManager {
 
 	public void startService() {
 		Properties props = new Properties();
-		try (InputStream in = context.getResources().openRawResource(R.raw.androidpn)) {
-			props.load(in);
+		InputStream in = context.getResources().openRawResource(R.raw.androidpn);
+		try {
+			try {
+				props.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			Log.e("ServiceManager", "读取androidpn失败：" + e);
 		}

@@ -18,7 +18,7 @@ import com.valleno.R;
  */
 public class PopSet implements View.OnClickListener {
 	private static final int[] BUTTON_IDS = { R.id.btn_pop_set_1, R.id.btn_pop_set_2,
-			R.id.btn_pop_set_3, R.id.btn_pop_set_4, R.id.btn_pop_set_5 };
+			R.id.btn_pop_set_3, R.id.btn_pop_set_4 };
 	private PopupWindow popupWindow;
 	private Handler handler;
 	private int what;
@@ -29,7 +29,7 @@ public class PopSet implements View.OnClickListener {
 	 * @param context
 	 *            上下文引用
 	 * @param titles
-	 *            按钮文字，最多5个
+	 *            按钮文字，最多4个
 	 * @param select
 	 *            突出显示的按钮下标
 	 * @param what

@@ -84,7 +84,8 @@ public class FileUtils {
 			if (conn.getResponseCode() != 200) {
 				return null;
 			}
-			return save(conn.getInputStream(), file) ? file : null;
+			save(conn.getInputStream(), file);
+			return file;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -100,34 +101,26 @@ public class FileUtils {
 	 */
 	public boolean copyFile(String from, String to) {
 		try {
-			return save(new FileInputStream(from), new File(to));
+			save(new FileInputStream(from), new File(to));
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		}
 	}
 
-	/** 先写入同目录的临时文件再改名，读者不会看到写了一半的文件 */
-	private boolean save(InputStream is, File file) throws IOException {
+	private void save(InputStream is, File file) throws IOException {
 		file.getParentFile().mkdirs();
-		File tmp = File.createTempFile("tmp", null, file.getParentFile());
-		OutputStream os = new FileOutputStream(tmp);
-		boolean ok = false;
+		OutputStream os = new FileOutputStream(file);
 		try {
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = is.read(buffer)) != -1) {
 				os.write(buffer, 0, len);
 			}
-			os.close();
-			ok = tmp.renameTo(file);
 		} finally {
 			os.close();
 			is.close();
-			if (!ok) {
-				tmp.delete();
-			}
 		}
-		return ok;
 	}
 }

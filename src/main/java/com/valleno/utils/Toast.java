@@ -21,7 +21,7 @@ public class Toast {
 		if(!isSuccess){
 			ll_common_toast.setBackgroundResource(R.drawable.bg_toast_no);
 			iv_common_toast.setImageResource(R.drawable.toast_no);
-			tv_common_toast_tip.setTextColor(0xff999999);
+			tv_common_toast_tip.setTextColor(0xff666666);
 		}
 		tv_common_toast_tip.setText(msg);
 		android.widget.Toast toast = new android.widget.Toast(context);// 初始化toast

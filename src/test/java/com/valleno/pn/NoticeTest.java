@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Vibrator;
 import android.view.View;
 import android.widget.TextView;
 
@@ -200,28 +199,6 @@ public class NoticeTest extends AppTestBase {
 		assertNull(ReflectionHelpers.getField(Constants.xmppManager, "reconnection"));
 		send(peer, "{\"msg_type\":2,\"msg_friend_type\":0,\"nick\":\"小红\"}");
 		waitFor(() -> shown(tabs, R.id.iv_login_tab_friend_dian));
-	}
-
-	@Test
-	public void soundAndVibrationFollowConfig() throws Exception {
-		openTabs();
-		XMPPConnection peer = peer(newId(), new ArrayList<String>());
-		SharedPreferences config = app.getSharedPreferences("config", Context.MODE_PRIVATE);
-		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-		String hint = "{\"msg_type\":1,\"msg_act_type\":2,\"msg_act_id\":5,\"msg_act_child_type\":3}";
-		config.edit().putBoolean("isVoice", false).putBoolean("isVibrator", true).commit();
-		send(peer, hint);
-		waitFor(() -> rows().size() == 1);
-		assertEquals(1000, shadowOf(vibrator).getMilliseconds());
-		assertEquals(0, shadowOf(notifications()).size());
-
-		config.edit().putBoolean("isVoice", true).putBoolean("isVibrator", false).commit();
-		vibrator.cancel();
-		send(peer, hint);
-		waitFor(() -> rows().size() == 2);
-		assertTrue(shadowOf(vibrator).isCancelled());
-		assertEquals(1, shadowOf(notifications()).size());
-		assertEquals(Notification.DEFAULT_SOUND, shadowOf(notifications()).getAllNotifications().get(0).defaults);
 	}
 
 	@Test

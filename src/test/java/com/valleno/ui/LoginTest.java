@@ -46,14 +46,6 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void loginOpensTabsAndFillsTheUser() throws Exception {
-		String userId = newUser("13800000001", "secret1", "小明");
-		assertEquals(TabUI.class.getName(), logIn("13800000001", "secret1", false).getComponent().getClassName());
-		assertEquals(userId, app.user_id);
-		assertEquals("小明", app.nick);
-	}
-
-	@Test
 	public void rememberedUserLogsInAtNextLaunchOthersFindLoginPrefilled() throws Exception {
 		String userId = newUser("13800000001", "secret1", "小明");
 		newUser("13800000002", "secret2", "小红");

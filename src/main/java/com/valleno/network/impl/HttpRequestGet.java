@@ -11,8 +11,6 @@ import com.valleno.utils.Utils;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Map;
 
 public class HttpRequestGet extends HttpRequest {
 
@@ -24,18 +22,9 @@ public class HttpRequestGet extends HttpRequest {
 
 	@Override
 	public void execute() throws Exception {
-		// 参数拼接为查询串，参数为null时不带查询串
-		StringBuilder builder = new StringBuilder(requestBody.url);
-		if (requestBody.requestParams != null) {
-			char sep = requestBody.url.contains("?") ? '&' : '?';
-			for (Map.Entry<String, String> entry : requestBody.requestParams.entrySet()) {
-				builder.append(sep).append(URLEncoder.encode(entry.getKey(), "UTF-8"))
-						.append('=').append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-				sep = '&';
-			}
-		}
-		Log.i(TAG, "RequestURL: " + builder);
-		HttpURLConnection conn = (HttpURLConnection) new URL(builder.toString()).openConnection();
+		// 唯一的GET请求不带参数
+		Log.i(TAG, "RequestURL: " + requestBody.url);
+		HttpURLConnection conn = (HttpURLConnection) new URL(requestBody.url).openConnection();
 		InputStream is = null;
 		try {
 			conn.setRequestMethod("GET");

@@ -18,22 +18,14 @@ public class AudioRecorder {
 	}
 
 	public void start() throws IOException {
-		File dir = new File(path).getParentFile();
-		if (!dir.exists() && !dir.mkdirs()) {
-			throw new IOException("无法建立录音目录：" + dir);
-		}
+		new File(path).getParentFile().mkdirs();
 		MediaRecorder mr = new MediaRecorder();
-		try {
-			mr.setAudioSource(MediaRecorder.AudioSource.MIC);
-			mr.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-			mr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			mr.setOutputFile(path);
-			mr.prepare();
-			mr.start();
-		} catch (IOException | RuntimeException e) {
-			mr.release();
-			throw e instanceof IOException ? (IOException) e : new IOException("录音启动失败", e);
-		}
+		mr.setAudioSource(MediaRecorder.AudioSource.MIC);
+		mr.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+		mr.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+		mr.setOutputFile(path);
+		mr.prepare();
+		mr.start();
 		recorder = mr;
 	}
 
@@ -41,14 +33,9 @@ public class AudioRecorder {
 		if (recorder == null) {
 			return;
 		}
-		try {
-			recorder.stop();
-		} catch (RuntimeException e) {
-			throw new IOException("录音停止失败", e);
-		} finally {
-			recorder.release();
-			recorder = null;
-		}
+		recorder.stop();
+		recorder.release();
+		recorder = null;
 	}
 
 	/** 上次调用以来的最大振幅，未在录音时为0 */

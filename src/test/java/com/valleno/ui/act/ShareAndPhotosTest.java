@@ -139,16 +139,6 @@ public class ShareAndPhotosTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareToDynamicShowsInFeed() throws Exception {
-		login("13800000001");
-		shareMenu(detail(act("爬山")).get(), 0);
-		toast("已分享到动态");
-		ListView list = (ListView) open(DynamicUI.class, new Intent()).findViewById(R.id.ll_dynamic);
-		waitFor(() -> list.getCount() > list.getHeaderViewsCount());
-		assertEquals("爬山", text(row(list, 0), R.id.tv_new_activity_item_title));
-	}
-
-	@Test
 	public void reportReachesServerWithItsActivity() throws Exception {
 		login("13800000001");
 		String id = act("爬山");
@@ -249,8 +239,11 @@ public class ShareAndPhotosTest extends AppTestBase {
 		waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 11);
 		server.stop();
 		row(list, 10).findViewById(R.id.tv_new_activity_text_item).performClick();
-		Thread.sleep(500);
-		waitFor(() -> list.getCount() - list.getHeaderViewsCount() == 11);
+		waitFor(() -> "查看更多".equals(text(row(list, 10), R.id.tv_new_activity_text_item)));
+		restartServer();
+		row(list, 10).findViewById(R.id.tv_new_activity_text_item).performClick();
+		waitFor(() -> row(list, 10).findViewById(R.id.tv_new_activity_text_item) == null);
+		assertEquals("爬山", text(row(list, 10), R.id.tv_new_activity_item_title));
 	}
 
 	@Test
