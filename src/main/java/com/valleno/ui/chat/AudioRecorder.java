@@ -33,9 +33,15 @@ public class AudioRecorder {
 		if (recorder == null) {
 			return;
 		}
-		recorder.stop();
-		recorder.release();
-		recorder = null;
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			// 按下即松开时还没有录到声音，stop()会抛出RuntimeException
+			throw new IOException("录音停止失败", e);
+		} finally {
+			recorder.release();
+			recorder = null;
+		}
 	}
 
 	/** 上次调用以来的最大振幅，未在录音时为0 */
