@@ -204,12 +204,12 @@ public class ChatAdapter extends BaseAdapter {
 		int indexHead, indexTail;
 		
 		// Each "[...]" token is looked up as a face, and unknown tokens stay as text. The loop
-		// stops once no "[" or "]" remains, and the rest is appended after it. For example,
-		// "hi[x]!" gives "hi", then a face or "[x]", then "!".
+		// stops once no "[" or no "]" after it remains, and the rest is appended after it. For
+		// example, "hi[x]!" gives "hi", then a face or "[x]", then "!".
 		while (true) {
 			indexHead = content.indexOf("[");
 			if (-1 == indexHead) break;
-			indexTail = content.indexOf("]");
+			indexTail = content.indexOf("]", indexHead);
 			if (-1 == indexTail) break;
 			tv_chatcontent.append(content.substring(0, indexHead));
 			

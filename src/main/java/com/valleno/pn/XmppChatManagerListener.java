@@ -73,15 +73,21 @@ public class XmppChatManagerListener implements ChatManagerListener {
 		chat.addMessageListener(new MessageListener() {
 			@Override
 			public void processMessage(Chat chat, org.jivesoftware.smack.packet.Message message) {
+				// 无正文的消息（输入状态、退回的错误消息）不是推送
+				if (message.getBody() == null) {
+					return;
+				}
 
 				Log.e("收到的消息", message.getBody().toString());
 
 				TipHelper.showTip(context);// 消息提示音
 
-				// On malformed JSON, only fields parsed before the error are set, and msg_state
-				// stays unset.
+				// A body that is not the expected JSON gives null, and nothing is stored.
 				final MessageBean bean = jsonToBean(message.getBody()
 						.toString());
+				if (bean == null) {
+					return;
+				}
 				final MessageDBOpenHelper messDb = new MessageDBOpenHelper(
 						context);
 				// Inserted before dispatch, so the callback receives a bean that already carries
@@ -160,6 +166,7 @@ public class XmppChatManagerListener implements ChatManagerListener {
 				messageBean.setMsg_state("0");// 添加未读标识
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return messageBean;

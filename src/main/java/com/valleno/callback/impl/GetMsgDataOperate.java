@@ -112,13 +112,14 @@ public class GetMsgDataOperate implements DataOperate<RequestReturnBean> {
 						msgBean.setMsg_time("");
 					}
 
-					// Overwrites the msg_id read above with a random value from 0 to 1048575
-					// (0x100000 is 1048576). A new Random per message means two messages in one
-					// list can share an id, and the stored id is not the server's.
+					// A message without a msg_id gets a random value from 0 to 1048575
+					// (0x100000 is 1048576); the server's id is kept.
 					String flag = String.valueOf(new Random()
 							.nextInt(0x100000));
 
-					msgBean.setMsg_id(flag);
+					if ("".equals(msgBean.getMsg_id())) {
+						msgBean.setMsg_id(flag);
+					}
 
 					list.add(msgBean);
 				}

@@ -95,11 +95,13 @@ public class GetMsgInfoOperate implements DataOperate<MsgBean> {
 					msgBean.setMsg_time("");
 				}
 
-				// As in GetMsgDataOperate, the msg_id read above is replaced by a random value in
-				// 0..1048575, so the server id is not kept.
+				// As in GetMsgDataOperate, only a missing msg_id is replaced by a random value in
+				// 0..1048575, so the server id is kept.
 				String flag = String.valueOf(new Random().nextInt(0x100000));
 
-				msgBean.setMsg_id(flag);
+				if ("".equals(msgBean.getMsg_id())) {
+					msgBean.setMsg_id(flag);
+				}
 			}
 
 		} catch (Exception e) {

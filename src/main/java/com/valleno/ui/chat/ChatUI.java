@@ -307,11 +307,17 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = ChatUI.this.getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				// 图片不是本机文件（无游标或无路径）时不发送
+				if (cursor == null || !cursor.moveToFirst()) {
+					return;
+				}
 
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				String picturePath = cursor.getString(columnIndex);
 				cursor.close();
+				if (picturePath == null) {
+					return;
+				}
 				Bitmap bitmap = mImageDownLoader.downloadImage(picturePath, 0,null);
 				// The copy's file name is the source path with everything but word characters and
 				// dots removed: "/sdcard/DCIM/a b.jpg" becomes "sdcardDCIMab.jpg".
@@ -670,10 +676,11 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			Map<String, String> map = new HashMap<String, String>();
 			// 封装参数
 			map.put("act_id", String.valueOf(act_id));
-			// The page number goes up before the request because getMessage already loaded page 1,
-			// so the first pull asks for page 2. The field is static and shared by every ChatUI.
-			histNum++;
-			map.put("p", String.valueOf(histNum));
+			// The page after the last one loaded is asked for: getMessage already loaded page 1,
+			// so the first pull asks for page 2. histNum goes up only when that page arrives, so a
+			// failed pull asks for the same page again. The field is static and shared by every
+			// ChatUI.
+			map.put("p", String.valueOf(histNum + 1));
 			map.put("num", "10");
 
 			// 请求
@@ -809,6 +816,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 				if (util != null) {
 					util.dismissDialog();
 				}
+				rlv_message_liaotian_message.refreshFinish();
 				break;
 			case post_send_ok:
 				if (util != null) {
@@ -821,9 +829,9 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 						msgBeanTem = (MsgBean) chatAdapter.getList().get(i);
 						// The server reply is matched to the local row by msg_time, the
 						// "seconds.00" string built in sendMess or sendFile. Two messages sent in
-						// the same second share that string, and the first row in the list takes
-						// the id.
-						if (msgBeanTem.getMsg_time().equals(msgBean.getMsg_time())) {
+						// the same second share that string, so the first row without an id yet
+						// takes it.
+						if (null == msgBeanTem.getMsg_id() && msgBeanTem.getMsg_time().equals(msgBean.getMsg_time())) {
 							msgBeanTem.setMsg_id(msgBean.getMsg_id());
 							// 发送xmpp消息，将消息提示发送给群组成员
 							sendXmppMess(Integer.parseInt(msgBean.getMsg_id()));
@@ -831,7 +839,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 						}
 					}
 
-					if (msgBeanTem != null) {
+					if (msgBeanTem != null && msgBean.getMsg_id().equals(msgBeanTem.getMsg_id())) {
 						chatDBOpenHelper.insert(msgBeanTem);
 					}
 				}
@@ -844,6 +852,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 				rlv_message_liaotian_message.refreshFinish();
 				bean = (RequestReturnBean) msg.obj;
 				if (1 == bean.getStatus()) {
+					histNum++;
 					chatAdapter.addHMsgBean(bean.getListData());
 					chatDBOpenHelper.insert(bean.getListData(), String.valueOf(act_id));
 					rlv_message_liaotian_message.setSelection(bean.getListData().size() - 1);

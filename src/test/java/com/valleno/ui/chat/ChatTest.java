@@ -199,11 +199,18 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void openShowsTheCacheThenTheLatestPageAndPullingLoadsOlderPages() throws Exception {
+		String last = null;
 		for (int i = 1; i <= 12; i++)
-			say("m" + i);
+			last = say("m" + i);
 		Intent intent = chatIntent(detail());
 		ChatUI first = open(ChatUI.class, intent);
 		waitFor(() -> rows(first).equals(range(3, 12)));
+		assertEquals(last, ((MsgBean) list(first).getItemAtPosition(list(first).getCount() - 1)).getMsg_id());
+		// 后台不应答时的下拉：表头收起，再拉取的仍是第 2 页
+		server.stop();
+		pull(first);
+		waitFor(() -> first.findViewById(R.id.head_progressBar).getVisibility() == View.GONE);
+		restartServer();
 		pull(first);
 		waitFor(() -> rows(first).equals(range(1, 12)));
 		click(first, R.id.back);
@@ -269,6 +276,9 @@ public class ChatTest extends AppTestBase {
 		click(again, R.id.tv_pic);
 		Intent gallery = waitForStarted(again);
 		assertEquals(Intent.ACTION_GET_CONTENT + " image/*", gallery.getAction() + " " + gallery.getType());
+		// 没有应答的提供者给的图片：不发送，页面留着
+		shadowOf(again).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+		assertFalse(again.isFinishing());
 		// 图库里的一张图片：媒体库的一行及其文件
 		ContentValues row = new ContentValues();
 		row.put(MediaStore.Images.Media.DISPLAY_NAME, "a.png");
@@ -328,13 +338,13 @@ public class ChatTest extends AppTestBase {
 
 	@Test
 	public void faceCodeShowsAsItsImageAndTheFaceButtonOpensTheFaceView() throws Exception {
-		say("早[微笑]好[没有这个]");
+		say("早]安[微笑]好[没有这个]");
 		ChatUI chat = chat();
 		// 表情对照表由详情页在后台线程读入
 		waitFor(() -> text(chat).getSpans(0, 99, ImageSpan.class).length == 1);
 		Spanned text = text(chat);
 		ImageSpan face = text.getSpans(0, 99, ImageSpan.class)[0];
-		assertEquals("早", text.subSequence(0, text.getSpanStart(face)).toString());
+		assertEquals("早]安", text.subSequence(0, text.getSpanStart(face)).toString());
 		assertEquals("好[没有这个]", text.subSequence(text.getSpanEnd(face), text.length()).toString());
 		Bitmap shown = ((BitmapDrawable) face.getDrawable()).getBitmap();
 		assertEquals(chat.getResources().getDimensionPixelSize(R.dimen.chat_face_size), shown.getWidth());
