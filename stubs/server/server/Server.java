@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,7 +25,7 @@ import java.util.regex.Pattern;
  * 代替应用的后台 HTTP 服务（原服务器无法获得）的小型可用实现：只用 JDK 的 com.sun.net.httpserver，
  * 数据存于内存，上传的文件存于临时目录并经 /files/ 按 URL 提供。每个接口为
  * http://localhost:8089/api/<strings.xml 的键名去掉 _url>，回复 {"status":1 成功 / 0 失败,"info":提示,"data":...}。
- * 表单体按应用发送的原样读取（值未经 URL 编码，UTF-8）；multipart/form-data 中带 filename 的部分为文件，其余为字段。
+ * 表单体的值经 URL 编码（UTF-8）；multipart/form-data 中带 filename 的部分为文件，其余为字段。
  * 短信网关由控制台输出代替。
  */
 public class Server {
@@ -136,8 +137,8 @@ public class Server {
 			+ " school sex type user_id user_pass").split(" "));
 
 	/**
-	 * key=value 以 & 相连。表单体的值未编码，可能含 & 或 =：只有以尚未出现的已知字段名加 = 开头的一段才开始新字段，
-	 * 其余接回上一个值。
+	 * key=value 以 & 相连，值经 URL 编码（UTF-8）后解码。测试直接发来的未编码值可能含 & 或 =：只有以尚未出现的已知字段名加 = 开头的一段
+	 * 才开始新字段，其余接回上一个值。
 	 */
 	static void form(String s, Map<String, String> out) {
 		String key = null;
@@ -150,6 +151,7 @@ public class Server {
 			} else if (key != null)
 				out.put(key, out.get(key) + "&" + seg);
 		}
+		out.replaceAll((k, v) -> URLDecoder.decode(v, StandardCharsets.UTF_8));
 	}
 
 	static void multipart(byte[] body, String boundary, Map<String, String> fields, List<Part> files) {

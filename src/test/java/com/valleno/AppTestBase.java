@@ -137,7 +137,7 @@ public abstract class AppTestBase {
 		return ((TextView) view.findViewById(R.id.tv_common_toast_tip)).getText().toString();
 	}
 
-	/** 直接向后台替身发一个表单请求（值不编码，和应用一样），返回应答 JSON */
+	/** 直接向后台替身发一个表单请求（值原样发出，不含 % 和 +），返回应答 JSON */
 	protected JSONObject post(String api, String body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + server.port() + "/api/" + api).openConnection();
 		c.setDoOutput(true);

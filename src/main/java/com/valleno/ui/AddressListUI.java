@@ -189,6 +189,9 @@ public class AddressListUI extends BaseUI {
 						util.dismissDialog();
 					}
 				} else {
+					if (null != util) {
+						util.dismissDialog();
+					}
 					Toast.makeText(AddressListUI.this, "导入通讯录失败", false)
 							.show();
 				}

@@ -42,6 +42,13 @@ public abstract class FBaseUI extends FragmentActivity implements
 		Constants.listActivity.add(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 销毁后不再留在listActivity中
+		Constants.listActivity.remove(this);
+	}
+
 	protected void init() {
 		loadViewLayout();
 	}

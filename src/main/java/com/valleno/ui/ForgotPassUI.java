@@ -54,6 +54,7 @@ public class ForgotPassUI extends BaseUI{
 				if(null != util){
 					util.dismissDialog();
 				}
+				isGetYzm = true;
 				break;
 			case post_ok:
 				returnBean = (RequestReturnBean) msg.obj;
@@ -168,6 +169,15 @@ public class ForgotPassUI extends BaseUI{
 			}
 		};
 		timer.schedule(task,1000,1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		//离开页面时停止倒计时
+		if (null != timer){
+			timer.cancel();
+		}
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.valleno.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -227,7 +228,7 @@ public class LoginUI extends BaseUI {
 		if (guide) {
 			setTitle("登录");
 			setVisibility();
-			clearCache();
+			clearCache(this);
 			util = new Utils();
 			returnBean = new UserBean();
 
@@ -333,7 +334,7 @@ public class LoginUI extends BaseUI {
 	/**
 	 * APP初始化建立缓存文件
 	 */
-	static void clearCache() {
+	static void clearCache(Context context) {
 		File sdDir = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
@@ -342,7 +343,8 @@ public class LoginUI extends BaseUI {
 		if (sdDir != null) {
 			Constants.path = sdDir.toString();
 		} else {
-			Constants.path = Environment.getExternalStorageState();
+			// 没有sd卡时用应用自己的文件目录
+			Constants.path = context.getFilesDir().toString();
 		}
 
 		File fcc = new File(Constants.path, "/com.valleno/image/chat");

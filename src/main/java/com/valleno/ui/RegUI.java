@@ -272,6 +272,7 @@ public class RegUI extends BaseUI{
 				if(util!=null){
 					util.dismissDialog();
 				}
+				isGetYzm = true;
 				break;
 			}
 		}
@@ -291,5 +292,14 @@ public class RegUI extends BaseUI{
 			
 		};
 		timer.schedule(t, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		//离开页面时停止倒计时
+		if(timer!=null){
+			timer.cancel();
+		}
 	}
 }

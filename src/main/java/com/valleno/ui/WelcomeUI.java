@@ -96,15 +96,17 @@ public class WelcomeUI extends BaseUI {
 	}
 	
 	private void autoLogin(String user_name) {
-		//判断用户是否登陆过
+		//判断用户是否登陆过，没有则进入登录页
 		if(user_name == null || "".equals(user_name)) {
+			handler.sendEmptyMessage(-1);
 			return;
 		}
 		
-		//通过用户名查询密码
+		//通过用户名查询密码，没有保存则进入登录页
 		UserDBOpenHelper db = new UserDBOpenHelper(WelcomeUI.this);
 		String user_password = db.queryPassword(user_name);
 		if("".equals(user_password)) {
+			handler.sendEmptyMessage(-1);
 			return;
 		}
 		// 封装成websevice传参的格式
@@ -161,7 +163,7 @@ public class WelcomeUI extends BaseUI {
 						application.isAdmin = false;
 					}
 					
-					LoginUI.clearCache();
+					LoginUI.clearCache(WelcomeUI.this);
 					intent = new Intent(WelcomeUI.this, TabUI.class);
 					startActivity(intent);
 					finish();

@@ -102,6 +102,8 @@ public class NetUtils {
 			netUtils.get(requestBody, handler);
 		} else if (requestType == POST_REQUEST) {
 			netUtils.post(requestBody, handler);
+		} else if (requestType == POST_FILE_REQUEST) {
+			netUtils.filePost(requestBody, handler);
 		}
 
 	}

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 
-import java.util.Random;
+import com.valleno.R;
 
 /**
  * 震动和声音的提醒工具类
@@ -34,10 +34,12 @@ public class TipHelper {
 	public static int PlaySound(Context context) {
 		NotificationManager mgr = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification nt = new Notification();
-		nt.defaults = Notification.DEFAULT_SOUND;
-		int soundId = new Random(System.currentTimeMillis())
-				.nextInt(Integer.MAX_VALUE);
+		// 须有小图标，否则新的系统拒收该通知
+		Notification nt = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setDefaults(Notification.DEFAULT_SOUND).getNotification();
+		// 固定id：新的提示音替换上一个，不累积（与XmppChatManagerListener的ONGOING_ID 0不同）
+		int soundId = 1;
 		mgr.notify(soundId, nt);
 		return soundId;
 	}

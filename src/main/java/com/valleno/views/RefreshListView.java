@@ -196,7 +196,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 isMoveRefreshing = false;
                 // Resetting to zero makes the next gesture take a fresh start point.
                 currentY = 0;
-                if (isRefresh) {// 更新状态
+                if (isExecuteRefreshListener) {
+                    // 正在刷新：松手不再触发监听，等refreshFinish
+                } else if (isRefresh) {// 更新状态
                     refreshState = Refreshing;
                     isExecuteRefreshListener = true;
                     refreshHeadView();

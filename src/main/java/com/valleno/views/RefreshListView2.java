@@ -193,7 +193,9 @@ public class RefreshListView2 extends ListView implements AbsListView.OnScrollLi
             case MotionEvent.ACTION_UP:
                 isMoveRefreshing = false;
                 currentY = 0;
-                if (isRefresh) {// 更新状态
+                if (isExecuteRefreshListener) {
+                    // 正在加载：松手不再触发监听，等refreshFinish
+                } else if (isRefresh) {// 更新状态
                     refreshState = Refreshing;
                     isExecuteRefreshListener = true;
                     refreshHeadView();

@@ -15,14 +15,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valleno.AppTestBase;
 import com.valleno.R;
 import com.valleno.utils.Constants;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AddressListTest extends AppTestBase {
 
@@ -92,5 +96,20 @@ public class AddressListTest extends AppTestBase {
 		wang.findViewById(R.id.tv_friend_add_item_invite).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals("操作成功", lastToast());
+	}
+
+	@Test
+	public void failedUploadClosesTheProgressDialog() throws Exception {
+		HttpServer http = ReflectionHelpers.getField(server, "http");
+		http.createContext("/api/check_install", ex -> {
+			byte[] reply = "{\"status\":0,\"info\":\"服务器繁忙\"}".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
+		open(AddressListUI.class, new Intent());
+		waitFor(() -> ShadowToast.getLatestToast() != null && "导入通讯录失败".equals(lastToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

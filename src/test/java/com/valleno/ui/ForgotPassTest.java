@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.valleno.AppTestBase;
 import com.valleno.R;
@@ -64,5 +65,19 @@ public class ForgotPassTest extends AppTestBase {
 			assertEquals(c[2], lastToast());
 		}
 		assertNull(shadowOf(reset).getNextStartedActivity());
+	}
+
+	@Test
+	public void codeCanBeAskedAgainAfterTheRequestFailed() throws Exception {
+		newUser("13800000001", "secret1", "小明");
+		ForgotPassUI forgot = open(ForgotPassUI.class, new Intent());
+		type(forgot, R.id.et_login_forgot_pass_phone, "13800000001");
+		server.stop();
+		click(forgot, R.id.tv_login_forgot_pass_yzm);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		restartServer();
+		click(forgot, R.id.tv_login_forgot_pass_yzm);
+		waitFor(() -> server.lastCode("13800000001") != null);
 	}
 }

@@ -81,4 +81,11 @@ public class LoginTest extends AppTestBase {
 		}
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
+
+	@Test
+	public void autoLoginWithoutAStoredPasswordOpensLogin() throws Exception {
+		app.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putBoolean("guide", true).putBoolean("isAutoLogin", true)
+				.putString("autoLoginUser", "13800000001").commit();
+		assertEquals(LoginUI.class.getName(), launch().getComponent().getClassName());
+	}
 }

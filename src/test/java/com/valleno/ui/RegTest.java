@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -97,5 +98,29 @@ public class RegTest extends AppTestBase {
 		click(reg, R.id.tv_reg_ok);
 		waitFor(() -> "验证码错误".equals(lastToast()));
 		assertNull(shadowOf(reg).getNextStartedActivity());
+	}
+
+	@Test
+	public void nickWithPlusAndAmpersandIsStoredAsTyped() throws Exception {
+		post("getyzm", "phone=13800000006");
+		RegUI reg = open(RegUI.class, new Intent());
+		((CheckBox) reg.findViewById(R.id.cb_reg_protocols)).setChecked(true);
+		fill(reg, "13800000006", server.lastCode("13800000006"), "p6", "p6", "A+B & C");
+		click(reg, R.id.tv_reg_ok);
+		waitForStarted(reg);
+		assertEquals("A+B & C", post("get_user_info", "user_id=" + app.user_id).getJSONObject("data").getString("nick"));
+	}
+
+	@Test
+	public void codeCanBeAskedAgainAfterTheRequestFailed() throws Exception {
+		RegUI reg = open(RegUI.class, new Intent());
+		type(reg, R.id.et_reg_pbone_num, "13800000007");
+		server.stop();
+		click(reg, R.id.tv_reg_getYzm);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		restartServer();
+		click(reg, R.id.tv_reg_getYzm);
+		waitFor(() -> server.lastCode("13800000007") != null);
 	}
 }

@@ -42,14 +42,14 @@ public class AddressListDataOperate implements DataOperate<RequestReturnBean> {
 				for (int i = 0; i < jo.length(); i++) {
 					JSONObject jsonObject = jo.getJSONObject(i);
 					Map<String, String> map = new HashMap<String, String>();
-					// All six keys are required; one missing key in any entry leaves listMap
-					// unset.
-					map.put("user_id", jsonObject.getString("user_id"));
-					map.put("phone_num", jsonObject.getString("phone_num"));
-					map.put("phone_name", jsonObject.getString("phone_name"));
-					map.put("nick", jsonObject.getString("nick"));
-					map.put("user_pic", jsonObject.getString("user_pic"));
-					map.put("desc", jsonObject.getString("desc"));
+					// A missing key reads as "", so one incomplete entry does not lose the
+					// whole list.
+					map.put("user_id", jsonObject.optString("user_id"));
+					map.put("phone_num", jsonObject.optString("phone_num"));
+					map.put("phone_name", jsonObject.optString("phone_name"));
+					map.put("nick", jsonObject.optString("nick"));
+					map.put("user_pic", jsonObject.optString("user_pic"));
+					map.put("desc", jsonObject.optString("desc"));
 					listMap.add(map);
 				}
 

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 public class HttpRequestPost extends HttpRequest {
@@ -42,14 +43,14 @@ public class HttpRequestPost extends HttpRequest {
 			Map<String, String> requestParams = requestBody.requestParams;
 			StringBuilder builder = new StringBuilder();
 			boolean isAdd = false;
-			// Builds "key=value" pairs joined by "&", appending keys and values as given. For
-			// example, {a=1, b=2} becomes "a=1&b=2", and an empty map gives an empty body.
+			// Builds "key=value" pairs joined by "&", each key and value URL-encoded as UTF-8. For
+			// example, {a=1, b=x&y} becomes "a=1&b=x%26y", and an empty map gives an empty body.
 			for (Map.Entry<String, String> entry : requestParams.entrySet()) {  
 		        if(isAdd)  
 		            builder.append("&");  
-		        builder.append(entry.getKey());  
+		        builder.append(URLEncoder.encode(entry.getKey(), "UTF-8"));  
 		        builder.append("=");  
-		        builder.append(entry.getValue());
+		        builder.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
 		        if(!isAdd)
 		        	isAdd = true;
 		    }

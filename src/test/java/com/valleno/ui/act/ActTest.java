@@ -184,6 +184,30 @@ public class ActTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSwipeWhileRefreshingRefreshesOnce() throws Exception {
+		String me = newUser("13800000001", "p", "甲");
+		act(me, "我的", "");
+		app.user_id = me;
+		NewActivityMainUI ui = open(NewActivityMainUI.class, new Intent());
+		click(ui, R.id.rb_new_activity_main_me);
+		waitFor(() -> adapter(ui).getCount() == 1);
+		act(me, "又一个", "");
+		// 下拉松开后、回复到来之前，手指在列表上再滑一下
+		View lv = ui.findViewById(R.id.lv_new_activity);
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 10; y <= 1000; y += 99)
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
+		int[][] touches = { { MotionEvent.ACTION_UP, 1000 }, { MotionEvent.ACTION_DOWN, 300 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_UP, 100 } };
+		for (int[] t : touches)
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, t[0], 10, t[1], 0));
+		waitFor(() -> adapter(ui).getCount() == 2 && "又一个".equals(texts(row(ui, 0), R.id.tv_new_activity_item_title)));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, adapter(ui).getCount());
+	}
+
+	@Test
 	public void createWithTypeLabelTimeAndInviteeSendsInvitation() throws Exception {
 		String me = newUser("13800000001", "p", "甲"), b = newUser("13800000002", "p", "乙"), c = newUser("13800000003", "p", "丙");
 		for (String f : new String[] { b, c }) {

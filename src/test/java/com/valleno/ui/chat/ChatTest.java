@@ -217,6 +217,21 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTapWhileLoadingLoadsNoFurtherPage() throws Exception {
+		for (int i = 1; i <= 21; i++)
+			say("m" + i);
+		ChatUI chat = open(ChatUI.class, chatIntent(detail()));
+		waitFor(() -> rows(chat).equals(range(12, 21)));
+		pull(chat);
+		touch(list(chat), MotionEvent.ACTION_DOWN, 10);
+		touch(list(chat), MotionEvent.ACTION_UP, 10);
+		waitFor(() -> rows(chat).equals(range(2, 21)));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(range(2, 21), rows(chat));
+	}
+
+	@Test
 	public void sentTextShowsIsStoredAndHintsTheOtherMember() throws Exception {
 		memberOnline();
 		appOnline();

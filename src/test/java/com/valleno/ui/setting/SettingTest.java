@@ -2,6 +2,7 @@ package com.valleno.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,7 @@ public class SettingTest extends AppTestBase {
 		TipHelper.showTip(app);
 		Notification sound = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals(Notification.DEFAULT_SOUND, sound.defaults);
+		assertNotNull(sound.getSmallIcon());
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
 		assertFalse(shadowOf(vibrator).isVibrating());
 		click(push, R.id.btn_setting_voice);
@@ -145,6 +147,10 @@ public class SettingTest extends AppTestBase {
 		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		assertEquals(1000, shadowOf(vibrator).getMilliseconds());
 		assertTrue(shadowOf(vibrator).isVibrating());
+		// 再一次提示音替换上一个，不累积
+		click(push, R.id.btn_setting_voice);
+		TipHelper.showTip(app);
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 	}
 
 	@Test
