@@ -182,6 +182,8 @@ public class InviteAdapter extends BaseExpandableListAdapter{
         } else {
             cb.setChecked(userBean.isCheck2());
             userBean.setCheck(userBean.isCheck2());
+            // A reused row may still carry another member's row listener.
+            convertView.setOnClickListener(null);
             cb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

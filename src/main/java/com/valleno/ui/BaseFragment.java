@@ -40,6 +40,15 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 关闭后不再接收消息回调
+		if (XmppManager.messageListener != null && XmppManager.messageListener.callBack == this) {
+			XmppManager.messageListener.setXmppMessCall(null);
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		init(inflater, container);

@@ -74,8 +74,9 @@ public class ActAllDataOperate implements DataOperate<RequestReturnBean>{
 			}
 		} catch (Exception e) {
 			// TAG is inherited from DataOperate. The bean is still returned with whatever was set
-			// before the failure.
+			// before the failure, but with status 0, so callers take it as a failed request.
 			Log.e(TAG,"解析JSON数据失败");
+			returnBean.setStatus(0);
 			// 非法数据结果
 		}
 

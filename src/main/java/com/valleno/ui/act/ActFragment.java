@@ -114,6 +114,7 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 				break;
 			case -1:// 连接服务器失败
 				refreshListView.refreshFinish();
+				isRefurbish = false;
 				// 取消进度条
 				if (util != null ) {
 					util.dismissDialog();				}
@@ -318,6 +319,9 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 		// 对网络进行检查
 		if (!util.isNetworkConnected(baseFragment.getActivity())) {
 			Toast.makeText(baseFragment.getActivity(), "请检查网络连接是否正常", false).show();
+			// 离线时下拉刷新也收起刷新头
+			refreshListView.refreshFinish();
+			isRefurbish = false;
 			return;
 		}
 		String url = baseFragment.getResources()

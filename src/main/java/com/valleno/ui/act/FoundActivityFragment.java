@@ -107,7 +107,12 @@ public class FoundActivityFragment extends BaseFragment implements
 
 			@Override
 			public void jsonSink(List<Object> listData, boolean showbl) {
-				newActivityAdapter.setList(listData);
+				// 刷新没有带回列表时，下一页的 null 到这里：保留原有行
+				if (listData == null) {
+					newActivityAdapter.setShowbl(false);
+				} else {
+					newActivityAdapter.setList(listData);
+				}
 				newActivityAdapter.setShowPagebl(showbl);
 				actFragment.setJsonReqSink(FoundActivityFragment.this);
 				

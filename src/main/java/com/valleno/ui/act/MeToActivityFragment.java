@@ -86,7 +86,13 @@ public class MeToActivityFragment extends BaseFragment implements ActFragment.Js
 		// this fragment as the sink, so later pages append again.
 		actFragment.setJsonReqSink(new ActFragment.JsonReqSink() {
 			public void jsonSink(List<Object> listData, boolean showbl) {
-				newActivityAdapter.setList(listData);
+				// A refresh that brought no list leaves this sink set, and a failed next page then
+				// hands it null: the rows are kept.
+				if (listData == null) {
+					newActivityAdapter.setShowbl(false);
+				} else {
+					newActivityAdapter.setList(listData);
+				}
 				newActivityAdapter.setShowPagebl(showbl);
 				actFragment.setJsonReqSink(MeToActivityFragment.this);
 			}

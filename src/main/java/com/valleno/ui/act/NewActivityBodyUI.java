@@ -147,6 +147,10 @@ public class NewActivityBodyUI extends BaseUI implements
 
     @Override
     protected void onMyClick(View v) {
+        // 详情未到（离线打开或请求失败）时不处理点击
+        if(bean == null){
+            return;
+        }
         switch (v.getId()) {
             case R.id.iv_new_activity_body_icola:
                 // Collapsed state shows 5 member icons; expanded shows all. The adapter is set
@@ -434,15 +438,15 @@ public class NewActivityBodyUI extends BaseUI implements
             }
             jsonRequestActInfo();
             jsonRequestGetMess(comment);
-
-            newActBodyIcoAdapter = new NewActBodyIcoAdapter(this, listIcoMap);
-            gv_new_activity_body_ico.setAdapter(newActBodyIcoAdapter);
-            newActBodyImgAdapter = new NewActBodyImgAdapter(this, listImgMap);
-            gv_new_activity_body_img.setAdapter(newActBodyImgAdapter);
-
-            newActBodyTextAdapter = new NewActBodyTextAdapter(this, listTextMap);
-            lv_new_activity_body.setAdapter(newActBodyTextAdapter);
         }
+
+        newActBodyIcoAdapter = new NewActBodyIcoAdapter(this, listIcoMap);
+        gv_new_activity_body_ico.setAdapter(newActBodyIcoAdapter);
+        newActBodyImgAdapter = new NewActBodyImgAdapter(this, listImgMap);
+        gv_new_activity_body_img.setAdapter(newActBodyImgAdapter);
+
+        newActBodyTextAdapter = new NewActBodyTextAdapter(this, listTextMap);
+        lv_new_activity_body.setAdapter(newActBodyTextAdapter);
     }
 
     @Override
@@ -538,6 +542,15 @@ public class NewActivityBodyUI extends BaseUI implements
             XmppManager.messageListener = new XmppChatManagerListener(this);
         }
         XmppManager.messageListener.setXmppMessCall(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 关闭后不再接收消息回调
+        if (XmppManager.messageListener != null && XmppManager.messageListener.callBack == this) {
+            XmppManager.messageListener.setXmppMessCall(null);
+        }
     }
 
     @Override
@@ -1062,10 +1075,9 @@ public class NewActivityBodyUI extends BaseUI implements
                     }
                     returnBean = (RequestReturnBean) msg.obj;
                     if (1 == returnBean.getStatus()) {
-                        if(1 != type && act_state == 0){
-                            // The join state flips only for non-creator views of an activity with
-                            // act_state 0, which matches when the title button can send join or
-                            // quit.
+                        if(1 != type && requestType < 3){
+                            // The join state flips only after a join or quit (requestType 1 or 2),
+                            // whatever act_state is; the creator's menu requests leave it.
                             if(1 == act_join_state){
                                 act_join_state = 2;
                             } else if(2 == act_join_state){

@@ -251,7 +251,7 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 					Gson gson = new Gson();
 					String mess = gson.toJson(messageBean);
 					// 取出邀请的成员，逐一发消息
-					if (InviteUI.act_member != null) {
+					if (!"".equals(InviteUI.act_member)) {
 						// Every comma-separated invitee gets the same message, with msg_type 0.
 						String[] arrMember = InviteUI.act_member.split(",");
 						for (int i = 0; i < arrMember.length; i++) {

@@ -97,7 +97,12 @@ public class NewActivityFragment extends BaseFragment implements
 			@Override
 			public void jsonSink(List<Object> listData, boolean showbl) {
 				// 刷新时用最新数据替换列表，然后恢复默认回调
-				newActivityAdapter.setList(listData);
+				// 刷新没有带回列表时，下一页的 null 到这里：保留原有行
+				if (listData == null) {
+					newActivityAdapter.setShowbl(false);
+				} else {
+					newActivityAdapter.setList(listData);
+				}
 				newActivityAdapter.setShowPagebl(showbl);
 				actFragment.setJsonReqSink(NewActivityFragment.this);
 			}

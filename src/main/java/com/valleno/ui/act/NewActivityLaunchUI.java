@@ -92,7 +92,7 @@ public class NewActivityLaunchUI extends BaseUI implements AdapterView.OnItemCli
 					
 					// act_member is a comma-separated list, and each entry gets the same JSON
 					// message.
-					if(InviteUI.act_member != null){
+					if(!"".equals(InviteUI.act_member)){
 						String[] arrMember = InviteUI.act_member.split(",");
 						for(int i=0;i<arrMember.length;i++){
 							XmppManager.sendMess(arrMember[i], mess);

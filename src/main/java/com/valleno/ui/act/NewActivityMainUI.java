@@ -112,7 +112,10 @@ public class NewActivityMainUI extends FBaseUI {
 		NewActivityFragment activityFragment = new NewActivityFragment();
 		FragmentManager FragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = FragmentManager.beginTransaction();
-		transaction.add(R.id.fl_new_activity_main_layout, activityFragment);
+		// 重建时框架已恢复原来的列表，不再添加
+		if (FragmentManager.findFragmentById(R.id.fl_new_activity_main_layout) == null) {
+			transaction.add(R.id.fl_new_activity_main_layout, activityFragment);
+		}
 		// A plain commit throws once state has been saved. Allowing state loss avoids that, but
 		// the fragment may be missing after a restore.
 		transaction.commitAllowingStateLoss();

@@ -131,6 +131,15 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭后不再接收消息回调
+		if (XmppManager.messageListener != null && XmppManager.messageListener.callBack == this) {
+			XmppManager.messageListener.setXmppMessCall(null);
+		}
+	}
+
+	@Override
 	public void sink(View v, ActBean actBean, int position) {
 		actDataBean = actBean;
 		// Every click here, even copying text, needs a network connection.
@@ -227,6 +236,9 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 				}
 				break;
 			case -1:
+				// 下拉刷新失败也收起刷新头
+				ll_dynamic.refreshFinish();
+				isRef = false;
 				if (util != null) {
 					util.dismissDialog();
 				}
@@ -322,6 +334,9 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 		if (!util.isNetworkConnected(DynamicUI.this)) {
 			Toast.makeText(DynamicUI.this, "请检查网络连接是否正常",
 					false).show();
+			// 离线时下拉刷新也收起刷新头
+			ll_dynamic.refreshFinish();
+			isRef = false;
 			return;
 		}
 		String url = this.getResources().getString(R.string.service_host_address).concat(this.getString(R.string.get_all_act_url));

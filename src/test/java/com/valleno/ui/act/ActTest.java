@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -39,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,12 +131,18 @@ public class ActTest extends AppTestBase {
 	}
 
 	/** 手指按下后往下拖 by 像素再松开 */
-	private static void pull(View v, int by) {
+	static void pull(View v, int by) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int y = 10; y <= by; y += by / 10)
 			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, by, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** 断网或恢复网络 */
+	static void online(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 	}
 
 	private NewActivityBodyUI detail(String me, String id, int type) throws Exception {
@@ -181,6 +193,40 @@ public class ActTest extends AppTestBase {
 		waitFor(() -> adapter(ui).getCount() == 2 && "又一个".equals(texts(row(ui, 0), R.id.tv_new_activity_item_title)));
 		click(ui, R.id.editor);
 		assertEquals(NewActivityLaunchUI.class.getName(), waitForStarted(ui).getComponent().getClassName());
+
+		// 旋转后重建：只有恢复的那一个列表
+		NewActivityMainUI turned = Robolectric.buildActivity(NewActivityMainUI.class).setup().recreate().get();
+		waitFor(() -> adapter(turned).getCount() == 11);
+		assertEquals(1, ((ViewGroup) turned.findViewById(R.id.fl_new_activity_main_layout)).getChildCount());
+	}
+
+	@Test
+	public void myListsKeepRowsWhenRefreshAndNextPageFail() throws Exception {
+		String me = newUser("13800000001", "p", "甲"), b = newUser("13800000002", "p", "乙");
+		for (int i = 1; i <= 11; i++) {
+			act(me, "我的" + i, "");
+			post("manage_act", "act_id=" + act(b, "参加的" + i, "") + "&type=1&user_id=" + me);
+		}
+		app.user_id = me;
+		NewActivityMainUI ui = open(NewActivityMainUI.class, new Intent());
+		for (int tab : new int[] { R.id.rb_new_activity_main_me, R.id.rb_new_activity_main_me_to }) {
+			click(ui, tab);
+			waitFor(() -> adapter(ui).getCount() == 11);
+			server.stop();
+			pull(ui.findViewById(R.id.lv_new_activity), 1000);
+			row(ui, 10).findViewById(R.id.tv_new_activity_text_item).performClick();
+			waitFor(() -> "查看更多".equals(texts(row(ui, 10), R.id.tv_new_activity_text_item)));
+			assertEquals(11, adapter(ui).getCount());
+			restartServer();
+		}
+		// 离线时下拉：刷新头收起，联网后再下拉照常刷新
+		online(false);
+		pull(ui.findViewById(R.id.lv_new_activity), 1000);
+		assertEquals(View.GONE, ui.findViewById(R.id.head_progressBar).getVisibility());
+		online(true);
+		post("manage_act", "act_id=" + act(b, "新参加", "") + "&type=1&user_id=" + me);
+		pull(ui.findViewById(R.id.lv_new_activity), 1000);
+		waitFor(() -> "新参加".equals(texts(row(ui, 0), R.id.tv_new_activity_item_title)));
 	}
 
 	@Test
@@ -310,6 +356,15 @@ public class ActTest extends AppTestBase {
 		waitFor(() -> "退出活动 2/2".equals(texts(ui, R.id.title_rect, R.id.tv_new_activity_item_mennum)));
 		click(ui, R.id.title_rect);
 		waitFor(() -> "参加活动 1/2".equals(texts(ui, R.id.title_rect, R.id.tv_new_activity_item_mennum)));
+		// 成员已满时退出
+		click(ui, R.id.title_rect);
+		waitFor(() -> "退出活动 2/2".equals(texts(ui, R.id.title_rect, R.id.tv_new_activity_item_mennum)));
+		post("manage_act", "act_id=" + id + "&type=3&user_id=" + b);
+		pull(ui.findViewById(R.id.rll_new_activity_body), 1000);
+		waitFor(() -> "退出活动 2/2(成员已满)".equals(texts(ui, R.id.title_rect, R.id.tv_new_activity_item_mennum)));
+		click(ui, R.id.title_rect);
+		waitFor(() -> "参加活动 1/2(成员已满)".equals(texts(ui, R.id.title_rect, R.id.tv_new_activity_item_mennum)));
+		post("manage_act", "act_id=" + id + "&type=4&user_id=" + b);
 
 		NewActivityBodyUI org = detail(b, id, 1);
 		assertEquals("取消 取消活动 成员已满 编辑活动", menu(org, R.id.btn_pop_set_3, "爬山 1/2(成员已满)"));
@@ -348,6 +403,34 @@ public class ActTest extends AppTestBase {
 		waitFor(ui::isFinishing);
 		assertEquals("登山 周日下午 5 3", fields(info(id), "act_name", "act_time", "act_type", "act_lable"));
 		assertEquals(me, info(id).getJSONArray("act_member_out").getJSONObject(1).get("user_id"));
+	}
+
+	@Test
+	public void adminEditKeepsInviteesAndFixedRowsStayFixed() throws Exception {
+		server.addAdmin("13800000000", "admin1");
+		String b = newUser("13800000002", "p", "乙"), c = newUser("13800000003", "p", "丙");
+		String id = act("9999", "爬山", b);
+		app.isAdmin = true;
+		NewActivityBodyUI org = detail("9999", id, 1);
+		menu(org, R.id.btn_pop_set_4, "爬山 1/2");
+		ActivityController<NewActivityEditUI> edit = Robolectric.buildActivity(NewActivityEditUI.class, waitForStarted(org)).setup();
+		click(edit.get(), R.id.ll_act_launch_invite);
+		InviteUI invite = open(InviteUI.class, waitForStarted(edit.get()));
+		ExpandableListView lv = (ExpandableListView) invite.findViewById(R.id.ex_lv_invite);
+		waitFor(() -> lv.getExpandableListAdapter() != null);
+		ExpandableListAdapter all = lv.getExpandableListAdapter();
+		// 已邀请的乙勾着；点丙，再把这一行复用给乙并点它
+		View row = all.getChildView(0, 1, false, null, lv);
+		row.performClick();
+		View reused = all.getChildView(0, 0, false, row, lv);
+		assertEquals("乙 true", texts(reused, R.id.tv_act_yaoqing_chlild_nick) + " " + ((CheckBox) reused.findViewById(R.id.cb_act_yaoqing_chlild)).isChecked());
+		reused.performClick();
+		click(invite, R.id.title_ok);
+		edit.pause().resume();
+		click(edit.get(), R.id.btn_act_launch_submit);
+		waitFor(edit.get()::isFinishing);
+		JSONArray out = info(id).getJSONArray("act_member_out");
+		assertEquals("3 " + b + " " + c, out.length() + " " + fields(out.getJSONObject(1), "user_id") + " " + fields(out.getJSONObject(2), "user_id"));
 	}
 
 	@Test
@@ -391,5 +474,21 @@ public class ActTest extends AppTestBase {
 		app.user_id = b;
 		click(open(NewActivityBodyUI.class, new Intent().putExtra("act_id", 99).putExtra("type", 1)), R.id.title_rect);
 		assertNull(popup());
+
+		// 详情没有到（服务器不通）时点发现列表详情的标题、赞：不处理
+		server.stop();
+		NewActivityBodyUI found = open(NewActivityBodyUI.class, new Intent().putExtra("act_id", Integer.parseInt(mine)).putExtra("type", 3));
+		click(found, R.id.title_rect);
+		click(found, R.id.ll_new_activity_item_niunum);
+		assertEquals("", texts(found, R.id.title_rect));
+		restartServer();
+
+		// 离线打开详情，联网后下拉刷新
+		post("send_comment", "act_id=" + mine + "&user_id=" + me + "&comment_content=评论");
+		online(false);
+		NewActivityBodyUI offline = open(NewActivityBodyUI.class, new Intent().putExtra("act_id", Integer.parseInt(mine)).putExtra("type", 1));
+		online(true);
+		pull(offline.findViewById(R.id.rll_new_activity_body), 1000);
+		waitFor(() -> "我的".equals(texts(offline, R.id.tv_new_activity_item_title)) && count(offline, R.id.lv_new_activity_body) == 1);
 	}
 }

@@ -244,6 +244,20 @@ public class ShareAndPhotosTest extends AppTestBase {
 		row(list, 10).findViewById(R.id.tv_new_activity_text_item).performClick();
 		waitFor(() -> row(list, 10).findViewById(R.id.tv_new_activity_text_item) == null);
 		assertEquals("爬山", text(row(list, 10), R.id.tv_new_activity_item_title));
+
+		// 下拉刷新时服务器不通、或离线：刷新头收起，再下拉照常刷新
+		View progress = list.findViewById(R.id.head_progressBar);
+		server.stop();
+		ActTest.pull(list, 1000);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		restartServer();
+		ActTest.online(false);
+		ActTest.pull(list, 1000);
+		assertEquals(View.GONE, progress.getVisibility());
+		ActTest.online(true);
+		post("dynamicShare", "user_id=" + me + "&act_id=" + act("最新"));
+		ActTest.pull(list, 1000);
+		waitFor(() -> text(row(list, 0), R.id.tv_new_activity_item_title).equals("最新"));
 	}
 
 	@Test
