@@ -69,7 +69,7 @@ public class CreateGroupFriendsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        // A recycled row is reused as is; only a missing one is inflated.
+        // A recycled row is reused with every field set again; only a missing one is inflated.
         if (view == null) {
             view = View.inflate(context, R.layout.friend_all_item, null);
         }
@@ -80,6 +80,7 @@ public class CreateGroupFriendsAdapter extends BaseAdapter {
         tvOpen.setVisibility(View.GONE);
         final CheckBox cb = (CheckBox) view.findViewById(R.id.cb_all_friends_item);
         cb.setVisibility(View.VISIBLE);
+        cb.setChecked(userBean.isCheck());
         final ImageView ivPic = (ImageView) view.findViewById(R.id.iv_all_friends_item_photo);
         TextView tvNick = (TextView) view.findViewById(R.id.tv_all_friends_item_nick);
         TextView tvName = (TextView) view.findViewById(R.id.tv_all_friends_item_name);
@@ -88,14 +89,18 @@ public class CreateGroupFriendsAdapter extends BaseAdapter {
         tvNick.setText(userBean.getNick());
         String name = userBean.getName();
         // The literal-first equals cannot throw on null, and the null test keeps "(null)" from
-        // being shown.
+        // being shown; a row without a name is cleared.
         if (!"".equals(name) && name != null) {
             tvName.setText("(" + name + ")");
+        } else {
+            tvName.setText("");
         }
         tvPhone.setText(userBean.getPhone_num());
         tvDesc.setText(userBean.getDesc());
         String url = userBean.getUser_pic();
-        // A non-null return is drawn at once; the listener sets any bitmap it is handed later.
+        ivPic.setTag(url);
+        // A non-null return is drawn at once, else the default photo; the listener sets a bitmap
+        // handed later only while the row still shows that url.
         Bitmap bitmap = imageDownLoader.downloadImage(
                 url,
                 3,
@@ -103,18 +108,23 @@ public class CreateGroupFriendsAdapter extends BaseAdapter {
 
                     @Override
                     public void onImageLoader(Bitmap bitmap, String url) {
-                        ivPic.setImageBitmap(bitmap);
+                        if (url.equals(ivPic.getTag())) {
+                            ivPic.setImageBitmap(bitmap);
+                        }
                     }
                 });
         if (bitmap != null) {
             ivPic.setImageBitmap(bitmap);
+        } else {
+            ivPic.setImageResource(R.drawable.photo_default);
         }
         // The checkbox has already toggled when onClick runs, so 30 means just checked and 31 just
-        // unchecked, each carrying the user id.
+        // unchecked, each carrying the user id; the bean keeps the tick for a reused row.
         cb.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                userBean.setCheck(cb.isChecked());
                 Message msg = new Message();
                 msg.obj = userBean.getUser_id();
                 if (cb.isChecked()) {

@@ -59,22 +59,22 @@ public class AllUserSortDataOperate implements DataOperate<RequestReturnBean>{
 
 					UserBean userBean = new UserBean();
 
-					// No has() checks here: any missing key throws, and the silent catch drops the
-					// whole array, not just that user.
-					userBean.setUser_id(act.getString("user_id"));
-					userBean.setUser_pic(act.getString("user_pic"));
-					userBean.setNick(act.getString("nick"));
-					userBean.setSex(act.getString("sex"));
-					userBean.setPhone_num(act.getString("phone_num"));
-					userBean.setEmail(act.getString("email"));
-					userBean.setBirthday(act.getString("birthday"));
-					userBean.setAddress(act.getString("address"));
-					userBean.setJob(act.getString("job"));
-					userBean.setSchool(act.getString("school"));
-					userBean.setDesc(act.getString("desc"));
+					// A missing key reads as "", as in AllUserDataOperate, so one user without a
+					// field does not drop the whole array.
+					userBean.setUser_id(act.optString("user_id"));
+					userBean.setUser_pic(act.optString("user_pic"));
+					userBean.setNick(act.optString("nick"));
+					userBean.setSex(act.optString("sex"));
+					userBean.setPhone_num(act.optString("phone_num"));
+					userBean.setEmail(act.optString("email"));
+					userBean.setBirthday(act.optString("birthday"));
+					userBean.setAddress(act.optString("address"));
+					userBean.setJob(act.optString("job"));
+					userBean.setSchool(act.optString("school"));
+					userBean.setDesc(act.optString("desc"));
 
-					userBean.setG_id(act.getString("f_g_id"));
-					userBean.setGname(act.getString("gname"));
+					userBean.setG_id(act.optString("f_g_id"));
+					userBean.setGname(act.optString("gname"));
 
 					// The index must be below Constants.LETTER.length, or the out-of-bounds
 					// exception is swallowed the same way.

@@ -71,12 +71,12 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 			// This runs for every code, including the ones that only start a request.
 			adapter.notifyDataSetChanged();
 			switch (msg.what) {
-			// Code -1 only closes the dialog. It does not call refreshFinish, and the list stays
-			// as it was.
+			// Code -1 closes the dialog and the refresh header. The list stays as it was.
 			case -1:
 				if (util != null) {
 					util.dismissDialog();
 				}
+				mListView.refreshFinish();
 				break;
 			case post_ok:
 				if (util != null) {
@@ -317,6 +317,8 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 		msb_friend.setOnTouchingLetterChangedListener(this);
 		etContent = (EditText) view.findViewById(R.id.et_friend_add_content);
 		etContent.addTextChangedListener(this);
+		// A recreated screen does not restore the text: onTextChanged would run before prepareData.
+		etContent.setSaveEnabled(false);
 		iv_friend_add_content = (ImageView) view
 				.findViewById(R.id.iv_friend_add_content);
 		iv_friend_add_content.setOnClickListener(this);
@@ -335,6 +337,11 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 		// Selection[i] refer to the same letter.
 		listBeanArray = new ArrayList[Constants.LETTER.length];
 		Selection = new int[Constants.LETTER.length];
+		// The adapter receives the handler so that row actions are delivered back through it. It is
+		// created even offline, so the search box and a later pull-down refresh find it.
+		adapter = new FriendAddAdapter(getActivity(), null, listAllMap,
+				handler, "FriendAddFragment");
+		mListView.setAdapter(adapter);
 		boolean isconn = util.isNetworkConnected(getActivity());
 		if(!isconn){
 			Toast.makeText(getActivity(), "请检查网络连接是否正常", false).show();
@@ -348,10 +355,6 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 			}else{
 				getPhoneData();
 			}
-			// The adapter receives the handler so that row actions are delivered back through it.
-			adapter = new FriendAddAdapter(getActivity(), null, listAllMap,
-					handler, "FriendAddFragment");
-			mListView.setAdapter(adapter);
 		}
 	}
 

@@ -145,20 +145,20 @@ public class AllFriendsFragment extends BaseFragment implements
 				}
 				returnBean = (RequestReturnBean) msg.obj;
 				if (1 == returnBean.getStatus()) {
-					// Cleared before reloading so that post_ok does not append the rows again on
-					// top of the old ones.
-					listAllMap = new ArrayList<Map<String, Object>>();
-					getAllFriends();
+					// Reloaded as a pull-down does: cleared first so that post_ok does not append the
+					// rows again, and all users again for an admin.
+					scrollRefresh();
 					Toast.makeText(getActivity(), "删除好友成功", true).show();
 				} else {
 					Toast.makeText(getActivity(), "删除好友失败", false).show();
 				}
 				break;
-			// Only closes the dialog. The list keeps its previous rows.
+			// Closes the dialog and the refresh header. The list keeps its previous rows.
 			case -1:
 				if (util != null) {
 					util.dismissDialog();
 				}
+				mListView.refreshFinish();
 				break;
 
 			// Row actions come from the adapter, which was given this handler. msg.obj is taken as
@@ -230,6 +230,8 @@ public class AllFriendsFragment extends BaseFragment implements
 
 		etContent = (EditText) view.findViewById(R.id.et_friend_all_content);
 		etContent.addTextChangedListener(this);
+		// A recreated screen does not restore the text: onTextChanged would run before prepareData.
+		etContent.setSaveEnabled(false);
 
 		iv_friend_all_content = (ImageView) view
 				.findViewById(R.id.iv_friend_all_content);
@@ -249,16 +251,19 @@ public class AllFriendsFragment extends BaseFragment implements
 		listBeanArray = new ArrayList[Constants.LETTER.length];
 		Selection = new int[Constants.LETTER.length];
 
-		// Without a connection nothing is requested and no adapter is created.
+		FriendsDBOpenHelper friendDb = new FriendsDBOpenHelper(
+				getActivity());
+		// Read before the request is sent because post_ok uses listMap to set contact names.
+		listMap = friendDb.getAllUser();
+		// Created even offline, so the search box and a later pull-down refresh find the adapter.
+		adapter = new AllFriendAdapter(getActivity(), listAllMap, mHandler);
+		mListView.setAdapter(adapter);
+
+		// Without a connection nothing is requested.
 		if (!util.isNetworkConnected(getActivity())) {
 			Toast.makeText(getActivity(), "请检查网络连接是否正常", false).show();
 		} else {
 			util.showProgressDialog(getActivity(), null);
-
-			FriendsDBOpenHelper friendDb = new FriendsDBOpenHelper(
-					getActivity());
-			// Read before the request is sent because post_ok uses listMap to set contact names.
-			listMap = friendDb.getAllUser();
 
 			// 判断是否是管理员
 			MyApplication application = (MyApplication) getActivity()
@@ -268,8 +273,6 @@ public class AllFriendsFragment extends BaseFragment implements
 			} else {
 				getAllFriends();
 			}
-			adapter = new AllFriendAdapter(getActivity(), listAllMap, mHandler);
-			mListView.setAdapter(adapter);
 		}
 	}
 

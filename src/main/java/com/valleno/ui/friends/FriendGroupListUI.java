@@ -201,11 +201,11 @@ public class FriendGroupListUI extends BaseUI {
                                 }
                             }
                         }
-                        // A new adapter is built on every successful load, including reloads from
-                        // onResume.
-                        adapter = new FriendGroupListAdapter(FriendGroupListUI.this, listUserBean, mHandler);
-                        lv_friend_group_list.setAdapter(adapter);
                     }
+                    // A new adapter is built on every successful load, including reloads from
+                    // onResume and an empty group.
+                    adapter = new FriendGroupListAdapter(FriendGroupListUI.this, listUserBean, mHandler);
+                    lv_friend_group_list.setAdapter(adapter);
                 } else {
                     Toast.makeText(FriendGroupListUI.this, "获取数据失败", false).show();
                 }

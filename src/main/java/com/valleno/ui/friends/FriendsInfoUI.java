@@ -103,15 +103,15 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 		// Read with getStringExtra, so callers must put it as a String. The item icon handler in
 		// sink appends "" for this reason.
 		user_id = getIntent().getStringExtra("user_id");
+		// Created even offline, so a later pull-down refresh finds the adapter.
+		adapter = new FriendInfoActAdapter(this,listObj);
+		mListView.setAdapter(adapter);
+		adapter.setOnActSink(this);
 		if(!util.isNetworkConnected(FriendsInfoUI.this)){
 			Toast.makeText(FriendsInfoUI.this, "请检查网络连接是否正常",false).show();
 		}else{
 			util.showProgressDialog(FriendsInfoUI.this, null);
 			getFriendInfo();
-			// The adapter is only created when the network check passes.
-			adapter = new FriendInfoActAdapter(this,listObj);
-			mListView.setAdapter(adapter);
-			adapter.setOnActSink(this);
 		}
 	}
 	private void getFriendInfo() {
@@ -166,17 +166,20 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 				if(util != null){
 					util.dismissDialog();
 				}
+				mListView.refreshFinish();
 				break;
 			case post_ok:
 				if(util != null){
 					util.dismissDialog();
 				}
 				userBean = (UserBean) msg.obj;
-				// On any status other than 1 the list is left as it was and no activities are
-				// fetched.
+				// On any status other than 1 the list is left as it was, the refresh header closes
+				// and no activities are fetched.
 				if (1 == userBean.getStatus()) {
 					setValue();
 					getActToUser();
+				} else {
+					mListView.refreshFinish();
 				}
 				break;
 			case act_post_ok:

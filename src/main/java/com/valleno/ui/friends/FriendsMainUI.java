@@ -23,11 +23,11 @@ import java.lang.ref.WeakReference;
  */
 public class FriendsMainUI extends FBaseUI{
 	/**
-	 * Static, so checkMess called from the receiver reaches the current screen's dot. Each
-	 * checkMess call replaces messDb.
+	 * Held by this screen alone, so a destroyed screen is not kept; checkMess called from its
+	 * receiver reaches this screen's dot. Each checkMess call replaces messDb.
 	 */
-	private static ImageView ivDian;
-	private static MessageDBOpenHelper messDb;
+	private ImageView ivDian;
+	private MessageDBOpenHelper messDb;
 	private FriendsReceiver receiver ;
 	
 	@Override
@@ -116,8 +116,10 @@ public class FriendsMainUI extends FBaseUI{
 		FragmentManager fm = getSupportFragmentManager();
 		/* 开启一个事物 */
 		FragmentTransaction transaction = fm.beginTransaction();
-		/* 向容器内加入fragment */
-		transaction.add(R.id.fl_friend_main_layout, ALLFragment);
+		/* 向容器内加入fragment：重建时容器里已有恢复的fragment，不再加入 */
+		if (fm.findFragmentById(R.id.fl_friend_main_layout) == null) {
+			transaction.add(R.id.fl_friend_main_layout, ALLFragment);
+		}
 		// Allows the commit even after state is saved instead of throwing. The transaction may be
 		// lost on restore.
 		transaction.commitAllowingStateLoss();

@@ -12,12 +12,18 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,14 +31,20 @@ import android.widget.TextView;
 
 import com.valleno.AppTestBase;
 import com.valleno.R;
+import com.valleno.db.operate.FriendsDBOpenHelper;
 import com.valleno.pn.XmppChatManagerListener;
 import com.valleno.pn.XmppManager;
 import com.valleno.ui.act.NewActivityBodyUI;
 import com.valleno.utils.Constants;
 
+import java.awt.image.BufferedImage;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.StringJoiner;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
@@ -40,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FriendsTest extends AppTestBase {
 	private String me;
@@ -214,7 +227,7 @@ public class FriendsTest extends AppTestBase {
 	@Test
 	public void rulesOfSearchSelfPicksStrangersAndAdmin() throws Exception {
 		me = login("13800000001", "小明");
-		friend("13800000002", "王五");
+		String wang = friend("13800000002", "王五");
 		String zhao = newUser("13800000006", "secret1", "赵六");
 		contacts("我", "13800000001");
 		FriendsMainUI main = open(FriendsMainUI.class, new Intent());
@@ -251,6 +264,96 @@ public class FriendsTest extends AppTestBase {
 		waitFor(() -> rows(admin, R.id.lv_friend_all).contains("赵六"));
 		assertEquals("W|王五 13800000002 查看|X|小明 (我) 13800000001 查看|Z|赵六 13800000006 查看", rows(admin, R.id.lv_friend_all));
 		assertEquals(View.GONE, admin.findViewById(R.id.rb_friend_main_add).getVisibility());
+		// 管理员删除一个好友后，重新列出的仍是全部用户（含新注册的）
+		post("add_frients", "user_id=" + wang + "&friend_id=9999");
+		post("accept_frients", "user_id=9999&friend_id=" + wang);
+		newUser("13800000007", "secret1", "钱七");
+		View row = row(admin, R.id.lv_friend_all, "王五");
+		swipe(row);
+		row.findViewById(R.id.btn_all_friends_item_del).performClick();
+		waitFor(() -> rows(admin, R.id.lv_friend_all).contains("钱七"));
+		assertEquals("删除好友成功", lastToast());
+	}
+
+	@Test
+	public void offlineStartThenSearchPullDownAndFailedReload() throws Exception {
+		me = login("13800000001", "小明");
+		String wang = friend("13800000002", "王五");
+		NetworkInfo online = network(null);
+		FriendsMainUI main = open(FriendsMainUI.class, new Intent());
+		type(main, R.id.et_friend_all_content, "王");
+		type(main, R.id.et_friend_all_content, "");
+		network(online);
+		pull(main.findViewById(R.id.lv_friend_all));
+		waitFor(() -> rows(main, R.id.lv_friend_all).equals("W|王五 13800000002 查看"));
+
+		network(null);
+		FriendsInfoUI info = open(FriendsInfoUI.class, new Intent().putExtra("user_id", wang));
+		network(online);
+		ListView list = info.findViewById(R.id.lv_friend_info);
+		pull(list);
+		waitFor(() -> rows(info, R.id.lv_friend_info).startsWith("王五"));
+		// 后台不可达时下拉：刷新头收起
+		server.stop();
+		for (ListView l : new ListView[] { list, main.findViewById(R.id.lv_friend_all) }) {
+			pull(l);
+			View progress = l.getAdapter().getView(0, null, l).findViewById(R.id.head_progressBar);
+			assertEquals(View.VISIBLE, progress.getVisibility());
+			waitFor(() -> progress.getVisibility() == View.GONE);
+		}
+		restartServer();
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneTabThatSearchesOffline() throws Exception {
+		me = login("13800000001", "小明");
+		newUser("13800000003", "secret1", "陈晨");
+		contacts("陈同学", "13800000003");
+		ActivityController<FriendsMainUI> ctl = Robolectric.buildActivity(FriendsMainUI.class).setup();
+		// 在好友页、再在断网的添加好友页旋转屏幕
+		ctl.recreate();
+		click(ctl.get(), R.id.rb_friend_main_add);
+		waitFor(() -> rows(ctl.get(), R.id.lv_friend_add).contains("陈晨"));
+		network(null);
+		FriendsMainUI main = ctl.recreate().get();
+		type(main, R.id.et_friend_add_content, "陈");
+		type(main, R.id.et_friend_add_content, "");
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.fl_friend_main_layout)).getChildCount());
+	}
+
+	@Test
+	public void groupPickRowsScrolledShowTheirOwnTickNameAndPhoto() throws Exception {
+		me = login("13800000001", "小明");
+		String li = friend("13800000002", "李雷");
+		for (int i = 10; i < 25; i++)
+			friend("138000000" + i, "好友" + i);
+		new FriendsDBOpenHelper(app).insert("13800000002", "老李");
+		Constants.path = Environment.getExternalStorageDirectory().toString();
+		// 李雷的头像：后台上的一张图片
+		Object store = ReflectionHelpers.getField(server, "store");
+		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", ((Path) ReflectionHelpers.getField(store, "dir")).resolve("li.png").toFile());
+		Object user = ((Map<?, ?>) ReflectionHelpers.getField(store, "users")).get(li);
+		((Map<String, String>) ReflectionHelpers.getField(user, "f")).put("user_pic", "http://localhost:" + server.port() + "/files/li.png");
+		CreateGroupFriendsUI create = open(CreateGroupFriendsUI.class, new Intent());
+		ListView list = create.findViewById(R.id.lv_friend_group_create);
+		waitFor(() -> list.getChildCount() > 0 && photo(list.getChildAt(0)) instanceof BitmapDrawable);
+		list.getChildAt(0).findViewById(R.id.cb_all_friends_item).performClick();
+		// 向上划过一屏多：移出的行用于新出现的行
+		for (int i = 0; i < 20; i++) {
+			list.scrollListBy(60);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertTrue(list.getFirstVisiblePosition() > list.getChildCount());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			int n = 9 + list.getFirstVisiblePosition() + i;
+			assertEquals("好友" + n + " 138000000" + n, text(row));
+			assertFalse(((CheckBox) row.findViewById(R.id.cb_all_friends_item)).isChecked());
+			assertEquals(R.drawable.photo_default, shadowOf(photo(row)).getCreatedFromResId());
+		}
+		list.setSelection(0);
+		shadowOf(getMainLooper()).idle();
+		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.cb_all_friends_item)).isChecked());
 	}
 
 	/** 注册并以该用户登录后的状态 */
@@ -266,6 +369,25 @@ public class FriendsTest extends AppTestBase {
 		post("add_frients", "user_id=" + id + "&friend_id=" + me);
 		post("accept_frients", "user_id=" + me + "&friend_id=" + id);
 		return id;
+	}
+
+	/** 设置当前网络（null 为断网），返回原来的 */
+	private NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo old = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return old;
+	}
+
+	private static Drawable photo(View row) {
+		return ((ImageView) row.findViewById(R.id.iv_all_friends_item_photo)).getDrawable();
+	}
+
+	/** 下拉列表并松开 */
+	private static void pull(View list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 10, 2000);
+		touch(list, MotionEvent.ACTION_UP, 10, 2000);
 	}
 
 	/** inbox 中有小明发来的好友通知（0 请求，1 接受） */
