@@ -209,28 +209,34 @@ public class InviteUI extends BaseUI {
 				}
 			}
 
-			// Users already in act_member_out are matched by user_id and pre-checked, with both
-			// check flags set.
-			if (actBean != null) {
-				Map<String, String> actMap;
-				UserBean userBean;
-				for (i = 0; i < map.get(ALLGROUP).getListChildren().size(); i++) {
-					userBean = map.get(ALLGROUP).getListChildren().get(i);
-					for (int j = 0; j < actBean.getAct_member_out().size(); j++) {
-						actMap = (Map<String, String>)actBean.getAct_member_out().get(j);
-						if (userBean.getUser_id().equals(actMap.get("user_id"))) {
-							userBean.setCheck(true);
-							userBean.setCheck2(true);
-						}
-					}
-				}
-			}
+			checkActMembers();
 			InviteAdapter oneAdapter = new InviteAdapter(this, this.map, idxList, mImageDownLoader);
 			ex_lv_invite.setAdapter(oneAdapter);
 		}
 
 		if (util != null) {
 			util.dismissDialog();
+		}
+	}
+
+	/**
+	 * Users already in act_member_out are matched by user_id and pre-checked, with both check
+	 * flags set.
+	 */
+	private void checkActMembers() {
+		if (actBean != null) {
+			Map<String, String> actMap;
+			UserBean userBean;
+			for (int i = 0; i < map.get(ALLGROUP).getListChildren().size(); i++) {
+				userBean = map.get(ALLGROUP).getListChildren().get(i);
+				for (int j = 0; j < actBean.getAct_member_out().size(); j++) {
+					actMap = (Map<String, String>)actBean.getAct_member_out().get(j);
+					if (userBean.getUser_id().equals(actMap.get("user_id"))) {
+						userBean.setCheck(true);
+						userBean.setCheck2(true);
+					}
+				}
+			}
 		}
 	}
 
@@ -251,21 +257,7 @@ public class InviteUI extends BaseUI {
 				UserBean userBean = (UserBean)bean.getListData().get(i);
 				map.get(ALLGROUP).getListChildren().add(userBean);
 			}
-			// Users already in act_member_out are pre-checked, as in postOk.
-			if (actBean != null) {
-				Map<String, String> actMap;
-				UserBean userBean;
-				for (int i = 0; i < map.get(ALLGROUP).getListChildren().size(); i++) {
-					userBean = map.get(ALLGROUP).getListChildren().get(i);
-					for (int j = 0; j < actBean.getAct_member_out().size(); j++) {
-						actMap = (Map<String, String>)actBean.getAct_member_out().get(j);
-						if (userBean.getUser_id().equals(actMap.get("user_id"))) {
-							userBean.setCheck(true);
-							userBean.setCheck2(true);
-						}
-					}
-				}
-			}
+			checkActMembers();
 			InviteAdapter oneAdapter = new InviteAdapter(this, this.map, idxList, mImageDownLoader);
 			ex_lv_invite.setAdapter(oneAdapter);
 		}
