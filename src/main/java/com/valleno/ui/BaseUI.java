@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valleno.FTFCrashHandler;
 import com.valleno.R;
+import com.valleno.pn.XmppManager;
 import com.valleno.utils.Constants;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -45,8 +46,11 @@ public abstract class BaseUI extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// 销毁后不再留在listActivity中
+		// 销毁后不再留在listActivity中，也不再接收消息回调
 		Constants.listActivity.remove(this);
+		if (XmppManager.messageListener != null && XmppManager.messageListener.callBack == this) {
+			XmppManager.messageListener.setXmppMessCall(null);
+		}
 	}
 
 	protected void init() {

@@ -545,15 +545,6 @@ public class NewActivityBodyUI extends BaseUI implements
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // 关闭后不再接收消息回调
-        if (XmppManager.messageListener != null && XmppManager.messageListener.callBack == this) {
-            XmppManager.messageListener.setXmppMessCall(null);
-        }
-    }
-
-    @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
     }
 

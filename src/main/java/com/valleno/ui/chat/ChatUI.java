@@ -124,15 +124,6 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// 关闭后不再接收消息回调
-		if (XmppManager.messageListener != null && XmppManager.messageListener.callBack == this) {
-			XmppManager.messageListener.setXmppMessCall(null);
-		}
-	}
-
-	@Override
 	protected void back() {
 		// 将xmpp接收的消息中的聊天提示消息删除
 		List<MessageBean> listMessBean = XmppChatManagerListener.map.get(act_id);

@@ -131,15 +131,6 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// 关闭后不再接收消息回调
-		if (XmppManager.messageListener != null && XmppManager.messageListener.callBack == this) {
-			XmppManager.messageListener.setXmppMessCall(null);
-		}
-	}
-
-	@Override
 	public void sink(View v, ActBean actBean, int position) {
 		actDataBean = actBean;
 		// Every click here, even copying text, needs a network connection.
