@@ -9,9 +9,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.valleno.ui.GuideUI;
-import com.valleno.ui.LoginUI;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,11 +53,11 @@ public class StartTest {
 			activity = next == null ? null : Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 		}
-		assertEquals("WelcomeUI GuideUI " + LoginUI.class.getSimpleName(), String.join(" ", screens));
+		assertEquals("WelcomeUI GuideUI LoginUI", String.join(" ", screens));
 	}
 
 	/** 在引导页上向左滑一下 */
-	private static void swipeLeft(android.view.View view) {
+	private static void swipeLeft(View view) {
 		long t = SystemClock.uptimeMillis();
 		float y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
