@@ -177,7 +177,7 @@ public class Utils {
 	/**
 	 * 输入流转为图片
 	 */
-	public Bitmap getBigmap(InputStream is) {
+	public Bitmap getBitmap(InputStream is) {
 		return BitmapFactory.decodeStream(is);
 	}
 

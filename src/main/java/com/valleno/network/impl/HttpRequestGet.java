@@ -42,7 +42,7 @@ public class HttpRequestGet extends HttpRequest {
 			Utils utils = new Utils();
 			// 与HttpRequestPost相同：2 Bitmap，1 经operater解析，3 byte[]，4 字符串，5 不返回
 			if (resultType == 2)
-				msg.obj = utils.getBigmap(is);
+				msg.obj = utils.getBitmap(is);
 			else if (resultType == 1) {
 				if (requestBody.operater != null)
 					msg.obj = requestBody.operater.operate(utils.getString(is), false);

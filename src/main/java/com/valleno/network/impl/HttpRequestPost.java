@@ -76,7 +76,7 @@ public class HttpRequestPost extends HttpRequest {
 				// operater, 3 is raw bytes, and 4 is a string. Any other value except 5 sends a
 				// message with a null obj, as does type 1 without an operater.
 				if(resultType == 2)
-					 msg.obj = utils.getBigmap(is);
+					 msg.obj = utils.getBitmap(is);
 				else if(resultType == 1){
 					if(requestBody.operater != null)
 						msg.obj = requestBody.operater.operate(utils.getString(is), false);
