@@ -41,7 +41,7 @@ public class FileUtils {
 	/**
 	 * 把图片保存到对应类型的目录
 	 */
-	public void savaBitmap(String fileName, Bitmap bitmap, int type) throws IOException {
+	public void saveBitmap(String fileName, Bitmap bitmap, int type) throws IOException {
 		File dir = new File(getStorageDirectory(type));
 		dir.mkdirs();
 		FileOutputStream fos = new FileOutputStream(new File(dir, fileName));

@@ -207,7 +207,7 @@ public class NewActivityBodyUI extends BaseUI implements
                 Bitmap bitmap = viewAll.getDrawingCache();
                 FileUtils fileUtils = new FileUtils();
                 try {
-                    fileUtils.savaBitmap("sharePic.jpg", bitmap, 1);
+                    fileUtils.saveBitmap("sharePic.jpg", bitmap, 1);
                     sharePicUrl = fileUtils.getStorageDirectory(1) + File.separator + "sharePic.jpg";
                 } catch (IOException e) {
                     e.printStackTrace();
