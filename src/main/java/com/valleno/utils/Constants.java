@@ -25,8 +25,8 @@ public class Constants {
 	public final static String _imgPhoto = _path + "image/photo";
 	/**拍照时保存的文件路径*/
 	public static String path;
-	/**是否马上远动任务，true:运动；false:不运动*/
-	public static boolean IS_DYNCMIC = false;
+	/**活动详情是否由动态页打开，true:是；false:否*/
+	public static boolean IS_DYNAMIC = false;
 	/**预处理，服务器正常操作*/
 	public static final int PREPARE_OPERATE = -1000;
 	/**请求失败*/

@@ -369,9 +369,9 @@ public class NewActivityBodyUI extends BaseUI implements
         msg_type = intent.getIntExtra("msg_type", 0);
         // msg_type 1 switches the global dynamic flag on; any other value clears it.
         if(1 == msg_type){
-            Constants.IS_DYNCMIC = true;
+            Constants.IS_DYNAMIC = true;
         } else {
-            Constants.IS_DYNCMIC = false;
+            Constants.IS_DYNAMIC = false;
         }
 
         // 获取未读消息数
