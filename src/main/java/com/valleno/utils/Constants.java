@@ -60,7 +60,7 @@ public class Constants {
 	/**屏幕高度*/
 	public static int HEIGHT = 0;
 	/**语音最小时间*/
-	public static final int CHAT_MIX_TIME = 1;
+	public static final int CHAT_MIN_TIME = 1;
 	/**语音最大时间*/
 	public static final int CHAT_MAX_TIME = 50;
 	/**语音中途暂停时间*/
