@@ -158,9 +158,9 @@ public class InviteAdapter extends BaseExpandableListAdapter{
         tvNum.setText(userBean.getPhone_num());
         final CheckBox cb = (CheckBox) convertView
                 .findViewById(R.id.cb_act_yaoqing_chlild);
-        // Members with isCheck2 set are fixed as selected. Their box is forced back to checked on
-        // every click, and isCheck is kept equal to isCheck2.
-        if (!userBean.isCheck2()) {
+        // Members with isCheckFixed set are fixed as selected. Their box is forced back to checked on
+        // every click, and isCheck is kept equal to isCheckFixed.
+        if (!userBean.isCheckFixed()) {
             cb.setChecked(userBean.isCheck());
             cb.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -180,14 +180,14 @@ public class InviteAdapter extends BaseExpandableListAdapter{
                 }
             });
         } else {
-            cb.setChecked(userBean.isCheck2());
-            userBean.setCheck(userBean.isCheck2());
+            cb.setChecked(userBean.isCheckFixed());
+            userBean.setCheck(userBean.isCheckFixed());
             // A reused row may still carry another member's row listener.
             convertView.setOnClickListener(null);
             cb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cb.setChecked(userBean.isCheck2());
+                    cb.setChecked(userBean.isCheckFixed());
                     InviteAdapter.this.notifyDataSetChanged();
                 }
             });

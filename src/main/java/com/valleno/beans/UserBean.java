@@ -21,7 +21,7 @@ public class UserBean extends RequestReturnBean {
 	private int time;//服务器时间与本地时间之差（秒）
 	private int is_friend;//是否好友
 	private boolean check;//是否选中
-	private boolean check2;//是否已固定选中
+	private boolean checkFixed;//是否已固定选中
 
 	public String getUser_id() {
 		return user_id;
@@ -125,10 +125,10 @@ public class UserBean extends RequestReturnBean {
 	public void setCheck(boolean check) {
 		this.check = check;
 	}
-	public boolean isCheck2() {
-		return check2;
+	public boolean isCheckFixed() {
+		return checkFixed;
 	}
-	public void setCheck2(boolean check2) {
-		this.check2 = check2;
+	public void setCheckFixed(boolean checkFixed) {
+		this.checkFixed = checkFixed;
 	}
 }

@@ -233,7 +233,7 @@ public class InviteUI extends BaseUI {
 					actMap = (Map<String, String>)actBean.getAct_member_out().get(j);
 					if (userBean.getUser_id().equals(actMap.get("user_id"))) {
 						userBean.setCheck(true);
-						userBean.setCheck2(true);
+						userBean.setCheckFixed(true);
 					}
 				}
 			}
