@@ -76,10 +76,10 @@ public class TabUI extends TabActivity implements View.OnClickListener {
 		setData(messDB.getAllActMess("1"));
 		
 		
-		rb_tab_act = (RadioButton) findViewById(R.id.rb_tab_message);
-		rb_tab_act.setOnClickListener(this);
-		rb_tab_dynamic = (RadioButton) findViewById(R.id.rb_tab_friend);
+		rb_tab_dynamic = (RadioButton) findViewById(R.id.rb_tab_message);
 		rb_tab_dynamic.setOnClickListener(this);
+		rb_tab_act = (RadioButton) findViewById(R.id.rb_tab_friend);
+		rb_tab_act.setOnClickListener(this);
 		rb_tab_friend = (RadioButton) findViewById(R.id.rb_tab_scene);
 		rb_tab_friend.setOnClickListener(this);
 		rb_tab_set = (RadioButton) findViewById(R.id.rb_tab_me);
@@ -119,10 +119,10 @@ public class TabUI extends TabActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v.getId() != R.id.rb_tab_message){
-			rb_tab_act.setChecked(false);
+			rb_tab_dynamic.setChecked(false);
 		}
 		if(v.getId() != R.id.rb_tab_friend){
-			rb_tab_dynamic.setChecked(false);
+			rb_tab_act.setChecked(false);
 		}
 		if(v.getId() != R.id.rb_tab_scene){
 			rb_tab_friend.setChecked(false);
