@@ -3,6 +3,7 @@ package com.valleno.network;
 import android.os.Handler;
 
 import com.valleno.beans.RequestBody;
+import com.valleno.utils.Constants;
 
 public abstract class HttpRequest implements Runnable{
 	protected RequestBody requestBody;
@@ -15,19 +16,19 @@ public abstract class HttpRequest implements Runnable{
 	
 	@Override
 	public void run() {
-		// -1000 is posted before execute(), so the handler always sees it ahead of any result or
-		// the -1 failure code.
+		// PREPARE_OPERATE is posted before execute(), so the handler always sees it ahead of any
+		// result or the REQUEST_FAILED code.
 		if(mHandler != null)
-			mHandler.sendEmptyMessage(-1000);
+			mHandler.sendEmptyMessage(Constants.PREPARE_OPERATE);
 		try {
 			execute();
 		} catch (Exception e) {
 			if(mHandler != null)
-				mHandler.sendEmptyMessage(-1);
+				mHandler.sendEmptyMessage(Constants.REQUEST_FAILED);
 			e.printStackTrace();
 		}
 		// Cleared after each run, so running the same instance again fails inside execute() and
-		// reports -1.
+		// reports REQUEST_FAILED.
 		requestBody = null;
 	}
 	

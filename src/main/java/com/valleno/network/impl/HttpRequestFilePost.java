@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.valleno.beans.RequestBody;
 import com.valleno.network.HttpRequest;
+import com.valleno.utils.Constants;
 import com.valleno.utils.Log;
 import com.valleno.utils.Utils;
 
@@ -56,7 +57,7 @@ public class HttpRequestFilePost extends HttpRequest {
 			}
 			if (conn.getResponseCode() != 200) {
 				if (mHandler != null)
-					mHandler.sendEmptyMessage(-1);
+					mHandler.sendEmptyMessage(Constants.REQUEST_FAILED);
 				return;
 			}
 			is = conn.getInputStream();

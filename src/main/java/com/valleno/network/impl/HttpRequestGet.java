@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.valleno.beans.RequestBody;
 import com.valleno.network.HttpRequest;
+import com.valleno.utils.Constants;
 import com.valleno.utils.Log;
 import com.valleno.utils.Utils;
 
@@ -33,7 +34,7 @@ public class HttpRequestGet extends HttpRequest {
 			conn.setRequestProperty("Charset", "UTF-8");
 			if (conn.getResponseCode() != 200) {
 				if (mHandler != null)
-					mHandler.sendEmptyMessage(-1);
+					mHandler.sendEmptyMessage(Constants.REQUEST_FAILED);
 				return;
 			}
 			is = conn.getInputStream();
@@ -41,16 +42,16 @@ public class HttpRequestGet extends HttpRequest {
 			Message msg = new Message();
 			Utils utils = new Utils();
 			// 与HttpRequestPost相同：2 Bitmap，1 经operater解析，3 byte[]，4 字符串，5 不返回
-			if (resultType == 2)
+			if (resultType == Constants.IMAGE_DATA)
 				msg.obj = utils.getBitmap(is);
-			else if (resultType == 1) {
+			else if (resultType == Constants.JSON_DATA) {
 				if (requestBody.operater != null)
 					msg.obj = requestBody.operater.operate(utils.getString(is), false);
-			} else if (resultType == 3)
+			} else if (resultType == Constants.BYTE_DATA)
 				msg.obj = utils.getByteArray(is);
-			else if (resultType == 4)
+			else if (resultType == Constants.DATA)
 				msg.obj = utils.getString(is);
-			else if (resultType == 5)
+			else if (resultType == Constants.NO_RETURN)
 				return;
 			msg.what = requestBody.responseID;
 			mHandler.sendMessage(msg);

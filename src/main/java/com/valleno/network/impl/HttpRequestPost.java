@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.valleno.beans.RequestBody;
 import com.valleno.network.HttpRequest;
+import com.valleno.utils.Constants;
 import com.valleno.utils.Log;
 import com.valleno.utils.Utils;
 
@@ -75,16 +76,16 @@ public class HttpRequestPost extends HttpRequest {
 				// resultType selects the decoding: 2 is a bitmap, 1 is a string passed through
 				// operater, 3 is raw bytes, and 4 is a string. Any other value except 5 sends a
 				// message with a null obj, as does type 1 without an operater.
-				if(resultType == 2)
+				if(resultType == Constants.IMAGE_DATA)
 					 msg.obj = utils.getBitmap(is);
-				else if(resultType == 1){
+				else if(resultType == Constants.JSON_DATA){
 					if(requestBody.operater != null)
 						msg.obj = requestBody.operater.operate(utils.getString(is), false);
-				}else if(resultType == 3) {
+				}else if(resultType == Constants.BYTE_DATA) {
 					msg.obj = utils.getByteArray(is);
-				}else if(resultType == 4){
+				}else if(resultType == Constants.DATA){
 					msg.obj = utils.getString(is);
-				}else if(resultType == 5){
+				}else if(resultType == Constants.NO_RETURN){
 					// No result is delivered for this type
 					return;
 				}
@@ -93,7 +94,7 @@ public class HttpRequestPost extends HttpRequest {
 				mHandler.sendMessage(msg);
 			} else {
 				if (mHandler != null) {
-					mHandler.sendEmptyMessage(-1);
+					mHandler.sendEmptyMessage(Constants.REQUEST_FAILED);
 				}
 			}
 		} finally {
