@@ -72,7 +72,7 @@ public class HttpRequestPost extends HttpRequest {
 				is = mHttpURLConnection.getInputStream();
 				int resultType = requestBody.resultType;
 				Message msg = new Message();
-				Utils utils = new com.valleno.utils.Utils();
+				Utils utils = new Utils();
 				// resultType selects the decoding: 2 is a bitmap, 1 is a string passed through
 				// operater, 3 is raw bytes, and 4 is a string. Any other value except 5 sends a
 				// message with a null obj, as does type 1 without an operater.
