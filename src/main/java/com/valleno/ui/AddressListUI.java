@@ -15,6 +15,7 @@ import com.valleno.adapter.FriendAddAdapter;
 import com.valleno.beans.RequestReturnBean;
 import com.valleno.callback.impl.AddressListDataOperate;
 import com.valleno.callback.impl.ReturnDataOperate;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -110,7 +111,7 @@ public class AddressListUI extends BaseUI {
 		// The whole contact list goes up as a single JSON string under phone_list.
 		String json = gson.toJson(listData);
 		map.put("phone_list", json);
-		netUtils.requestNet(this, 1, 1,
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA,
 				post_ok, url, map, new AddressListDataOperate(), handler);
 	}
 
@@ -125,7 +126,7 @@ public class AddressListUI extends BaseUI {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getApplication()).user_id);
 		map.put("phone", phone);
-		netUtils.requestNet(this, 1, 1,
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA,
 				action_post_ok, url, map, new ReturnDataOperate(), handler);
 	}
 
@@ -140,7 +141,7 @@ public class AddressListUI extends BaseUI {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getApplication()).user_id);
 		map.put("friend_id", friend_id);
-		netUtils.requestNet(this, 1, 1,
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA,
 				action_post_ok, url, map, new ReturnDataOperate(), handler);
 	}
 

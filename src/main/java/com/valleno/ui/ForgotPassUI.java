@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.valleno.R;
 import com.valleno.beans.RequestReturnBean;
 import com.valleno.callback.impl.ReturnDataOperate;
+import com.valleno.utils.Constants;
 import com.valleno.utils.MyConfig;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
@@ -188,7 +189,7 @@ public class ForgotPassUI extends BaseUI{
 		NetUtils netUtils = new NetUtils();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phone", phoneNum);
-		netUtils.requestNet(this, 1, 1, post_ok, url, map, new ReturnDataOperate(), handler);
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map, new ReturnDataOperate(), handler);
 	}
 	
 	/**
@@ -200,6 +201,6 @@ public class ForgotPassUI extends BaseUI{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phone", phoneNum);
 		map.put("code", yzm);
-		netUtils.requestNet(this, 1, 1, check_post_ok, url, map, new ReturnDataOperate(), handler);
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, check_post_ok, url, map, new ReturnDataOperate(), handler);
 	}	
 }

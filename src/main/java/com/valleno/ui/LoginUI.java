@@ -289,7 +289,7 @@ public class LoginUI extends BaseUI {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phone_num", userName);
 		map.put("user_pass", psd);
-		netUtils.requestNet(this, 1, 1, post_ok, url, map, new LoginDataOperate(), handler);
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map, new LoginDataOperate(), handler);
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class LoginUI extends BaseUI {
 				params.put("phone_num", userName);
 				params.put("user_pass", psd);
 				NetUtils netUtils = new NetUtils();
-				netUtils.requestNet(this, 1, 1, auto_post_ok, url, params, new LoginDataOperate(), handler);
+				netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, auto_post_ok, url, params, new LoginDataOperate(), handler);
 			}
 		}
 	}

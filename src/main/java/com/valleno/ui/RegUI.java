@@ -13,6 +13,7 @@ import com.valleno.R;
 import com.valleno.beans.RequestReturnBean;
 import com.valleno.callback.impl.RegisterDataOperate;
 import com.valleno.callback.impl.ReturnDataOperate;
+import com.valleno.utils.Constants;
 import com.valleno.utils.MD5Util;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
@@ -162,8 +163,8 @@ public class RegUI extends BaseUI{
 		map.put("code", yzm);
 		map.put("user_pass", psw);
 		map.put("nick", nick);
-		netUtils.requestNet(RegUI.this, 1, 
-				1, 
+		netUtils.requestNet(RegUI.this, NetUtils.POST_REQUEST, 
+				Constants.JSON_DATA, 
 				post_ok, url, 
 				map, new RegisterDataOperate(), handler);
 	}
@@ -174,8 +175,8 @@ public class RegUI extends BaseUI{
 		NetUtils netUtils = new NetUtils();
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("phone", phoneNum);
-		netUtils.requestNet(RegUI.this, 1, 
-				1, 
+		netUtils.requestNet(RegUI.this, NetUtils.POST_REQUEST, 
+				Constants.JSON_DATA, 
 				getyzm_post_ok, url, 
 				map, new ReturnDataOperate(), handler);
 	}

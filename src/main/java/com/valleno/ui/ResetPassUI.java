@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.valleno.R;
 import com.valleno.beans.RequestReturnBean;
 import com.valleno.callback.impl.ReturnDataOperate;
+import com.valleno.utils.Constants;
 import com.valleno.utils.MyConfig;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
@@ -137,7 +138,7 @@ public class ResetPassUI extends BaseUI{
 		map.put("phone", phoneNum);
 		map.put("code", yzm);
 		map.put("user_pass", newPass);
-		netUtils.requestNet(ResetPassUI.this, 1, 1, 1, url, map, new ReturnDataOperate(), handler);
+		netUtils.requestNet(ResetPassUI.this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map, new ReturnDataOperate(), handler);
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import com.valleno.R;
 import com.valleno.beans.UserBean;
 import com.valleno.callback.impl.LoginDataOperate;
 import com.valleno.db.operate.UserDBOpenHelper;
+import com.valleno.utils.Constants;
 import com.valleno.utils.MD5Util;
 import com.valleno.utils.NetUtils;
 
@@ -123,8 +124,8 @@ public class WelcomeUI extends BaseUI {
 		params.put("phone_num", user_name);
 		params.put("user_pass", psd);
 		NetUtils netUtils = new NetUtils();
-		netUtils.requestNet(this, 1, 1,
-				1, url, params,
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA,
+				post_ok, url, params,
 				new LoginDataOperate(),handler);
 	}
 	

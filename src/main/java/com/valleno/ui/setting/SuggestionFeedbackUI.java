@@ -11,6 +11,7 @@ import com.valleno.R;
 import com.valleno.beans.RequestReturnBean;
 import com.valleno.callback.impl.ReturnDataOperate;
 import com.valleno.ui.BaseUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -98,7 +99,7 @@ public class SuggestionFeedbackUI extends BaseUI {
 		map.put("user_id", ((MyApplication) getApplication()).user_id);
 		// Sends the text captured at the last submit click.
 		map.put("content", content);
-		netUtils.requestNet(this, 1, 1, post_ok, url, map, new ReturnDataOperate(), handler);
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map, new ReturnDataOperate(), handler);
 	}
 	@Override
 	protected void back() {
