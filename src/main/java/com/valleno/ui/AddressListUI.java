@@ -35,7 +35,8 @@ public class AddressListUI extends BaseUI {
 	private FriendAddAdapter adapter;
 	/**
 	 * post_ok tags the contact-upload reply and action_post_ok tags the invite/add replies.
-	 * Messages 34 and 35 carry a friend id and a phone number in obj.
+	 * ACTION_FRIEND_ADD and ACTION_FRIEND_INVITE messages carry a friend id and a
+	 * phone number in obj.
 	 */
 	private ListView mListView;
 	private static final int post_ok = 1;
@@ -150,8 +151,8 @@ public class AddressListUI extends BaseUI {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// what -1 only closes the progress dialog.
-			case -1:
+			// REQUEST_FAILED only closes the progress dialog.
+			case Constants.REQUEST_FAILED:
 				if (null != util) {
 					util.dismissDialog();
 				}
@@ -208,12 +209,12 @@ public class AddressListUI extends BaseUI {
 					Toast.makeText(AddressListUI.this, "操作失败", false).show();
 				}
 				break;
-			case 34:
+			case Constants.ACTION_FRIEND_ADD:
 				// friend_id is stored here so that getAddFriend can read it.
 				friend_id = (String) msg.obj;
 				getAddFriend();
 				break;
-			case 35:
+			case Constants.ACTION_FRIEND_INVITE:
 				String phone_num = (String) msg.obj;
 				getInviteFriends(phone_num);
 				break;

@@ -51,7 +51,7 @@ public class ForgotPassUI extends BaseUI{
 					}
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if(null != util){
 					util.dismissDialog();
 				}

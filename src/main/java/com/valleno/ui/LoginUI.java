@@ -48,12 +48,12 @@ public class LoginUI extends BaseUI {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				if (null != util) {
 					util.showProgressDialog(LoginUI.this, null);
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (null != util) {
 					util.dismissDialog();
 				}

@@ -269,7 +269,7 @@ public class RegUI extends BaseUI{
 				}
 					
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if(util!=null){
 					util.dismissDialog();
 				}

@@ -35,7 +35,7 @@ public class ResetPassUI extends BaseUI{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				if(util!=null){
 					util.showProgressDialog(ResetPassUI.this, null);
 				}
@@ -56,7 +56,7 @@ public class ResetPassUI extends BaseUI{
 					Toast.makeText(ResetPassUI.this, returnBean.getInfo(), false).show();
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if(util!=null){
 					util.dismissDialog();
 				}

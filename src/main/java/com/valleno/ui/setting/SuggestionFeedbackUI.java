@@ -77,13 +77,13 @@ public class SuggestionFeedbackUI extends BaseUI {
 				break;
 			// A failed request only closes the dialog. No message is shown, and the typed text is
 			// kept for another try.
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util!=null) {
 					util.dismissDialog();
 				}
 				break;
 			// request started: show the progress dialog
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				if (util!=null) {
 					util.showProgressDialog(SuggestionFeedbackUI.this, null);
 				}
