@@ -83,11 +83,11 @@ public class SetBirthdayUI extends BaseUI {
 		arrM = getResources().getStringArray(R.array.time_m);
 		arrD = getResources().getStringArray(R.array.time_d);
 		Calendar c = Calendar.getInstance();
-		int temp=c.get(Calendar.YEAR);
+		int year=c.get(Calendar.YEAR);
 		// Calendar.MONTH is zero-based
 		int m=c.get(Calendar.MONTH) + 1;
 		int d=c.get(Calendar.DATE);
-		strY=String.valueOf(temp);
+		strY=String.valueOf(year);
 		strM=String.valueOf(m);
 		strD=String.valueOf(d);
 		// Pads a single digit with a leading zero: 0 + "7" gives "07". Two-digit values stay as
@@ -97,12 +97,12 @@ public class SetBirthdayUI extends BaseUI {
 		tv_set_birthday_year.setText(strY);
 		tv_set_birthday_month.setText(strM);
 		tv_set_birthday_day.setText(strD);
-		int old=1900;
+		int firstYear=1900;
 		// Holds every year from 1900 up to but excluding the current one. The current year is
 		// shown as the default yet is not in the list.
-		arrY = new String[temp-old];
-		for (int i = old; i < temp; i++) {
-			arrY[i - old] = String.valueOf(i);
+		arrY = new String[year-firstYear];
+		for (int i = firstYear; i < year; i++) {
+			arrY[i - firstYear] = String.valueOf(i);
 		}
 	}
 	
