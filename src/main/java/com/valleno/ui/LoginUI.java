@@ -261,16 +261,16 @@ public class LoginUI extends BaseUI {
 	 * 忘记密码
 	 */
 	private void loginForgot() {
-		Intent ForgotPass = new Intent(this, ForgotPassUI.class);
-		startActivity(ForgotPass);
+		Intent intent = new Intent(this, ForgotPassUI.class);
+		startActivity(intent);
 	}
 
 	/**
 	 * 注册
 	 */
 	private void loginReg() {
-		Intent RegUI1 = new Intent(this, RegUI.class);
-		startActivity(RegUI1);
+		Intent intent = new Intent(this, RegUI.class);
+		startActivity(intent);
 	}
 
 	/**
