@@ -12,16 +12,14 @@ public class SizeUtils {
 	 * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
 	 */
 	public static int dip2px(float dipValue) {
-		int r = (int) (Constants.DENSITY * dipValue + 0.5f);
-		return r;
+		return (int) (Constants.DENSITY * dipValue + 0.5f);
 	}
 
 	/**
 	 * 根据手机的分辨率从 px(像素) 的单位 转成为 dp
 	 */
 	public static int px2dip(float pxValue) {
-		int r = (int) (pxValue / Constants.DENSITY + 0.5f);
-		return r;
+		return (int) (pxValue / Constants.DENSITY + 0.5f);
 
 	}
 	
@@ -30,9 +28,7 @@ public class SizeUtils {
 	 */
 	public static int DipToPixels(Context context,int dip) {
 		float scale = context.getResources().getDisplayMetrics().density;   
-		float valueDips = dip;   
-		int valuePixels = (int) (valueDips * scale + 0.5f);   
-		return valuePixels;
+		return (int) (dip * scale + 0.5f);
 	}
 	
 	
