@@ -170,15 +170,15 @@ public class AddressListUI extends BaseUI {
 						listResult.addAll(listSearch);
 					}
 					for (int i = 0; i < listSearch.size(); i++) {
-						String epp = listSearch.get(i).get("phone_num");
+						String serverPhone = listSearch.get(i).get("phone_num");
 						for (int j = 0; j < listData.size(); j++) {
-							Map<String, String> emap = listData.get(j);
-							String spp = emap.get("phone_num");
-							if (epp.equals(spp)) {
+							Map<String, String> contact = listData.get(j);
+							String contactPhone = contact.get("phone_num");
+							if (serverPhone.equals(contactPhone)) {
 								// The break stops the scan after the first local entry with that
 								// number. A duplicate number in the contacts therefore stays in
 								// the list.
-								listData.remove(emap);
+								listData.remove(contact);
 								break;
 							}
 						}
