@@ -37,10 +37,10 @@ public class AddressListDataOperate implements DataOperate<RequestReturnBean> {
 
 			if (1 == status) {
 				// In this response "data" is the array itself, not an object wrapping it.
-				JSONArray jo = jobjAll.getJSONArray("data");
+				JSONArray dataArray = jobjAll.getJSONArray("data");
 				List<Map<String, String>> listMap = new ArrayList<Map<String, String>>();
-				for (int i = 0; i < jo.length(); i++) {
-					JSONObject jsonObject = jo.getJSONObject(i);
+				for (int i = 0; i < dataArray.length(); i++) {
+					JSONObject jsonObject = dataArray.getJSONObject(i);
 					Map<String, String> map = new HashMap<String, String>();
 					// A missing key reads as "", so one incomplete entry does not lose the
 					// whole list.
