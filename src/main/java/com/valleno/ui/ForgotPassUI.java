@@ -28,7 +28,7 @@ public class ForgotPassUI extends BaseUI{
 	private static final int post_ok = 2;
 	private static final int check_post_ok = 3;
 	
-	private final int index = 1;
+	private final int countdown = 1;
 	private int seconds;// 定义一个全局 60 秒倒计时
 	private Timer timer;
 	private boolean isGetYzm = true;
@@ -39,7 +39,7 @@ public class ForgotPassUI extends BaseUI{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case index:
+			case countdown:
 				seconds -= 1;
 				tvTime.setText(String.valueOf(seconds) + "S");
 				if(1 == seconds){
@@ -165,7 +165,7 @@ public class ForgotPassUI extends BaseUI{
 		TimerTask task = new TimerTask(){
 			public void run() {
 				Message msg2 = new Message();
-				msg2.what = index;
+				msg2.what = countdown;
 				handler.sendMessage(msg2);
 			}
 		};

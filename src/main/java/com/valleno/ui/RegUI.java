@@ -219,7 +219,7 @@ public class RegUI extends BaseUI{
 	
 	private static final int post_ok = 1; //注册成功
 	private static final int getyzm_post_ok = 2; //获取验证码成功
-	private static final int index = 3; //计数
+	private static final int countdown = 3; //计数
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -256,7 +256,7 @@ public class RegUI extends BaseUI{
 					isGetYzm = true;
 				}
 				break;
-			case index: //验证码倒计时
+			case countdown: //验证码倒计时
 				--seconds;
 				tvYzmTime.setText(String.valueOf(seconds).concat("S"));
 				if(1 == seconds){
@@ -287,7 +287,7 @@ public class RegUI extends BaseUI{
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = index;
+				msg.what = countdown;
 				handler.sendMessage(msg);
 			}
 			
