@@ -17,14 +17,14 @@ import com.valleno.utils.Log;
  *
  */
 public class FTFCrashHandler implements Thread.UncaughtExceptionHandler {
-	/**
-	 * Initialised in init; gatherInformation and the restart dialog both use it, so init must run
-	 * before any uncaught exception arrives.
-	 */
 	private final String TAG = "FTFCrashHandler";
 	private static FTFCrashHandler instance; // 单例模式
 	private MyApplication application; //全局属性
 	
+	/**
+	 * Initialised in init; gatherInformation and the restart dialog both use it, so init must run
+	 * before any uncaught exception arrives.
+	 */
 	private Context mContext; //程序的Context对象
 
 	/** 保证只有一个CrashHandler实例 */
