@@ -33,12 +33,12 @@ public class AddressListUI extends BaseUI {
 	 * 通讯录好友列表适配器
 	 */
 	private FriendAddAdapter adapter;
+	private ListView mListView;
 	/**
 	 * post_ok tags the contact-upload reply and action_post_ok tags the invite/add replies.
 	 * ACTION_FRIEND_ADD and ACTION_FRIEND_INVITE messages carry a friend id and a
 	 * phone number in obj.
 	 */
-	private ListView mListView;
 	private static final int post_ok = 1;
 	private static final int action_post_ok = 2;
 	Context mContext = null;
