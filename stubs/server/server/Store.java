@@ -51,7 +51,7 @@ class Store {
 
 	static class User {
 		String id, pass;
-		final Map<String, String> f = new LinkedHashMap<>();
+		final Map<String, String> fields = new LinkedHashMap<>();
 		/** 第一个是默认分组 */
 		final List<Group> groups = new ArrayList<>();
 		/** 好友id -> 其所在的我的分组 */
@@ -148,9 +148,9 @@ class Store {
 		case "updata_user_info" -> {
 			for (String k : PROFILE)
 				if (p.containsKey(k) && !k.equals("phone_num") && !k.equals("user_pic"))
-					me.f.put(k, p.get(k));
+					me.fields.put(k, p.get(k));
 			for (Server.Part f : files)
-				me.f.put("user_pic", base + save(f));
+				me.fields.put("user_pic", base + save(f));
 			return ok("个人资料已保存", profile(me));
 		}
 		case "feedback", "report" -> {
@@ -221,7 +221,7 @@ class Store {
 		case "invite" -> {
 			if (norm(phone).isEmpty())
 				return no("手机号不能为空");
-			System.out.println("[短信] 发往 " + norm(phone) + "：" + me.f.get("nick") + " 邀请您一起参加活动，快来注册吧");
+			System.out.println("[短信] 发往 " + norm(phone) + "：" + me.fields.get("nick") + " 邀请您一起参加活动，快来注册吧");
 			return ok("邀请短信已发送", null);
 		}
 		case "del_friend" -> {
@@ -357,7 +357,7 @@ class Store {
 			List<Object> all = new ArrayList<>();
 			for (int i = a.comments.size() - 1; i >= 0; i--) {
 				Comment c = a.comments.get(i);
-				all.add(obj("comment_fbq_id", c.user(), "comment_fbq_nick", users.get(c.user()).f.get("nick"), "comment_content", c.content()));
+				all.add(obj("comment_fbq_id", c.user(), "comment_fbq_nick", users.get(c.user()).fields.get("nick"), "comment_content", c.content()));
 			}
 			return ok("查询成功", obj("totalNum", all.size(), "currentData", page(all, (pg - 1) * size, size)));
 		}
@@ -445,8 +445,8 @@ class Store {
 		u.id = id;
 		u.pass = md5.toLowerCase();
 		for (String k : PROFILE)
-			u.f.put(k, "");
-		u.f.putAll(Map.of("nick", nick, "sex", "1", "phone_num", norm(phone)));
+			u.fields.put(k, "");
+		u.fields.putAll(Map.of("nick", nick, "sex", "1", "phone_num", norm(phone)));
 		u.groups.add(new Group(String.valueOf(seq++), "我的好友"));
 		users.put(id, u);
 		return u;
@@ -454,7 +454,7 @@ class Store {
 
 	private User byPhone(String phone) {
 		for (User u : users.values())
-			if (!norm(phone).isEmpty() && u.f.get("phone_num").equals(norm(phone)))
+			if (!norm(phone).isEmpty() && u.fields.get("phone_num").equals(norm(phone)))
 				return u;
 		return null;
 	}
@@ -466,7 +466,7 @@ class Store {
 	private static Map<String, Object> user(User u, List<String> keys) {
 		Map<String, Object> m = obj("user_id", u.id);
 		for (String k : keys)
-			m.put(k, u.f.get(k));
+			m.put(k, u.fields.get(k));
 		return m;
 	}
 
@@ -520,19 +520,19 @@ class Store {
 				"act_address", a.address, "act_desc", a.desc, "act_join_count", a.members.size(), "act_count", everyone.size(),
 				"act_topic", a.topic, "act_lable", a.label, "act_laud", a.lauds.size(), "act_laud_type", me != null && a.lauds.contains(me.id) ? 1 : 0,
 				"act_photo_num", a.photos.size(), "act_comment", a.comments.size(), "act_fqr_id", Integer.parseInt(a.org),
-				"act_fqr_nick", o.f.get("nick"), "act_fqr_pic", o.f.get("user_pic"), "act_state", a.state, "act_member", String.join(",", a.members));
+				"act_fqr_nick", o.fields.get("nick"), "act_fqr_pic", o.fields.get("user_pic"), "act_state", a.state, "act_member", String.join(",", a.members));
 	}
 
 	/** friend_state：2 发起人，3 本人，1 好友，0 非好友 */
 	private Map<String, Object> member(Act a, String id, User me) {
 		User u = users.get(id);
 		String state = id.equals(a.org) ? "2" : me == null ? "0" : id.equals(me.id) ? "3" : me.friends.containsKey(id) ? "1" : "0";
-		return obj("user_id", id, "user_pic", u.f.get("user_pic"), "nick", u.f.get("nick"), "friend_state", state);
+		return obj("user_id", id, "user_pic", u.fields.get("user_pic"), "nick", u.fields.get("nick"), "friend_state", state);
 	}
 
 	private Map<String, Object> msg(Msg m) {
 		User u = users.get(m.user());
-		return obj("act_id", String.valueOf(m.act()), "user_id", m.user(), "user_nick", u.f.get("nick"), "user_pic", u.f.get("user_pic"),
+		return obj("act_id", String.valueOf(m.act()), "user_id", m.user(), "user_nick", u.fields.get("nick"), "user_pic", u.fields.get("user_pic"),
 				"msg_id", String.valueOf(m.id()), "msg_type", m.type(), "msg_content", m.content(), "msg_content_time", m.contentTime(),
 				"msg_time", m.time());
 	}

@@ -333,7 +333,7 @@ public class FriendsTest extends AppTestBase {
 		Object store = ReflectionHelpers.getField(server, "store");
 		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", ((Path) ReflectionHelpers.getField(store, "dir")).resolve("li.png").toFile());
 		Object user = ((Map<?, ?>) ReflectionHelpers.getField(store, "users")).get(li);
-		((Map<String, String>) ReflectionHelpers.getField(user, "f")).put("user_pic", "http://localhost:" + server.port() + "/files/li.png");
+		((Map<String, String>) ReflectionHelpers.getField(user, "fields")).put("user_pic", "http://localhost:" + server.port() + "/files/li.png");
 		CreateGroupFriendsUI create = open(CreateGroupFriendsUI.class, new Intent());
 		ListView list = create.findViewById(R.id.lv_friend_group_create);
 		waitFor(() -> list.getChildCount() > 0 && photo(list.getChildAt(0)) instanceof BitmapDrawable);
