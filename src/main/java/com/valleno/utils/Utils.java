@@ -140,7 +140,7 @@ public class Utils {
 			return list;
 		}
 		while (cursor.moveToNext()) {
-			String phone = checkStr(cursor.getString(Constants.PHONES_NUMBER_INDEX));
+			String phone = normalizePhone(cursor.getString(Constants.PHONES_NUMBER_INDEX));
 			if (phone.length() == 0) {
 				continue;
 			}
@@ -156,7 +156,7 @@ public class Utils {
 	/**
 	 * 整理电话号码：只留数字，去掉86国家码
 	 */
-	public String checkStr(String str) {
+	public String normalizePhone(String str) {
 		if (str == null) {
 			return "";
 		}

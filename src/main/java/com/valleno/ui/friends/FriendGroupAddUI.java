@@ -191,7 +191,7 @@ public class FriendGroupAddUI extends BaseUI {
                             // local name replaces the server name.
                             for (int j = 0; j < listMap.size(); j++) {
                                 Map<String, String> map = listMap.get(j);
-                                phone = util.checkStr(map.get("phone_num"));
+                                phone = util.normalizePhone(map.get("phone_num"));
                                 if (userBean.getPhone_num().equals(phone)) {
                                     userBean.setName(map.get("phone_name"));
                                     break;
