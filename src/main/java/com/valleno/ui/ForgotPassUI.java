@@ -164,9 +164,9 @@ public class ForgotPassUI extends BaseUI{
 		timer = new Timer();
 		TimerTask task = new TimerTask(){
 			public void run() {
-				Message msg2 = new Message();
-				msg2.what = countdown;
-				handler.sendMessage(msg2);
+				Message msg = new Message();
+				msg.what = countdown;
+				handler.sendMessage(msg);
 			}
 		};
 		timer.schedule(task,1000,1000);
