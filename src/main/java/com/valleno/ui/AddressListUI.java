@@ -15,6 +15,7 @@ import com.valleno.adapter.FriendAddAdapter;
 import com.valleno.beans.RequestReturnBean;
 import com.valleno.callback.impl.AddressListDataOperate;
 import com.valleno.callback.impl.ReturnDataOperate;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -32,11 +33,12 @@ public class AddressListUI extends BaseUI {
 	 * 通讯录好友列表适配器
 	 */
 	private FriendAddAdapter adapter;
+	private ListView mListView;
 	/**
 	 * post_ok tags the contact-upload reply and action_post_ok tags the invite/add replies.
-	 * Messages 34 and 35 carry a friend id and a phone number in obj.
+	 * ACTION_FRIEND_ADD and ACTION_FRIEND_INVITE messages carry a friend id and a
+	 * phone number in obj.
 	 */
-	private ListView mListView;
 	private static final int post_ok = 1;
 	private static final int action_post_ok = 2;
 	Context mContext = null;
@@ -110,7 +112,7 @@ public class AddressListUI extends BaseUI {
 		// The whole contact list goes up as a single JSON string under phone_list.
 		String json = gson.toJson(listData);
 		map.put("phone_list", json);
-		netUtils.requestNet(this, 1, 1,
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA,
 				post_ok, url, map, new AddressListDataOperate(), handler);
 	}
 
@@ -125,7 +127,7 @@ public class AddressListUI extends BaseUI {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getApplication()).user_id);
 		map.put("phone", phone);
-		netUtils.requestNet(this, 1, 1,
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA,
 				action_post_ok, url, map, new ReturnDataOperate(), handler);
 	}
 
@@ -140,7 +142,7 @@ public class AddressListUI extends BaseUI {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getApplication()).user_id);
 		map.put("friend_id", friend_id);
-		netUtils.requestNet(this, 1, 1,
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA,
 				action_post_ok, url, map, new ReturnDataOperate(), handler);
 	}
 
@@ -149,8 +151,8 @@ public class AddressListUI extends BaseUI {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// what -1 only closes the progress dialog.
-			case -1:
+			// REQUEST_FAILED only closes the progress dialog.
+			case Constants.REQUEST_FAILED:
 				if (null != util) {
 					util.dismissDialog();
 				}
@@ -168,15 +170,15 @@ public class AddressListUI extends BaseUI {
 						listResult.addAll(listSearch);
 					}
 					for (int i = 0; i < listSearch.size(); i++) {
-						String epp = listSearch.get(i).get("phone_num");
+						String serverPhone = listSearch.get(i).get("phone_num");
 						for (int j = 0; j < listData.size(); j++) {
-							Map<String, String> emap = listData.get(j);
-							String spp = emap.get("phone_num");
-							if (epp.equals(spp)) {
+							Map<String, String> contact = listData.get(j);
+							String contactPhone = contact.get("phone_num");
+							if (serverPhone.equals(contactPhone)) {
 								// The break stops the scan after the first local entry with that
 								// number. A duplicate number in the contacts therefore stays in
 								// the list.
-								listData.remove(emap);
+								listData.remove(contact);
 								break;
 							}
 						}
@@ -207,12 +209,12 @@ public class AddressListUI extends BaseUI {
 					Toast.makeText(AddressListUI.this, "操作失败", false).show();
 				}
 				break;
-			case 34:
+			case Constants.ACTION_FRIEND_ADD:
 				// friend_id is stored here so that getAddFriend can read it.
 				friend_id = (String) msg.obj;
 				getAddFriend();
 				break;
-			case 35:
+			case Constants.ACTION_FRIEND_INVITE:
 				String phone_num = (String) msg.obj;
 				getInviteFriends(phone_num);
 				break;

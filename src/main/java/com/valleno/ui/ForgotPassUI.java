@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.valleno.R;
 import com.valleno.beans.RequestReturnBean;
 import com.valleno.callback.impl.ReturnDataOperate;
+import com.valleno.utils.Constants;
 import com.valleno.utils.MyConfig;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
@@ -27,7 +28,7 @@ public class ForgotPassUI extends BaseUI{
 	private static final int post_ok = 2;
 	private static final int check_post_ok = 3;
 	
-	private final int index = 1;
+	private final int countdown = 1;
 	private int seconds;// 定义一个全局 60 秒倒计时
 	private Timer timer;
 	private boolean isGetYzm = true;
@@ -38,7 +39,7 @@ public class ForgotPassUI extends BaseUI{
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case index:
+			case countdown:
 				seconds -= 1;
 				tvTime.setText(String.valueOf(seconds) + "S");
 				if(1 == seconds){
@@ -50,7 +51,7 @@ public class ForgotPassUI extends BaseUI{
 					}
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if(null != util){
 					util.dismissDialog();
 				}
@@ -163,9 +164,9 @@ public class ForgotPassUI extends BaseUI{
 		timer = new Timer();
 		TimerTask task = new TimerTask(){
 			public void run() {
-				Message msg2 = new Message();
-				msg2.what = index;
-				handler.sendMessage(msg2);
+				Message msg = new Message();
+				msg.what = countdown;
+				handler.sendMessage(msg);
 			}
 		};
 		timer.schedule(task,1000,1000);
@@ -188,7 +189,7 @@ public class ForgotPassUI extends BaseUI{
 		NetUtils netUtils = new NetUtils();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phone", phoneNum);
-		netUtils.requestNet(this, 1, 1, post_ok, url, map, new ReturnDataOperate(), handler);
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map, new ReturnDataOperate(), handler);
 	}
 	
 	/**
@@ -200,6 +201,6 @@ public class ForgotPassUI extends BaseUI{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phone", phoneNum);
 		map.put("code", yzm);
-		netUtils.requestNet(this, 1, 1, check_post_ok, url, map, new ReturnDataOperate(), handler);
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, check_post_ok, url, map, new ReturnDataOperate(), handler);
 	}	
 }

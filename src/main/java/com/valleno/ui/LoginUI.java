@@ -48,12 +48,12 @@ public class LoginUI extends BaseUI {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				if (null != util) {
 					util.showProgressDialog(LoginUI.this, null);
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (null != util) {
 					util.dismissDialog();
 				}
@@ -261,16 +261,16 @@ public class LoginUI extends BaseUI {
 	 * 忘记密码
 	 */
 	private void loginForgot() {
-		Intent ForgotPass = new Intent(this, ForgotPassUI.class);
-		startActivity(ForgotPass);
+		Intent intent = new Intent(this, ForgotPassUI.class);
+		startActivity(intent);
 	}
 
 	/**
 	 * 注册
 	 */
 	private void loginReg() {
-		Intent RegUI1 = new Intent(this, RegUI.class);
-		startActivity(RegUI1);
+		Intent intent = new Intent(this, RegUI.class);
+		startActivity(intent);
 	}
 
 	/**
@@ -289,7 +289,7 @@ public class LoginUI extends BaseUI {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("phone_num", userName);
 		map.put("user_pass", psd);
-		netUtils.requestNet(this, 1, 1, post_ok, url, map, new LoginDataOperate(), handler);
+		netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map, new LoginDataOperate(), handler);
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class LoginUI extends BaseUI {
 				params.put("phone_num", userName);
 				params.put("user_pass", psd);
 				NetUtils netUtils = new NetUtils();
-				netUtils.requestNet(this, 1, 1, auto_post_ok, url, params, new LoginDataOperate(), handler);
+				netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, auto_post_ok, url, params, new LoginDataOperate(), handler);
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import com.valleno.R;
 import com.valleno.beans.RequestReturnBean;
 import com.valleno.callback.impl.RegisterDataOperate;
 import com.valleno.callback.impl.ReturnDataOperate;
+import com.valleno.utils.Constants;
 import com.valleno.utils.MD5Util;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
@@ -162,8 +163,8 @@ public class RegUI extends BaseUI{
 		map.put("code", yzm);
 		map.put("user_pass", psw);
 		map.put("nick", nick);
-		netUtils.requestNet(RegUI.this, 1, 
-				1, 
+		netUtils.requestNet(RegUI.this, NetUtils.POST_REQUEST, 
+				Constants.JSON_DATA, 
 				post_ok, url, 
 				map, new RegisterDataOperate(), handler);
 	}
@@ -174,8 +175,8 @@ public class RegUI extends BaseUI{
 		NetUtils netUtils = new NetUtils();
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("phone", phoneNum);
-		netUtils.requestNet(RegUI.this, 1, 
-				1, 
+		netUtils.requestNet(RegUI.this, NetUtils.POST_REQUEST, 
+				Constants.JSON_DATA, 
 				getyzm_post_ok, url, 
 				map, new ReturnDataOperate(), handler);
 	}
@@ -218,7 +219,7 @@ public class RegUI extends BaseUI{
 	
 	private static final int post_ok = 1; //注册成功
 	private static final int getyzm_post_ok = 2; //获取验证码成功
-	private static final int index = 3; //计数
+	private static final int countdown = 3; //计数
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -255,7 +256,7 @@ public class RegUI extends BaseUI{
 					isGetYzm = true;
 				}
 				break;
-			case index: //验证码倒计时
+			case countdown: //验证码倒计时
 				--seconds;
 				tvYzmTime.setText(String.valueOf(seconds).concat("S"));
 				if(1 == seconds){
@@ -268,7 +269,7 @@ public class RegUI extends BaseUI{
 				}
 					
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if(util!=null){
 					util.dismissDialog();
 				}
@@ -286,7 +287,7 @@ public class RegUI extends BaseUI{
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = index;
+				msg.what = countdown;
 				handler.sendMessage(msg);
 			}
 			
