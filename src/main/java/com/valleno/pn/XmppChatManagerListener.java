@@ -57,7 +57,7 @@ public class XmppChatManagerListener implements ChatManagerListener {
 	 * Bound to the Looper of the thread that constructs this object, so the callback runs there
 	 * instead of on the Smack listener thread.
 	 */
-	private Handler Handler = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -69,7 +69,7 @@ public class XmppChatManagerListener implements ChatManagerListener {
 	};
 
 	@Override
-	public void chatCreated(Chat chat, boolean arg1) {
+	public void chatCreated(Chat chat, boolean createdLocally) {
 		chat.addMessageListener(new MessageListener() {
 			@Override
 			public void processMessage(Chat chat, org.jivesoftware.smack.packet.Message message) {
@@ -117,7 +117,7 @@ public class XmppChatManagerListener implements ChatManagerListener {
 
 				Message msg = new Message();
 				msg.obj = bean;
-				Handler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		});
 	}
@@ -219,9 +219,9 @@ public class XmppChatManagerListener implements ChatManagerListener {
 							+ "." + callbackActivityClassName));
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			PendingIntent contentItent = PendingIntent.getActivity(context, 0,
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					notificationIntent, 0);
-			notification.contentIntent = contentItent;
+			notification.contentIntent = contentIntent;
 			notificationManager.notify(ONGOING_ID, notification);
 
 	}
