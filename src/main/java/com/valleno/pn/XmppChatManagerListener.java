@@ -132,36 +132,25 @@ public class XmppChatManagerListener implements ChatManagerListener {
 			try {
 				JSONObject jsonObject = new JSONObject(string);
 				if (jsonObject.has("msg_type")) {
-						int msg_type = jsonObject.getInt("msg_type");
-						messageBean.setMsg_type(msg_type);
+					messageBean.setMsg_type(jsonObject.getInt("msg_type"));
 				}
 				if (jsonObject.has("msg_act_type")) {
-						int msg_act_type = jsonObject
-							.getInt("msg_act_type");
-						messageBean.setMsg_act_type(msg_act_type);
+					messageBean.setMsg_act_type(jsonObject.getInt("msg_act_type"));
 				}
 				if (jsonObject.has("msg_act_id")) {
-						int msg_act_id = jsonObject.getInt("msg_act_id");
-						messageBean.setMsg_act_id(msg_act_id);
+					messageBean.setMsg_act_id(jsonObject.getInt("msg_act_id"));
 				}
 				if (jsonObject.has("msg_act_child_type")) {
-						int msg_act_child_type = jsonObject
-							.getInt("msg_act_child_type");
-						messageBean.setMsg_act_child_type(msg_act_child_type);
+					messageBean.setMsg_act_child_type(jsonObject.getInt("msg_act_child_type"));
 				}
 				if (jsonObject.has("msg_chat_id")) {
-						int msg_chat_id = jsonObject
-							.getInt("msg_chat_id");
-						messageBean.setMsg_chat_id(msg_chat_id);
+					messageBean.setMsg_chat_id(jsonObject.getInt("msg_chat_id"));
 				}
 				if (jsonObject.has("msg_friend_type")) {
-						int msg_friend_type = jsonObject
-							.getInt("msg_friend_type");
-						messageBean.setMsg_friend_type(msg_friend_type);
+					messageBean.setMsg_friend_type(jsonObject.getInt("msg_friend_type"));
 				}
 				if (jsonObject.has("nick")) {
-						String nick = jsonObject.getString("nick");
-						messageBean.setNick(nick);
+					messageBean.setNick(jsonObject.getString("nick"));
 				}
 				messageBean.setMsg_state("0");// 添加未读标识
 			} catch (JSONException e) {
