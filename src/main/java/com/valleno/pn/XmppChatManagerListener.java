@@ -78,13 +78,12 @@ public class XmppChatManagerListener implements ChatManagerListener {
 					return;
 				}
 
-				Log.e("收到的消息", message.getBody().toString());
+				Log.e("收到的消息", message.getBody());
 
 				TipHelper.showTip(context);// 消息提示音
 
 				// A body that is not the expected JSON gives null, and nothing is stored.
-				final MessageBean bean = jsonToBean(message.getBody()
-						.toString());
+				final MessageBean bean = jsonToBean(message.getBody());
 				if (bean == null) {
 					return;
 				}
@@ -126,11 +125,11 @@ public class XmppChatManagerListener implements ChatManagerListener {
 		this.context = context;
 	}
 
-	private MessageBean jsonToBean(String string) {
+	private MessageBean jsonToBean(String body) {
 		MessageBean messageBean = new MessageBean();
-		if (string != null) {
+		if (body != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(string);
+				JSONObject jsonObject = new JSONObject(body);
 				if (jsonObject.has("msg_type")) {
 					messageBean.setMsg_type(jsonObject.getInt("msg_type"));
 				}
