@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import com.valleno.R;
 import com.valleno.beans.MessageBean;
 import com.valleno.db.operate.MessageDBOpenHelper;
+import com.valleno.utils.Constants;
 import com.valleno.utils.Log;
 import com.valleno.utils.TipHelper;
 
@@ -195,11 +196,11 @@ public class XmppChatManagerListener implements ChatManagerListener {
 			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			//从sharedPref中取出要跳转的activity
 			sharedPrefs = context.getSharedPreferences(
-					"client_preferences_xmpp", Context.MODE_PRIVATE);
+					Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 			String callbackActivityPackageName = sharedPrefs.getString(
-					"CALLBACK_ACTIVITY_PACKAGE_NAME", "");
+					Constants.CALLBACK_ACTIVITY_PACKAGE_NAME, "");
 			String callbackActivityClassName = sharedPrefs.getString(
-					"CALLBACK_ACTIVITY_CLASS_NAME", "");
+					Constants.CALLBACK_ACTIVITY_CLASS_NAME, "");
 			// The class name is stored relative to the package. Both values default to empty
 			// strings when the preferences lack them.
 			notificationIntent.setComponent(new ComponentName(
