@@ -19,7 +19,7 @@ public class ChatDBOpenHelper {
     /**
      * Table that every query in this class reads and writes.
      */
-    private final String _Message = "nshk_chat";
+    private final String Table_Name = "nshk_chat";
     private DBOpenHelper dbOpenHelper;
     public ChatDBOpenHelper(Context context) {
         dbOpenHelper = new DBOpenHelper(context);
@@ -44,7 +44,7 @@ public class ChatDBOpenHelper {
             values.put("msg_content", messageBean.getMsg_content());
             values.put("msg_content_time", messageBean.getMsg_content_time());
             values.put("msg_time", messageBean.getMsg_time());
-            db.insert(_Message, null, values);
+            db.insert(Table_Name, null, values);
             db.close();
         }
     }
@@ -72,7 +72,7 @@ public class ChatDBOpenHelper {
                 values.put("msg_content", messageBean.getMsg_content());
                 values.put("msg_content_time", messageBean.getMsg_content_time());
                 values.put("msg_time", messageBean.getMsg_time());
-                db.insert(_Message, null, values);
+                db.insert(Table_Name, null, values);
             }
 
             db.close();
@@ -87,7 +87,7 @@ public class ChatDBOpenHelper {
             String selection = "act_id=?";
             String[] selectionArgs = {act_id};
             // Ordered by _id descending, so the row inserted last comes first in the list.
-            Cursor cursor = db.query(_Message,null,selection,selectionArgs,null,null,"_id desc");
+            Cursor cursor = db.query(Table_Name,null,selection,selectionArgs,null,null,"_id desc");
             while(cursor.moveToNext()) {
                 MsgBean messageBean = new MsgBean();
                 messageBean.setAct_id(cursor.getString(cursor.getColumnIndex("act_id")));
@@ -114,7 +114,7 @@ public class ChatDBOpenHelper {
         SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
         if(db.isOpen()) {
             // Removes every row carrying this msg_id, whatever its act_id.
-            db.delete(_Message, "msg_id=?", new String[]{msg_id});
+            db.delete(Table_Name, "msg_id=?", new String[]{msg_id});
             db.close();
         }
     }
@@ -128,14 +128,14 @@ public class ChatDBOpenHelper {
             String selection = "act_id=?";
             String[] selectionArgs = {act_id};
             // Ascending _id puts the oldest row for this act_id first.
-            Cursor cursor = db.query(_Message, new String[]{"msg_id"}, selection, selectionArgs, null, null,"_id");
+            Cursor cursor = db.query(Table_Name, new String[]{"msg_id"}, selection, selectionArgs, null, null,"_id");
             // Removes at most one row per call. For example, 13 stored rows for one act_id drop
             // only to 12.
             if(cursor.getCount() > 10){
                 cursor.moveToNext();
                 // The delete matches msg_id rather than _id, so every row sharing that msg_id
                 // goes, even rows under another act_id.
-                db.delete(_Message, "msg_id=?", new String[]{cursor.getString(cursor.getColumnIndex("msg_id"))});
+                db.delete(Table_Name, "msg_id=?", new String[]{cursor.getString(cursor.getColumnIndex("msg_id"))});
             }
             cursor.close();
             db.close();
@@ -150,7 +150,7 @@ public class ChatDBOpenHelper {
         if (db.isOpen()){
             String selection = "act_id=?";
             String[] selectionArgs = {act_id};
-            db.delete(_Message, selection, selectionArgs);
+            db.delete(Table_Name, selection, selectionArgs);
             db.close();
         }
     }
