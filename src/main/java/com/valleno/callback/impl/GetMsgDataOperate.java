@@ -114,11 +114,11 @@ public class GetMsgDataOperate implements DataOperate<RequestReturnBean> {
 
 					// A message without a msg_id gets a random value from 0 to 1048575
 					// (0x100000 is 1048576); the server's id is kept.
-					String flag = String.valueOf(new Random()
+					String randomId = String.valueOf(new Random()
 							.nextInt(0x100000));
 
 					if ("".equals(msgBean.getMsg_id())) {
-						msgBean.setMsg_id(flag);
+						msgBean.setMsg_id(randomId);
 					}
 
 					list.add(msgBean);

@@ -97,10 +97,10 @@ public class GetMsgInfoOperate implements DataOperate<MsgBean> {
 
 				// As in GetMsgDataOperate, only a missing msg_id is replaced by a random value in
 				// 0..1048575, so the server id is kept.
-				String flag = String.valueOf(new Random().nextInt(0x100000));
+				String randomId = String.valueOf(new Random().nextInt(0x100000));
 
 				if ("".equals(msgBean.getMsg_id())) {
-					msgBean.setMsg_id(flag);
+					msgBean.setMsg_id(randomId);
 				}
 			}
 
