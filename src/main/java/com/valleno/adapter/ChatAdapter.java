@@ -225,7 +225,7 @@ public class ChatAdapter extends BaseAdapter {
 						context.getPackageName());
                 int size = context.getResources().getDimensionPixelOffset(R.dimen.chat_face_size);
 				
-				SpannableString spannableString = FaceConversionUtil.getInstace()  
+				SpannableString spannableString = FaceConversionUtil.getInstance()  
 			                .addFace(context, resID, emojiStr, size);
 				tv_chatcontent.append(spannableString);
 			}

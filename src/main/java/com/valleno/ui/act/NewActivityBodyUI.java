@@ -590,7 +590,7 @@ public class NewActivityBodyUI extends BaseUI implements
             runnable = new Runnable() {
                 @Override
                 public void run() {
-                    FaceConversionUtil.getInstace().getFileText(getApplication());
+                    FaceConversionUtil.getInstance().getFileText(getApplication());
                 }
             };
             faceThread = new Thread(runnable);
