@@ -215,7 +215,7 @@ public class ChatAdapter extends BaseAdapter {
 			
 			String str = content.substring(indexHead, indexTail + 1);
 			content = content.substring(indexTail + 1);
-			String emojiStr = FaceConversionUtil.getDrawable(str);//获取图片名字
+			String emojiStr = FaceConversionUtil.getDrawableName(str);//获取图片名字
 			
 			if (null == emojiStr || "".equals(emojiStr)) {
 				tv_chatcontent.append(str);

@@ -37,7 +37,7 @@ public class FaceConversionUtil {
 	/**
 	 * 取表情代码对应的图片名，不是表情时为null
 	 */
-	public static String getDrawable(String key) {
+	public static String getDrawableName(String key) {
 		return emojiMap.get(key);
 	}
 
