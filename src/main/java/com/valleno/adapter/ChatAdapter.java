@@ -238,10 +238,9 @@ public class ChatAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_chatcontent);
 		tv_chatcontent.setVisibility(View.GONE);
 
-		LinearLayout pb_chatcontent_xml = (LinearLayout) convertView
+		final LinearLayout pb_chatcontent = (LinearLayout) convertView
 				.findViewById(R.id.pb_chatcontent);
-		pb_chatcontent_xml.setVisibility(View.VISIBLE);
-		final LinearLayout pb_chatcontent = pb_chatcontent_xml;
+		pb_chatcontent.setVisibility(View.VISIBLE);
 		
 		final ImageView iv_chatcontent = (ImageView) convertView
 				.findViewById(R.id.iv_chatcontent);
@@ -304,7 +303,7 @@ public class ChatAdapter extends BaseAdapter {
 		ll_chat_voice.setVisibility(View.VISIBLE);
 		
 		TextView tv_chat_voice_length = (TextView) convertView.findViewById(R.id.tv_chat_voice_length);
-		tv_chat_voice_length.setText(new StringBuilder(String.valueOf(msgBean.getMsg_content_time())).append("s").toString());
+		tv_chat_voice_length.setText(msgBean.getMsg_content_time() + "s");
 
 		if (msgBean.getMsg_content() != null) {
 		    //看文件是否存在本地
@@ -409,8 +408,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * images are enlarged, so 100 wide becomes 150.
 	 */
 	private static Bitmap small(Bitmap bitmap) {
-		float tmp = 150.0f;
-		float scale = tmp / bitmap.getWidth();// 缩放比
+		float scale = 150.0f / bitmap.getWidth();// 缩放比
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,
