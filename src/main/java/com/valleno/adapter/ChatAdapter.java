@@ -185,7 +185,7 @@ public class ChatAdapter extends BaseAdapter {
 	}
 	
 	// 将消息逐条插入到列表头部
-	public void addHMsgBean(List<Object> listData) {
+	public void addMsgBeansAtHead(List<Object> listData) {
 		if (listData != null) {
 			// Inserting each item at index 0 reverses the batch, so [a,b,c] ends up as c,b,a ahead
 			// of the old rows. No 10-message limit applies here.

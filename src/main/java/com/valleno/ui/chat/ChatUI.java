@@ -853,7 +853,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 				bean = (RequestReturnBean) msg.obj;
 				if (1 == bean.getStatus()) {
 					histNum++;
-					chatAdapter.addHMsgBean(bean.getListData());
+					chatAdapter.addMsgBeansAtHead(bean.getListData());
 					chatDBOpenHelper.insert(bean.getListData(), String.valueOf(act_id));
 					rlv_message_liaotian_message.setSelection(bean.getListData().size() - 1);
 				}
@@ -880,7 +880,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 					// rows are deleted before the insert, so the database holds only the latest
 					// page.
 					chatAdapter.getList().removeAll(chatAdapter.getList());
-					chatAdapter.addHMsgBean(bean.getListData());
+					chatAdapter.addMsgBeansAtHead(bean.getListData());
 					// 将历史记录更新到数据库中
 					chatDBOpenHelper.deleteAll(String.valueOf(act_id));
 					chatDBOpenHelper.insert(bean.getListData(), String.valueOf(act_id));
