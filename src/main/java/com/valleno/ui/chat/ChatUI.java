@@ -166,8 +166,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			break;
 		case R.id.tv_face:
 			faceRl.setVisibility(View.VISIBLE);
-			// 8 is the value of View.GONE.
-			panelLin.setVisibility(8);
+			panelLin.setVisibility(View.GONE);
 			break;
 		case R.id.tv_pic:
 			Intent pickPicIntent = new Intent();
@@ -812,7 +811,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}
