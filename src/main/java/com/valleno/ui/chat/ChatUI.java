@@ -64,7 +64,7 @@ import java.util.Map;
  */
 public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouchListener,
 		XmppChatManagerListener.XmppMessCallBack, RefreshListView.OnScrollRefreshListener,
-		com.valleno.views.RefreshListView2.OnScrollRefreshListener {
+		RefreshListView2.OnScrollRefreshListener {
 
 	// 录音Dialog
 	private Dialog voiceDialog;
@@ -825,7 +825,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 				if (1 == msgBean.getStatus()) {
 					MsgBean msgBeanTem = null;
 					for (int i = 0; i < chatAdapter.getList().size(); i++) {
-						msgBeanTem = (MsgBean) chatAdapter.getList().get(i);
+						msgBeanTem = chatAdapter.getList().get(i);
 						// The server reply is matched to the local row by msg_time, the
 						// "seconds.00" string built in sendMess or sendFile. Two messages sent in
 						// the same second share that string, so the first row without an id yet
