@@ -616,8 +616,6 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 					R.string.service_host_address).concat(
 					getString(R.string.send_mess_url));
 
-			// The request code passed below, 1, equals post_send_ok, the handler case that reads
-			// the SendDataOperate reply.
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			// 封装参数
@@ -629,7 +627,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			map.put("msg_time", msgBean.getMsg_time());
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, 1, url, map,
+			netUtils.requestNet(this, 1, 1, post_send_ok, url, map,
 					new SendDataOperate(), handler);
 		}
 	}
@@ -648,14 +646,13 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 					R.string.service_host_address).concat(
 					getString(R.string.get_mess_info));
 
-			// The request code passed below, 3, equals post_mess_info_ok.
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			// 封装参数
 			map.put("msg_id", msg_id);
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, 3, url, map,
+			netUtils.requestNet(this, 1, 1, post_mess_info_ok, url, map,
 					new GetMsgInfoOperate(), handler);
 		}
 	}
@@ -670,7 +667,6 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 		} else {
 			String url = getResources().getString(R.string.service_host_address).concat(getString(R.string.get_mess_url));
 
-			// The request code passed below, 2, equals post_hist_ok.
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			// 封装参数
@@ -683,7 +679,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			map.put("num", "10");
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, 2, url, map,
+			netUtils.requestNet(this, 1, 1, post_hist_ok, url, map,
 					new GetMsgDataOperate(), handler);
 		}
 	}
@@ -700,7 +696,6 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 					R.string.service_host_address).concat(
 					getString(R.string.get_mess_url));
 
-			// The request code passed below, 4, equals post_mess_ok.
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			// 封装参数
@@ -710,7 +705,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			map.put("num", "10");
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, 4, url, map,
+			netUtils.requestNet(this, 1, 1, post_mess_ok, url, map,
 					new GetMsgDataOperate(), handler);
 		}
 	}
@@ -748,7 +743,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 				mapFile.put("msg_content", msg_content);
 
 				// 请求
-				netUtils.requestNetFile(this, 1, url, map, mapFile,
+				netUtils.requestNetFile(this, post_send_ok, url, map, mapFile,
 						new SendDataOperate(), handler);
 			}
 		}
