@@ -204,13 +204,13 @@ public class LookOverActivity extends BaseUI {
 			case save_ok:
 				Toast.makeText(LookOverActivity.this, "图片已成功保存到相册", true).show();
 				break;
-			// -1000 opens the upload progress dialog and -1 closes it.
-			case -1000:
+			// The prepare code opens the upload progress dialog and a failure closes it.
+			case Constants.PREPARE_OPERATE:
 				if (util != null) {
 					util.showProgressDialog(LookOverActivity.this, "图片正在上传中...");
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}
