@@ -177,12 +177,12 @@ public class LookOverActivity extends BaseUI {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getApplication()).user_id);
 		map.put("act_id", this.getIntent().getStringExtra("act_id"));
-		ArrayList<File> mapFile = new ArrayList<File>();
+		ArrayList<File> files = new ArrayList<File>();
 		for(int i =0;i<listFile.size();i++){
 			File file = new File(listFile.get(i));
-			mapFile.add(file);
+			files.add(file);
 		}
-		netUtils.requestNetMoreFile(this, post_sendFile_ok, url, map, mapFile,
+		netUtils.requestNetMoreFile(this, post_sendFile_ok, url, map, files,
 				new ReturnDataOperate(), handler);
 	}
 	private Handler handler = new Handler() {
