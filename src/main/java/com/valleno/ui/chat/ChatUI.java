@@ -548,8 +548,8 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 		msgBean.setMsg_time(time);
 
 		// 录音时间
-		DecimalFormat time4 = new DecimalFormat("##0");
-		msgBean.setMsg_content_time(time4.format(recordTime));
+		DecimalFormat lengthFormat = new DecimalFormat("##0");
+		msgBean.setMsg_content_time(lengthFormat.format(recordTime));
 
 		// The message is shown at once, before the upload. Its id is filled in when the send reply
 		// arrives.
@@ -593,8 +593,8 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 
 		// recordTime is only reset when a recording starts, so this carries the last recording's
 		// length with two decimals: 3.6 gives "3.60", and 0 gives "0.00".
-		DecimalFormat time4 = new DecimalFormat("##0.00");
-		msgBean.setMsg_content_time(time4.format(recordTime));
+		DecimalFormat lengthFormat = new DecimalFormat("##0.00");
+		msgBean.setMsg_content_time(lengthFormat.format(recordTime));
 
 		chatAdapter.addMsgBean(msgBean);
 		rlv_message_liaotian_message.setSelection(chatAdapter.getCount() - 1);
