@@ -129,20 +129,20 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 		List<MessageBean> listMessBean = XmppChatManagerListener.map.get(act_id);
 		if (listMessBean != null) {
 			MessageDBOpenHelper messDb = new MessageDBOpenHelper(this);
-			List<MessageBean> listMessBean2 = new ArrayList<MessageBean>();
+			List<MessageBean> keptMessBeans = new ArrayList<MessageBean>();
 			for (int i = 0; i < listMessBean.size(); i++) {
 				MessageBean messageBean = listMessBean.get(i);
 				if (3 == messageBean.getMsg_act_child_type()) {
 					messDb.delMess(messageBean.getMsg_id());
 				} else {
-					listMessBean2.add(messageBean);
+					keptMessBeans.add(messageBean);
 				}
 			}
 			// The list is cleared in place instead of being replaced, so the list kept in
 			// XmppChatManagerListener.map ends up with only the non-hint messages. Hints (child
 			// type 3) are also deleted from the message database.
 			listMessBean.removeAll(listMessBean);
-			listMessBean.addAll(listMessBean2);
+			listMessBean.addAll(keptMessBeans);
 			NewActivityBodyUI.chatNum = 0;
 		}
 
@@ -267,20 +267,20 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 		List<MessageBean> listMessBean = XmppChatManagerListener.map.get(act_id);
 		if (listMessBean != null) {
 			MessageDBOpenHelper messDb = new MessageDBOpenHelper(this);
-			List<MessageBean> listMessBean2 = new ArrayList<MessageBean>();
+			List<MessageBean> keptMessBeans = new ArrayList<MessageBean>();
 			for (int i = 0; i < listMessBean.size(); i++) {
 				MessageBean messageBean = listMessBean.get(i);
 				if (3 == messageBean
 						.getMsg_act_child_type()) {
 					messDb.delMess(messageBean.getMsg_id());
 				} else {
-					listMessBean2.add(messageBean);
+					keptMessBeans.add(messageBean);
 				}
 			}
 			// This is the same in-place rebuild as in back(): child type 3 hints are deleted from
 			// the database and dropped from the shared list.
 			listMessBean.removeAll(listMessBean);
-			listMessBean.addAll(listMessBean2);
+			listMessBean.addAll(keptMessBeans);
 			NewActivityBodyUI.chatNum = 0;
 		}
 
