@@ -185,7 +185,7 @@ public class ChatAdapter extends BaseAdapter {
 	}
 	
 	// 将消息逐条插入到列表头部
-	public void addHMsgBean(List<Object> listData) {
+	public void addMsgBeansAtHead(List<Object> listData) {
 		if (listData != null) {
 			// Inserting each item at index 0 reverses the batch, so [a,b,c] ends up as c,b,a ahead
 			// of the old rows. No 10-message limit applies here.
@@ -215,7 +215,7 @@ public class ChatAdapter extends BaseAdapter {
 			
 			String str = content.substring(indexHead, indexTail + 1);
 			content = content.substring(indexTail + 1);
-			String emojiStr = FaceConversionUtil.getDrawable(str);//获取图片名字
+			String emojiStr = FaceConversionUtil.getDrawableName(str);//获取图片名字
 			
 			if (null == emojiStr || "".equals(emojiStr)) {
 				tv_chatcontent.append(str);
@@ -225,7 +225,7 @@ public class ChatAdapter extends BaseAdapter {
 						context.getPackageName());
                 int size = context.getResources().getDimensionPixelOffset(R.dimen.chat_face_size);
 				
-				SpannableString spannableString = FaceConversionUtil.getInstace()  
+				SpannableString spannableString = FaceConversionUtil.getInstance()  
 			                .addFace(context, resID, emojiStr, size);
 				tv_chatcontent.append(spannableString);
 			}
@@ -238,10 +238,9 @@ public class ChatAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_chatcontent);
 		tv_chatcontent.setVisibility(View.GONE);
 
-		LinearLayout pb_chatcontent_xml = (LinearLayout) convertView
+		final LinearLayout pb_chatcontent = (LinearLayout) convertView
 				.findViewById(R.id.pb_chatcontent);
-		pb_chatcontent_xml.setVisibility(View.VISIBLE);
-		final LinearLayout pb_chatcontent = pb_chatcontent_xml;
+		pb_chatcontent.setVisibility(View.VISIBLE);
 		
 		final ImageView iv_chatcontent = (ImageView) convertView
 				.findViewById(R.id.iv_chatcontent);
@@ -304,7 +303,7 @@ public class ChatAdapter extends BaseAdapter {
 		ll_chat_voice.setVisibility(View.VISIBLE);
 		
 		TextView tv_chat_voice_length = (TextView) convertView.findViewById(R.id.tv_chat_voice_length);
-		tv_chat_voice_length.setText(new StringBuilder(String.valueOf(msgBean.getMsg_content_time())).append("s").toString());
+		tv_chat_voice_length.setText(msgBean.getMsg_content_time() + "s");
 
 		if (msgBean.getMsg_content() != null) {
 		    //看文件是否存在本地
@@ -409,8 +408,7 @@ public class ChatAdapter extends BaseAdapter {
 	 * images are enlarged, so 100 wide becomes 150.
 	 */
 	private static Bitmap small(Bitmap bitmap) {
-		float tmp = 150.0f;
-		float scale = tmp / bitmap.getWidth();// 缩放比
+		float scale = 150.0f / bitmap.getWidth();// 缩放比
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
 		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0,

@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import com.valleno.R;
 import com.valleno.beans.MessageBean;
 import com.valleno.db.operate.MessageDBOpenHelper;
+import com.valleno.utils.Constants;
 import com.valleno.utils.Log;
 import com.valleno.utils.TipHelper;
 
@@ -57,7 +58,7 @@ public class XmppChatManagerListener implements ChatManagerListener {
 	 * Bound to the Looper of the thread that constructs this object, so the callback runs there
 	 * instead of on the Smack listener thread.
 	 */
-	private Handler Handler = new Handler() {
+	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -69,7 +70,7 @@ public class XmppChatManagerListener implements ChatManagerListener {
 	};
 
 	@Override
-	public void chatCreated(Chat chat, boolean arg1) {
+	public void chatCreated(Chat chat, boolean createdLocally) {
 		chat.addMessageListener(new MessageListener() {
 			@Override
 			public void processMessage(Chat chat, org.jivesoftware.smack.packet.Message message) {
@@ -78,13 +79,12 @@ public class XmppChatManagerListener implements ChatManagerListener {
 					return;
 				}
 
-				Log.e("收到的消息", message.getBody().toString());
+				Log.e("收到的消息", message.getBody());
 
 				TipHelper.showTip(context);// 消息提示音
 
 				// A body that is not the expected JSON gives null, and nothing is stored.
-				final MessageBean bean = jsonToBean(message.getBody()
-						.toString());
+				final MessageBean bean = jsonToBean(message.getBody());
 				if (bean == null) {
 					return;
 				}
@@ -117,7 +117,7 @@ public class XmppChatManagerListener implements ChatManagerListener {
 
 				Message msg = new Message();
 				msg.obj = bean;
-				Handler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		});
 	}
@@ -126,42 +126,31 @@ public class XmppChatManagerListener implements ChatManagerListener {
 		this.context = context;
 	}
 
-	private MessageBean jsonToBean(String string) {
+	private MessageBean jsonToBean(String body) {
 		MessageBean messageBean = new MessageBean();
-		if (string != null) {
+		if (body != null) {
 			try {
-				JSONObject jsonObject = new JSONObject(string);
+				JSONObject jsonObject = new JSONObject(body);
 				if (jsonObject.has("msg_type")) {
-						int msg_type = jsonObject.getInt("msg_type");
-						messageBean.setMsg_type(msg_type);
+					messageBean.setMsg_type(jsonObject.getInt("msg_type"));
 				}
 				if (jsonObject.has("msg_act_type")) {
-						int msg_act_type = jsonObject
-							.getInt("msg_act_type");
-						messageBean.setMsg_act_type(msg_act_type);
+					messageBean.setMsg_act_type(jsonObject.getInt("msg_act_type"));
 				}
 				if (jsonObject.has("msg_act_id")) {
-						int msg_act_id = jsonObject.getInt("msg_act_id");
-						messageBean.setMsg_act_id(msg_act_id);
+					messageBean.setMsg_act_id(jsonObject.getInt("msg_act_id"));
 				}
 				if (jsonObject.has("msg_act_child_type")) {
-						int msg_act_child_type = jsonObject
-							.getInt("msg_act_child_type");
-						messageBean.setMsg_act_child_type(msg_act_child_type);
+					messageBean.setMsg_act_child_type(jsonObject.getInt("msg_act_child_type"));
 				}
 				if (jsonObject.has("msg_chat_id")) {
-						int msg_chat_id = jsonObject
-							.getInt("msg_chat_id");
-						messageBean.setMsg_chat_id(msg_chat_id);
+					messageBean.setMsg_chat_id(jsonObject.getInt("msg_chat_id"));
 				}
 				if (jsonObject.has("msg_friend_type")) {
-						int msg_friend_type = jsonObject
-							.getInt("msg_friend_type");
-						messageBean.setMsg_friend_type(msg_friend_type);
+					messageBean.setMsg_friend_type(jsonObject.getInt("msg_friend_type"));
 				}
 				if (jsonObject.has("nick")) {
-						String nick = jsonObject.getString("nick");
-						messageBean.setNick(nick);
+					messageBean.setNick(jsonObject.getString("nick"));
 				}
 				messageBean.setMsg_state("0");// 添加未读标识
 			} catch (JSONException e) {
@@ -207,11 +196,11 @@ public class XmppChatManagerListener implements ChatManagerListener {
 			notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 			//从sharedPref中取出要跳转的activity
 			sharedPrefs = context.getSharedPreferences(
-					"client_preferences_xmpp", Context.MODE_PRIVATE);
+					Constants.SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 			String callbackActivityPackageName = sharedPrefs.getString(
-					"CALLBACK_ACTIVITY_PACKAGE_NAME", "");
+					Constants.CALLBACK_ACTIVITY_PACKAGE_NAME, "");
 			String callbackActivityClassName = sharedPrefs.getString(
-					"CALLBACK_ACTIVITY_CLASS_NAME", "");
+					Constants.CALLBACK_ACTIVITY_CLASS_NAME, "");
 			// The class name is stored relative to the package. Both values default to empty
 			// strings when the preferences lack them.
 			notificationIntent.setComponent(new ComponentName(
@@ -219,9 +208,9 @@ public class XmppChatManagerListener implements ChatManagerListener {
 							+ "." + callbackActivityClassName));
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			PendingIntent contentItent = PendingIntent.getActivity(context, 0,
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					notificationIntent, 0);
-			notification.contentIntent = contentItent;
+			notification.contentIntent = contentIntent;
 			notificationManager.notify(ONGOING_ID, notification);
 
 	}

@@ -64,7 +64,7 @@ import java.util.Map;
  */
 public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouchListener,
 		XmppChatManagerListener.XmppMessCallBack, RefreshListView.OnScrollRefreshListener,
-		com.valleno.views.RefreshListView2.OnScrollRefreshListener {
+		RefreshListView2.OnScrollRefreshListener {
 
 	// 录音Dialog
 	private Dialog voiceDialog;
@@ -129,20 +129,20 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 		List<MessageBean> listMessBean = XmppChatManagerListener.map.get(act_id);
 		if (listMessBean != null) {
 			MessageDBOpenHelper messDb = new MessageDBOpenHelper(this);
-			List<MessageBean> listMessBean2 = new ArrayList<MessageBean>();
+			List<MessageBean> keptMessBeans = new ArrayList<MessageBean>();
 			for (int i = 0; i < listMessBean.size(); i++) {
 				MessageBean messageBean = listMessBean.get(i);
 				if (3 == messageBean.getMsg_act_child_type()) {
 					messDb.delMess(messageBean.getMsg_id());
 				} else {
-					listMessBean2.add(messageBean);
+					keptMessBeans.add(messageBean);
 				}
 			}
 			// The list is cleared in place instead of being replaced, so the list kept in
 			// XmppChatManagerListener.map ends up with only the non-hint messages. Hints (child
 			// type 3) are also deleted from the message database.
 			listMessBean.removeAll(listMessBean);
-			listMessBean.addAll(listMessBean2);
+			listMessBean.addAll(keptMessBeans);
 			NewActivityBodyUI.chatNum = 0;
 		}
 
@@ -166,8 +166,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			break;
 		case R.id.tv_face:
 			faceRl.setVisibility(View.VISIBLE);
-			// 8 is the value of View.GONE.
-			panelLin.setVisibility(8);
+			panelLin.setVisibility(View.GONE);
 			break;
 		case R.id.tv_pic:
 			Intent pickPicIntent = new Intent();
@@ -268,20 +267,20 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 		List<MessageBean> listMessBean = XmppChatManagerListener.map.get(act_id);
 		if (listMessBean != null) {
 			MessageDBOpenHelper messDb = new MessageDBOpenHelper(this);
-			List<MessageBean> listMessBean2 = new ArrayList<MessageBean>();
+			List<MessageBean> keptMessBeans = new ArrayList<MessageBean>();
 			for (int i = 0; i < listMessBean.size(); i++) {
 				MessageBean messageBean = listMessBean.get(i);
 				if (3 == messageBean
 						.getMsg_act_child_type()) {
 					messDb.delMess(messageBean.getMsg_id());
 				} else {
-					listMessBean2.add(messageBean);
+					keptMessBeans.add(messageBean);
 				}
 			}
 			// This is the same in-place rebuild as in back(): child type 3 hints are deleted from
 			// the database and dropped from the shared list.
 			listMessBean.removeAll(listMessBean);
-			listMessBean.addAll(listMessBean2);
+			listMessBean.addAll(keptMessBeans);
 			NewActivityBodyUI.chatNum = 0;
 		}
 
@@ -549,8 +548,8 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 		msgBean.setMsg_time(time);
 
 		// 录音时间
-		DecimalFormat time4 = new DecimalFormat("##0");
-		msgBean.setMsg_content_time(time4.format(recordTime));
+		DecimalFormat lengthFormat = new DecimalFormat("##0");
+		msgBean.setMsg_content_time(lengthFormat.format(recordTime));
 
 		// The message is shown at once, before the upload. Its id is filled in when the send reply
 		// arrives.
@@ -594,8 +593,8 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 
 		// recordTime is only reset when a recording starts, so this carries the last recording's
 		// length with two decimals: 3.6 gives "3.60", and 0 gives "0.00".
-		DecimalFormat time4 = new DecimalFormat("##0.00");
-		msgBean.setMsg_content_time(time4.format(recordTime));
+		DecimalFormat lengthFormat = new DecimalFormat("##0.00");
+		msgBean.setMsg_content_time(lengthFormat.format(recordTime));
 
 		chatAdapter.addMsgBean(msgBean);
 		rlv_message_liaotian_message.setSelection(chatAdapter.getCount() - 1);
@@ -617,8 +616,6 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 					R.string.service_host_address).concat(
 					getString(R.string.send_mess_url));
 
-			// The request code passed below, 1, equals post_send_ok, the handler case that reads
-			// the SendDataOperate reply.
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			// 封装参数
@@ -630,7 +627,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			map.put("msg_time", msgBean.getMsg_time());
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, 1, url, map,
+			netUtils.requestNet(this, 1, 1, post_send_ok, url, map,
 					new SendDataOperate(), handler);
 		}
 	}
@@ -649,14 +646,13 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 					R.string.service_host_address).concat(
 					getString(R.string.get_mess_info));
 
-			// The request code passed below, 3, equals post_mess_info_ok.
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			// 封装参数
 			map.put("msg_id", msg_id);
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, 3, url, map,
+			netUtils.requestNet(this, 1, 1, post_mess_info_ok, url, map,
 					new GetMsgInfoOperate(), handler);
 		}
 	}
@@ -671,7 +667,6 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 		} else {
 			String url = getResources().getString(R.string.service_host_address).concat(getString(R.string.get_mess_url));
 
-			// The request code passed below, 2, equals post_hist_ok.
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			// 封装参数
@@ -684,7 +679,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			map.put("num", "10");
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, 2, url, map,
+			netUtils.requestNet(this, 1, 1, post_hist_ok, url, map,
 					new GetMsgDataOperate(), handler);
 		}
 	}
@@ -701,7 +696,6 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 					R.string.service_host_address).concat(
 					getString(R.string.get_mess_url));
 
-			// The request code passed below, 4, equals post_mess_ok.
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			// 封装参数
@@ -711,7 +705,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			map.put("num", "10");
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, 4, url, map,
+			netUtils.requestNet(this, 1, 1, post_mess_ok, url, map,
 					new GetMsgDataOperate(), handler);
 		}
 	}
@@ -749,7 +743,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 				mapFile.put("msg_content", msg_content);
 
 				// 请求
-				netUtils.requestNetFile(this, 1, url, map, mapFile,
+				netUtils.requestNetFile(this, post_send_ok, url, map, mapFile,
 						new SendDataOperate(), handler);
 			}
 		}
@@ -812,7 +806,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}
@@ -826,7 +820,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 				if (1 == msgBean.getStatus()) {
 					MsgBean msgBeanTem = null;
 					for (int i = 0; i < chatAdapter.getList().size(); i++) {
-						msgBeanTem = (MsgBean) chatAdapter.getList().get(i);
+						msgBeanTem = chatAdapter.getList().get(i);
 						// The server reply is matched to the local row by msg_time, the
 						// "seconds.00" string built in sendMess or sendFile. Two messages sent in
 						// the same second share that string, so the first row without an id yet
@@ -853,7 +847,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 				bean = (RequestReturnBean) msg.obj;
 				if (1 == bean.getStatus()) {
 					histNum++;
-					chatAdapter.addHMsgBean(bean.getListData());
+					chatAdapter.addMsgBeansAtHead(bean.getListData());
 					chatDBOpenHelper.insert(bean.getListData(), String.valueOf(act_id));
 					rlv_message_liaotian_message.setSelection(bean.getListData().size() - 1);
 				}
@@ -880,7 +874,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 					// rows are deleted before the insert, so the database holds only the latest
 					// page.
 					chatAdapter.getList().removeAll(chatAdapter.getList());
-					chatAdapter.addHMsgBean(bean.getListData());
+					chatAdapter.addMsgBeansAtHead(bean.getListData());
 					// 将历史记录更新到数据库中
 					chatDBOpenHelper.deleteAll(String.valueOf(act_id));
 					chatDBOpenHelper.insert(bean.getListData(), String.valueOf(act_id));

@@ -177,12 +177,12 @@ public class LookOverActivity extends BaseUI {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getApplication()).user_id);
 		map.put("act_id", this.getIntent().getStringExtra("act_id"));
-		ArrayList<File> mapFile = new ArrayList<File>();
+		ArrayList<File> files = new ArrayList<File>();
 		for(int i =0;i<listFile.size();i++){
 			File file = new File(listFile.get(i));
-			mapFile.add(file);
+			files.add(file);
 		}
-		netUtils.requestNetMoreFile(this, post_sendFile_ok, url, map, mapFile,
+		netUtils.requestNetMoreFile(this, post_sendFile_ok, url, map, files,
 				new ReturnDataOperate(), handler);
 	}
 	private Handler handler = new Handler() {
@@ -204,13 +204,13 @@ public class LookOverActivity extends BaseUI {
 			case save_ok:
 				Toast.makeText(LookOverActivity.this, "图片已成功保存到相册", true).show();
 				break;
-			// -1000 opens the upload progress dialog and -1 closes it.
-			case -1000:
+			// The prepare code opens the upload progress dialog and a failure closes it.
+			case Constants.PREPARE_OPERATE:
 				if (util != null) {
 					util.showProgressDialog(LookOverActivity.this, "图片正在上传中...");
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}
