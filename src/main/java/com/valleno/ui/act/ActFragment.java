@@ -289,9 +289,9 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 			break;
 		case R.id.ll_new_activity_item_imgnum:
 		case R.id.iv_new_activity_item_imgnum:
-			Intent newActivitySetTimeUI = new Intent(baseFragment.getActivity(),NewActivityLookImgUI.class);
-			newActivitySetTimeUI.putExtra("act_id", actBean.getAct_id());
-			baseFragment.startMyActivity(newActivitySetTimeUI);
+			Intent lookImgIntent = new Intent(baseFragment.getActivity(),NewActivityLookImgUI.class);
+			lookImgIntent.putExtra("act_id", actBean.getAct_id());
+			baseFragment.startMyActivity(lookImgIntent);
 			break;
 		case R.id.tv_new_activity_item_ico:
 			//个人头像被点击时显示个人信息

@@ -215,9 +215,9 @@ public class NewActivityBodyUI extends BaseUI implements
                 showShare();
                 break;
             case R.id.tv_new_activity_item_ico:
-                Intent FriendsInfoUI1 = new Intent(this, FriendsInfoUI.class);
-                FriendsInfoUI1.putExtra("user_id", bean.getAct_fqr_id()+"");
-                startActivity(FriendsInfoUI1);
+                Intent friendsInfoIntent = new Intent(this, FriendsInfoUI.class);
+                friendsInfoIntent.putExtra("user_id", bean.getAct_fqr_id()+"");
+                startActivity(friendsInfoIntent);
                 break;
             // requestType 1 joins and 2 quits, depending on the current join state. For type 3 the
             // creator gets the management menu, and others can join or quit only while act_state
@@ -557,11 +557,11 @@ public class NewActivityBodyUI extends BaseUI implements
 
                 switch (v.getId()) {
             case R.id.gv_new_activity_body_ico:
-                Intent FriendsInfoUI = new Intent(NewActivityBodyUI.this,
+                Intent friendsInfoIntent = new Intent(NewActivityBodyUI.this,
                         FriendsInfoUI.class);
-                FriendsInfoUI.putExtra("user_id",
+                friendsInfoIntent.putExtra("user_id",
                         listIcoMap.get(arg2).get("user_id"));
-                startActivity(FriendsInfoUI);
+                startActivity(friendsInfoIntent);
                 break;
             case R.id.gv_new_activity_body_img:
                 // For type 1 the last cell is the null upload slot and opens the image picker; any

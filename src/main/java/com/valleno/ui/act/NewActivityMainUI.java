@@ -73,9 +73,9 @@ public class NewActivityMainUI extends FBaseUI {
 			break;
 		// 发布
 		case R.id.editor:
-			Intent NewActivityLaunchUI = new Intent(this,
+			Intent launchIntent = new Intent(this,
 					NewActivityLaunchUI.class);
-			startActivity(NewActivityLaunchUI);
+			startActivity(launchIntent);
 			break;
 		}
 	}
@@ -110,10 +110,10 @@ public class NewActivityMainUI extends FBaseUI {
 		filter.addAction("com.valleno.ui.activities.ActivitiesMainUI.ActivitiesReceiver");
 		this.registerReceiver(receiver, filter);
 		NewActivityFragment activityFragment = new NewActivityFragment();
-		FragmentManager FragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = FragmentManager.beginTransaction();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// 重建时框架已恢复原来的列表，不再添加
-		if (FragmentManager.findFragmentById(R.id.fl_new_activity_main_layout) == null) {
+		if (fragmentManager.findFragmentById(R.id.fl_new_activity_main_layout) == null) {
 			transaction.add(R.id.fl_new_activity_main_layout, activityFragment);
 		}
 		// A plain commit throws once state has been saved. Allowing state loss avoids that, but
@@ -179,10 +179,10 @@ public class NewActivityMainUI extends FBaseUI {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			FragmentActivity mFragment = ref.get();
-			FragmentManager FragmentManager = mFragment
+			FragmentActivity activity = ref.get();
+			FragmentManager fragmentManager = activity
 					.getSupportFragmentManager();
-			FragmentTransaction transaction = FragmentManager
+			FragmentTransaction transaction = fragmentManager
 					.beginTransaction();
 			Fragment mActivityFragment;
 			String key1 = intent.getStringExtra("act_member");

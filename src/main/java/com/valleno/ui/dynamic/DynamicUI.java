@@ -156,10 +156,10 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 		case R.id.ll_new_activity_item_imgnum:
 		case R.id.iv_new_activity_item_imgnum:
 			// 查看活动的相册
-			Intent newActivitySetTimeUI = new Intent(this,
+			Intent lookImgIntent = new Intent(this,
 					NewActivityLookImgUI.class);
-			newActivitySetTimeUI.putExtra("act_id", actBean.getAct_id());
-			startActivity(newActivitySetTimeUI);
+			lookImgIntent.putExtra("act_id", actBean.getAct_id());
+			startActivity(lookImgIntent);
 			break;
 		case R.id.ll_new_activity_item:// 点击进入活动详情界面
 			Intent intent = new Intent(this, NewActivityBodyUI.class);
