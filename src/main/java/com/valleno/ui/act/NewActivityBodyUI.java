@@ -76,7 +76,7 @@ public class NewActivityBodyUI extends BaseUI implements
             tv_new_activity_item_time, tv_new_activity_item_address,tv_new_activity_item_mennum,
             tv_new_activity_item_time2, tv_new_activity_item_name,
             tv_new_activity_item_signature, tv_new_activity_item_niunum,
-            tv_new_activity_item_messnum,tv_new_activity_more,tvCommemt;
+            tv_new_activity_item_messnum,tv_new_activity_more,tvComment;
     private ImageView  tv_new_activity_item_ico,iv_new_activity_item_attribute,iv_new_activity_body_icola,iv_new_activity_body_imgla;
 
     private MyGridView gv_new_activity_body_ico, gv_new_activity_body_img;
@@ -89,8 +89,8 @@ public class NewActivityBodyUI extends BaseUI implements
 
     private List<Map<String, String>> listIcoMap, listImgMap, listTextMap;
 
-    private boolean boolIco = false, boolImg = false;
-    private int comment = 1;
+    private boolean icoExpanded = false, imgExpanded = false;
+    private int commentPage = 1;
 
     private String[] arrTitle;
 
@@ -155,12 +155,12 @@ public class NewActivityBodyUI extends BaseUI implements
             case R.id.iv_new_activity_body_icola:
                 // Collapsed state shows 5 member icons; expanded shows all. The adapter is set
                 // again so the grid redraws at the new length.
-                if (boolIco) {
-                    boolIco = false;
+                if (icoExpanded) {
+                    icoExpanded = false;
                     newActBodyIcoAdapter.setLeng(5);
                     iv_new_activity_body_icola.setImageResource(R.drawable.downla);
                 } else {
-                    boolIco = true;
+                    icoExpanded = true;
                     newActBodyIcoAdapter.setLeng(listIcoMap.size());
                     iv_new_activity_body_icola.setImageResource(R.drawable.upla);
                 }
@@ -168,20 +168,20 @@ public class NewActivityBodyUI extends BaseUI implements
                 break;
             case R.id.iv_new_activity_body_imgla:
                 // Collapsed state shows 3 photos; expanded shows all.
-                if (boolImg) {
-                    boolImg = false;
+                if (imgExpanded) {
+                    imgExpanded = false;
                     newActBodyImgAdapter.setLeng(3);
                     iv_new_activity_body_imgla.setImageResource(R.drawable.downla);
                 } else {
-                    boolImg = true;
+                    imgExpanded = true;
                     newActBodyImgAdapter.setLeng(listImgMap.size());
                     iv_new_activity_body_imgla.setImageResource(R.drawable.upla);
                 }
                 gv_new_activity_body_img.setAdapter(newActBodyImgAdapter);
                 break;
             case R.id.tv_new_activity_more:
-                comment++;
-                jsonRequestGetMess(comment);
+                commentPage++;
+                jsonRequestGetMess(commentPage);
                 newActBodyTextAdapter.notifyDataSetChanged();
                 break;
             case R.id.ll_new_activity_item_niunum:
@@ -339,7 +339,7 @@ public class NewActivityBodyUI extends BaseUI implements
         title_mess_num = (TextView)findViewById(R.id.title_mess_num);
 
         iv_new_activity_item_attribute = (ImageView)findViewById(R.id.iv_new_activity_item_attribute);
-        tvCommemt = (TextView)findViewById(R.id.tv_new_activity_boby_commemt);
+        tvComment = (TextView)findViewById(R.id.tv_new_activity_boby_commemt);
         llPhoto = (LinearLayout)findViewById(R.id.ll_new_activity_boby_photo);
 
         viewComment = findViewById(R.id.view_new_activity_boby_comment);
@@ -437,7 +437,7 @@ public class NewActivityBodyUI extends BaseUI implements
                 util.showProgressDialog(this, null);
             }
             jsonRequestActInfo();
-            jsonRequestGetMess(comment);
+            jsonRequestGetMess(commentPage);
         }
 
         newActBodyIcoAdapter = new NewActBodyIcoAdapter(this, listIcoMap);
@@ -657,7 +657,7 @@ public class NewActivityBodyUI extends BaseUI implements
         } else {
             // Asking for page 1 also resets the page counter, so the response replaces the list
             // instead of appending to it.
-            comment = idx == 1 ? 1:comment;
+            commentPage = idx == 1 ? 1:commentPage;
             String url = getResources().getString(R.string.service_host_address)
                     .concat(getString(R.string.get_act_comment_url));
             NetUtils netUtils = new NetUtils();
@@ -688,7 +688,7 @@ public class NewActivityBodyUI extends BaseUI implements
     }
 
     /** 发送评论 */
-    private void jsonRequesSendMess(String mess) {
+    private void jsonRequestSendMess(String mess) {
         if (!util.isNetworkConnected(this)) {
             Toast.makeText(this, "请检查网络连接是否正常", false).show();
         } else {
@@ -788,7 +788,7 @@ public class NewActivityBodyUI extends BaseUI implements
 
     private void setValue() {
         // Each reload of the activity info resets the comment page counter to the first page.
-        comment = 1;
+        commentPage = 1;
         act_state = bean.getAct_state();
         if(type == 0){ // 可以报名
             if(1 == act_join_state){
@@ -1028,7 +1028,7 @@ public class NewActivityBodyUI extends BaseUI implements
                     }
                     break;
                 case messnum_ok:
-                    jsonRequesSendMess(msg.obj.toString());
+                    jsonRequestSendMess(msg.obj.toString());
                     break;
                 case post_messnum_ok:
                     if (util != null) {
@@ -1094,15 +1094,15 @@ public class NewActivityBodyUI extends BaseUI implements
                     if(1 == bean.getStatus()){
                         listTextMap = bean.getAct_comment_list();
                         if(listTextMap != null && listTextMap.size() >0){
-                            tvCommemt.setVisibility(View.VISIBLE);
+                            tvComment.setVisibility(View.VISIBLE);
                             viewComment.setVisibility(View.VISIBLE);
                         } else {
-                            tvCommemt.setVisibility(View.GONE);
+                            tvComment.setVisibility(View.GONE);
                             viewComment.setVisibility(View.GONE);
                         }
                         // Page 1 replaces the adapter data; later pages from the "more" button are
                         // appended.
-                        if(comment == 1){
+                        if(commentPage == 1){
                             newActBodyTextAdapter.setData(NewActivityBodyUI.this, listTextMap);
                         } else {
                             newActBodyTextAdapter.addData(listTextMap);
@@ -1111,7 +1111,7 @@ public class NewActivityBodyUI extends BaseUI implements
                             // Comments come in pages of 10, so "more" is hidden once the pages
                             // loaded cover the total count. Example: 23 comments on page 3 gives
                             // 30 >= 23, so it is hidden; on page 2, 20 < 23, so it stays visible.
-                            if(comment*10 >= NewActivityBodyUI.this.bean.getAct_comment()){
+                            if(commentPage*10 >= NewActivityBodyUI.this.bean.getAct_comment()){
                                 tv_new_activity_more.setVisibility(View.GONE);
                             } else {
                                 tv_new_activity_more.setVisibility(View.VISIBLE);
