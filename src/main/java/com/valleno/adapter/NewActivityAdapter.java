@@ -223,12 +223,12 @@ public class NewActivityAdapter extends BaseAdapter {
 
 			// For example, a laud count of 12 with laud type 1 shows "12已赞". Any other type shows
 			// just "12".
-			String land = "";
+			String laudText = "";
 			int act_laud_type = actBean.getAct_laud_type();
 			if (1 == act_laud_type) {
-				land = "已赞";
+				laudText = "已赞";
 			}
-			tv_new_activity_item_niunum.setText(actBean.getAct_laud() + land);
+			tv_new_activity_item_niunum.setText(actBean.getAct_laud() + laudText);
 
 			// tv_new_activity_item_imgnum
 			TextView tv_new_activity_item_imgnum = (TextView) convertView
@@ -248,14 +248,14 @@ public class NewActivityAdapter extends BaseAdapter {
 			ImageView iv_new_activity_item_niunum = (ImageView) convertView
 					.findViewById(R.id.iv_new_activity_item_niunum);
 
-			int landType = actBean.getAct_laud_type();
+			int laudType = actBean.getAct_laud_type();
 
 			// Like clicks are wired only when the laud type is 0. For type 1 and any other value,
 			// these views get no click listener.
-			if (0 == landType) { 
+			if (0 == laudType) { 
 				setOnClick(ll_new_activity_item_niunum, actBean, position);
 				setOnClick(iv_new_activity_item_niunum, actBean, position);
-			} else if (1 == landType) { 
+			} else if (1 == laudType) { 
 				ll_new_activity_item_niunum.setFocusable(false);
 				iv_new_activity_item_niunum.setFocusable(false);
 			}

@@ -891,12 +891,12 @@ public class NewActivityBodyUI extends BaseUI implements
         }else if(bean.getAct_lable() != 11){
             iv_new_activity_item_biaoqian.setImageResource(Constants.arrLabelId[bean.getAct_lable() - 1]);
         }
-        String land = "";
+        String laudText = "";
         int act_laud_type = bean.getAct_laud_type();
         if(1 == act_laud_type){
-            land = "已赞";
+            laudText = "已赞";
         }
-        tv_new_activity_item_niunum.setText(bean.getAct_laud()+land);
+        tv_new_activity_item_niunum.setText(bean.getAct_laud()+laudText);
         tv_new_activity_item_messnum.setText(String.valueOf(bean.getAct_comment()));
 
         String url_pic = bean.getAct_fqr_pic();

@@ -53,7 +53,7 @@ public class NewActivityLookImgUI extends BaseUI implements ViewPager.OnPageChan
 	 * Holds the pager position, which is also the 1-based photo number. It is 0 only after the
 	 * last photo is deleted, and download and delete refuse to act then.
 	 */
-	private int currenrtNum = 1;
+	private int currentNum = 1;
 	private int act_id;
 	private String photo_id;
 	private int total;
@@ -94,7 +94,7 @@ public class NewActivityLookImgUI extends BaseUI implements ViewPager.OnPageChan
 			}
 			break;
 		case R.id.download:
-			if (currenrtNum == 0) {
+			if (currentNum == 0) {
 				Toast.makeText(this, "当前无图片", false).show();
 			} else {
 				// The file is written off the main thread. The result is posted to the handler so
@@ -113,7 +113,7 @@ public class NewActivityLookImgUI extends BaseUI implements ViewPager.OnPageChan
 			}
 			break;
 		case R.id.delete:
-			if (currenrtNum == 0) {
+			if (currentNum == 0) {
 				Toast.makeText(this, "当前无图片", false).show();
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -179,7 +179,7 @@ public class NewActivityLookImgUI extends BaseUI implements ViewPager.OnPageChan
 		Intent intent = getIntent();
 		act_id = intent.getIntExtra("act_id", 0);
 		// The default of 1 is the first photo, because page 0 is blank.
-		currenrtNum = intent.getIntExtra("idx", 1);
+		currentNum = intent.getIntExtra("idx", 1);
 		jsonRequestActPhoto();
 	}
 
@@ -233,7 +233,7 @@ public class NewActivityLookImgUI extends BaseUI implements ViewPager.OnPageChan
 					setData();
 					// setData must run first, since the adapter reads views.
 					vp_look_img.setAdapter(mPagerAdapter);
-					vp_look_img.setCurrentItem(currenrtNum);
+					vp_look_img.setCurrentItem(currentNum);
 				}
 				break;
 			case del_post_ok:
@@ -243,8 +243,8 @@ public class NewActivityLookImgUI extends BaseUI implements ViewPager.OnPageChan
 							.show();
 					// The list index is one lower than the pager index, because of the leading
 					// blank page.
-					listImgMap.remove(currenrtNum - 1);
-					views.remove(currenrtNum);
+					listImgMap.remove(currentNum - 1);
+					views.remove(currentNum);
 					mPagerAdapter.notifyDataSetChanged();
 					// Setting the adapter again forces the pager to rebuild its pages. The default
 					// getItemPosition reports every page as unchanged, so notifyDataSetChanged
@@ -253,10 +253,10 @@ public class NewActivityLookImgUI extends BaseUI implements ViewPager.OnPageChan
 					total = total - 1;
 					// Deleting photo 3 of 3 gives total 2 and moves to photo 2. Deleting photo 1
 					// of 3 keeps 1. Deleting the only photo leaves 0.
-					currenrtNum = currenrtNum < total ? currenrtNum : total;
-					vp_look_img.setCurrentItem(currenrtNum);
-					tvPhotoNum.setText(currenrtNum + "/" + total);
-					if (currenrtNum == 0) {
+					currentNum = currentNum < total ? currentNum : total;
+					vp_look_img.setCurrentItem(currentNum);
+					tvPhotoNum.setText(currentNum + "/" + total);
+					if (currentNum == 0) {
 						ImageView ivNull = (ImageView) findViewById(R.id.iv_look_img);
 						ivNull.setVisibility(View.VISIBLE);
 						vp_look_img.setVisibility(View.GONE);
@@ -314,7 +314,7 @@ public class NewActivityLookImgUI extends BaseUI implements ViewPager.OnPageChan
 		total = listImgMap.size();
 		if (total != 0) {
 			download.setVisibility(View.VISIBLE);
-			tvPhotoNum.setText(currenrtNum + "/" + total);
+			tvPhotoNum.setText(currentNum + "/" + total);
 			View imgView;
 			// Leading blank page; swiping onto it bounces back to page 1.
 			imgView = View.inflate(this, R.layout.new_activity_look_item, null);
@@ -384,8 +384,8 @@ public class NewActivityLookImgUI extends BaseUI implements ViewPager.OnPageChan
 			// photo page selected.
 			photo_url = listImgMap.get(position - 1).get("photo_url");
 			photo_id = listImgMap.get(position - 1).get("photo_id");
-			currenrtNum = position;
-			tvPhotoNum.setText(currenrtNum + "/" + total);
+			currentNum = position;
+			tvPhotoNum.setText(currentNum + "/" + total);
 		}
 	}
 }
