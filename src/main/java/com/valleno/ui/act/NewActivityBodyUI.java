@@ -157,7 +157,7 @@ public class NewActivityBodyUI extends BaseUI implements
                 // again so the grid redraws at the new length.
                 if (icoExpanded) {
                     icoExpanded = false;
-                    newActBodyIcoAdapter.setLeng(5);
+                    newActBodyIcoAdapter.setLeng(NewActBodyIcoAdapter.MARK);
                     iv_new_activity_body_icola.setImageResource(R.drawable.downla);
                 } else {
                     icoExpanded = true;
@@ -170,7 +170,7 @@ public class NewActivityBodyUI extends BaseUI implements
                 // Collapsed state shows 3 photos; expanded shows all.
                 if (imgExpanded) {
                     imgExpanded = false;
-                    newActBodyImgAdapter.setLeng(3);
+                    newActBodyImgAdapter.setLeng(NewActBodyImgAdapter.MARK);
                     iv_new_activity_body_imgla.setImageResource(R.drawable.downla);
                 } else {
                     imgExpanded = true;
@@ -195,9 +195,9 @@ public class NewActivityBodyUI extends BaseUI implements
                 break;
             case R.id.ll_new_activity_item_messnum:
             case R.id.iv_new_activity_item_messnum:
-                // What code 3 is messnum_ok, so the text entered in the popup comes back to
-                // handler and is posted as a comment.
-                showPopInput(3);
+                // With messnum_ok the text entered in the popup comes back to handler and is
+                // posted as a comment.
+                showPopInput(messnum_ok);
                 break;
             case R.id.ll_new_activity_item_share:
                 // Snapshots the whole body view as sharePic.jpg for the share image. If saving
@@ -643,9 +643,8 @@ public class NewActivityBodyUI extends BaseUI implements
             Map<String, String> map = new HashMap<String, String>();
             map.put("act_id", String.valueOf(act_id));
             map.put("user_id", application.user_id);
-            // What code 1 is post_ok, so the ActBean arrives in handler and fills the page through
-            // setValue.
-            netUtils.requestNet(this, 1, 1, 1, url, map, new ActInfoDataOperate(),
+            // With post_ok the ActBean arrives in handler and fills the page through setValue.
+            netUtils.requestNet(this, 1, 1, post_ok, url, map, new ActInfoDataOperate(),
                     handler);
         }
     }
@@ -913,7 +912,7 @@ public class NewActivityBodyUI extends BaseUI implements
         listIcoMap = bean.getAct_member();
 
         int icoSize = listIcoMap.size();
-        if (icoSize > 5) {
+        if (icoSize > NewActBodyIcoAdapter.MARK) {
             iv_new_activity_body_icola.setVisibility(View.VISIBLE);
         } else {
             iv_new_activity_body_icola.setVisibility(View.GONE);
@@ -988,7 +987,7 @@ public class NewActivityBodyUI extends BaseUI implements
         }
         // For type 1 the grid ends with an extra upload slot, so the expand arrow appears after 2
         // real photos instead of 3.
-        if (imgSize > 3-m) {
+        if (imgSize > NewActBodyImgAdapter.MARK-m) {
             iv_new_activity_body_imgla.setVisibility(View.VISIBLE);
         } else {
             iv_new_activity_body_imgla.setVisibility(View.GONE);

@@ -227,7 +227,7 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Codes: -1000 shows progress, 1 carries the server result, -1 only closes the dialog,
+			// Codes: -1000 shows progress, post_ok carries the server result, -1 only closes the dialog,
 			// and ll_act_launch_label comes from PopDialog with the chosen label index in arg1.
 			switch (msg.what) {
 			case -1000:
@@ -235,7 +235,7 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 					util.showProgressDialog(NewActivityEditUI.this, null);
 				}
 				break;
-			case 1:
+			case post_ok:
 				if (util != null) {
 					util.dismissDialog();
 				}
@@ -323,7 +323,7 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 		map.put("act_member", String.valueOf(this.actBean.getAct_join_member()));
 		// Results come back through handler, under the codes listed there.
 		netUtils
-				.requestNet(this, 1, 1, 1, url, map,
+				.requestNet(this, 1, 1, post_ok, url, map,
 						new ActAllDataOperate(), handler);
 	}
 

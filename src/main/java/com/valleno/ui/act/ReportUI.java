@@ -98,7 +98,7 @@ public class ReportUI extends BaseUI{
 		map.put("act_id", act_id);
 		map.put("content", content);
 		netUtils.requestNet(this, 1,
-				1, 1, url, map,
+				1, post_ok, url, map,
 				new ReturnDataOperate(), handler);
 
 	}
