@@ -95,7 +95,7 @@ public class InviteAdapter extends BaseExpandableListAdapter{
                 break;
             }
         }
-        friendGroupBean.setChecked(i == friendGroupBean.getListChildren().size() ? true : false);
+        friendGroupBean.setChecked(i == friendGroupBean.getListChildren().size());
         cb.setChecked(friendGroupBean.isChecked());
 
         // A focusable CheckBox in a list row takes focus away from the row, and group taps would
@@ -152,7 +152,7 @@ public class InviteAdapter extends BaseExpandableListAdapter{
 
         TextView tvNick = (TextView) convertView
                 .findViewById(R.id.tv_act_yaoqing_chlild_nick);
-        tvNick.setText(new StringBuilder(String.valueOf(userBean.getNick())).append(userBean.getName()).toString());
+        tvNick.setText(userBean.getNick() + userBean.getName());
         TextView tvNum = (TextView) convertView
                 .findViewById(R.id.tv_act_yaoqing_chlild_phone);
         tvNum.setText(userBean.getPhone_num());

@@ -214,7 +214,7 @@ public class NewActivityAdapter extends BaseAdapter {
 			tv_new_activity_item_signature.setMaxLines(2);
 			/** 动态设置省略号显示在末尾*/
 			tv_new_activity_item_signature
-					.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+					.setEllipsize(TextUtils.TruncateAt.END);
 			tv_new_activity_item_signature.setText(actBean.getAct_desc());
 
 			// tv_new_activity_item_niunum
@@ -352,9 +352,7 @@ public class NewActivityAdapter extends BaseAdapter {
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showbl = v.getId() == R.id.tv_new_activity_text_item
-						? true
-						: false;
+				showbl = v.getId() == R.id.tv_new_activity_text_item;
 				if (showbl) {
 					notifyDataSetChanged();
 				}
@@ -374,9 +372,7 @@ public class NewActivityAdapter extends BaseAdapter {
 		v.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View arg0) {
-				showbl = v.getId() == R.id.tv_new_activity_text_item
-						? true
-						: false;
+				showbl = v.getId() == R.id.tv_new_activity_text_item;
 				if (showbl) {
 					notifyDataSetChanged();
 				}

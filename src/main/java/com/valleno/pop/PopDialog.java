@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -48,8 +49,9 @@ public class PopDialog implements View.OnClickListener, AdapterView.OnItemClickL
 		// 获得整个PopupWindow视图
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.pop_dialog2, null);
-		// -1 is MATCH_PARENT for both width and height, so the popup covers the whole screen.
-		popupWindow = new PopupWindow(view, -1, -1);
+		// MATCH_PARENT for both width and height makes the popup cover the whole screen.
+		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		// The popup is shown before its listeners and adapter are attached; they are wired onto
 		// the view that is already showing.
 		showAsDropDown();

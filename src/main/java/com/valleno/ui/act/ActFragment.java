@@ -296,7 +296,7 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 		case R.id.tv_new_activity_item_ico:
 			//个人头像被点击时显示个人信息
 			Intent friendsInfoIntent = new Intent(baseFragment.getActivity(),FriendsInfoUI.class);
-			friendsInfoIntent.putExtra("user_id", new StringBuilder(String.valueOf(actBean.getAct_fqr_id())).toString());
+			friendsInfoIntent.putExtra("user_id", String.valueOf(actBean.getAct_fqr_id()));
 			baseFragment.startMyActivity(friendsInfoIntent);
 			break;
 		case R.id.tv_new_activity_item_address:

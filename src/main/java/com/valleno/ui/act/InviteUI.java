@@ -230,7 +230,7 @@ public class InviteUI extends BaseUI {
 			for (int i = 0; i < map.get(ALLGROUP).getListChildren().size(); i++) {
 				userBean = map.get(ALLGROUP).getListChildren().get(i);
 				for (int j = 0; j < actBean.getAct_member_out().size(); j++) {
-					actMap = (Map<String, String>)actBean.getAct_member_out().get(j);
+					actMap = actBean.getAct_member_out().get(j);
 					if (userBean.getUser_id().equals(actMap.get("user_id"))) {
 						userBean.setCheck(true);
 						userBean.setCheck2(true);
