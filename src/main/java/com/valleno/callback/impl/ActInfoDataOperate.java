@@ -25,9 +25,7 @@ public class ActInfoDataOperate implements DataOperate<ActBean> {
 		}
 		ab = new ActBean();
 		try {
-			String jsondata = (String) json;
-
-			JSONObject jobjAll = new JSONObject(jsondata);
+			JSONObject jobjAll = new JSONObject((String) json);
 
 			int status = jobjAll.getInt("status");
 			ab.setStatus(status);

@@ -300,12 +300,10 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 			baseFragment.startMyActivity(friendsInfoIntent);
 			break;
 		case R.id.tv_new_activity_item_address:
-			String address = actBean.getAct_address();
-			setClip(address);
+			setClip(actBean.getAct_address());
 			break;
 		case R.id.tv_new_activity_item_signature:
-			String desc = actBean.getAct_desc();
-			setClip(desc);
+			setClip(actBean.getAct_desc());
 			break;
 		}
 					

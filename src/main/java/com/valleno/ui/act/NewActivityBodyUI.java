@@ -273,12 +273,10 @@ public class NewActivityBodyUI extends BaseUI implements
     public boolean onLongClick(View v) {
         switch (v.getId()){
             case R.id.tv_new_activity_item_address:
-                String address = bean.getAct_address();
-                setClip(address);
+                setClip(bean.getAct_address());
                 break;
             case R.id.tv_new_activity_item_signature:
-                String desc = bean.getAct_desc();
-                setClip(desc);
+                setClip(bean.getAct_desc());
                 break;
         }
         // Returning false leaves the long click unconsumed by this listener.

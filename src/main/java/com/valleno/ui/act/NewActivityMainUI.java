@@ -185,8 +185,6 @@ public class NewActivityMainUI extends FBaseUI {
 			FragmentTransaction transaction = fragmentManager
 					.beginTransaction();
 			Fragment mActivityFragment;
-			String key1 = intent.getStringExtra("act_member");
-			Boolean key2 = intent.getBooleanExtra("isNewFq", false);
 			int key = intent.getIntExtra("key", 0);
 			// A key of 0 means the extra is absent, and nothing is done.
 			if (0 != key) {// 切换不同的列表

@@ -134,8 +134,7 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 	public void sink(View v, ActBean actBean, int position) {
 		actDataBean = actBean;
 		// Every click here, even copying text, needs a network connection.
-		boolean bln = new Utils().isNetworkConnected(this);
-		if (!bln) {
+		if (!new Utils().isNetworkConnected(this)) {
 			Toast.makeText(this, "请检查网络连接是否正确", false).show();
 			return;
 		}
@@ -169,12 +168,10 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 			startActivity(intent);
 			break;
 		case R.id.tv_new_activity_item_signature:// 复制
-			final String desc = actBean.getAct_desc();
-			setClip(desc);
+			setClip(actBean.getAct_desc());
 			break;
 		case R.id.tv_new_activity_item_address:// 复制
-			final String address = actBean.getAct_address();
-			setClip(address);
+			setClip(actBean.getAct_address());
 			break;
 		case R.id.tv_new_activity_text_item:// 加载下一页
 			// Goes through addHandler so the next page is appended rather than replacing the list.
