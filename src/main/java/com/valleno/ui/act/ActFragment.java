@@ -407,11 +407,11 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 	 * 复制到粘贴板
 	 */
 	private void setClip(final String text){
-		String[] arrayFruit = new String[] { "复制"};
+		String[] copyItems = new String[] { "复制"};
 		android.app.AlertDialog.Builder myBuild = new AlertDialog.Builder(baseFragment.getActivity()); 
 		// The dialog has a single item, so any selection copies the text. setNewActivityAdapter
 		// must have been called first.
-		myBuild.setItems(arrayFruit, new DialogInterface.OnClickListener() { 
+		myBuild.setItems(copyItems, new DialogInterface.OnClickListener() { 
              public void onClick(DialogInterface dialog, int which) { 
             	 clip.setText(text);
 				 newActivityAdapter.notifyDataSetChanged();

@@ -40,7 +40,7 @@ public class ImgsActivity extends BaseUI {
 	public static ArrayList<String> filelist;
 	private HashMap<Integer, ImageView> hashImage;
 	private Bundle bundle;
-	private Button choise_button;
+	private Button choiceButton;
 	private ImgsAdapter imgsAdapter;
 	private GetImgUtil util;
 	private RelativeLayout relativeLayout2;
@@ -76,8 +76,8 @@ public class ImgsActivity extends BaseUI {
 		this.imgGridView = (GridView) findViewById(R.id.gridView1);
 		this.select_layout = (LinearLayout) findViewById(R.id.selected_image_layout);
 		this.relativeLayout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
-		this.choise_button = (Button) findViewById(R.id.button3);
-		this.choise_button.setOnClickListener(this);
+		this.choiceButton = (Button) findViewById(R.id.button3);
+		this.choiceButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -99,14 +99,14 @@ public class ImgsActivity extends BaseUI {
 	ImgsAdapter.OnItemClickClass onItemClickClass = new ImgsAdapter.OnItemClickClass() {
 
 		@Override
-		public void OnItemClick(View v, int Position, CheckBox checkBox) {
-			String filapath = fileTraversal.filecontent.get(Position);
+		public void OnItemClick(View v, int position, CheckBox checkBox) {
+			String filePath = fileTraversal.filecontent.get(position);
 			if (checkBox.isChecked()) {
 				checkBox.setChecked(false);
 				select_layout.removeView(hashImage
-						.get(Position));
-				filelist.remove(filapath);
-				choise_button.setText("已选择("
+						.get(position));
+				filelist.remove(filePath);
+				choiceButton.setText("已选择("
 						+ select_layout.getChildCount() + ")张");
 			} else {
 				// The limit counts thumbnails, not list entries. Thumbnails and filelist must be
@@ -117,14 +117,14 @@ public class ImgsActivity extends BaseUI {
 				} else {
 					try {
 						checkBox.setChecked(true);
-						Log.i("img", "img choise position->" + Position);
-						ImageView iconImage = iconImage(filapath,
-								Position, checkBox);
+						Log.i("img", "img choise position->" + position);
+						ImageView iconImage = iconImage(filePath,
+								position, checkBox);
 						if (iconImage != null) {
-							hashImage.put(Position, iconImage);
-							filelist.add(filapath);
+							hashImage.put(position, iconImage);
+							filelist.add(filePath);
 							select_layout.addView(iconImage);
-							choise_button.setText("已选择("
+							choiceButton.setText("已选择("
 									+ select_layout.getChildCount()
 									+ ")张");
 						}
@@ -184,7 +184,7 @@ public class ImgsActivity extends BaseUI {
 		public void onClick(View arg0) {
 			checkBox.setChecked(false);
 			select_layout.removeView(arg0);
-			choise_button.setText("已选择("
+			choiceButton.setText("已选择("
 					+ select_layout.getChildCount() + ")张");
 			filelist.remove(filepath);
 		}

@@ -24,7 +24,7 @@ public class ImgsAdapter extends BaseAdapter {
 	private GetImgUtil util;
 
 	public interface OnItemClickClass {
-		public void OnItemClick(View v, int Position, CheckBox checkBox);
+		public void OnItemClick(View v, int position, CheckBox checkBox);
 	}
 
 	public ImgsAdapter(Context context, List<String> data, OnItemClickClass onItemClickClass) {
