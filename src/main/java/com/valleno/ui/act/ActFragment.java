@@ -22,6 +22,7 @@ import com.valleno.pn.XmppManager;
 import com.valleno.pop.PopInput;
 import com.valleno.ui.BaseFragment;
 import com.valleno.ui.friends.FriendsInfoUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -106,13 +107,13 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 			switch (msg.what) {
 			// The progress dialog is skipped during a pull-to-refresh and when the fragment is no
 			// longer attached to an activity.
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				// 开启请求数据进程框
 				if (util != null  && baseFragment.getActivity() != null && !isRefurbish) {
 					util.showProgressDialog(baseFragment.getActivity(),null);
 				}
 				break;
-			case -1:// 连接服务器失败
+			case Constants.REQUEST_FAILED:// 连接服务器失败
 				refreshListView.refreshFinish();
 				isRefurbish = false;
 				// 取消进度条
@@ -211,7 +212,7 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1:// 连接服务器失败：页码退回，底部恢复“查看更多”
+			case Constants.REQUEST_FAILED:// 连接服务器失败：页码退回，底部恢复“查看更多”
 				jsonReqPageMark--;
 				refreshListView.refreshFinish();
 				jsonReqSink.jsonSink(null, false);

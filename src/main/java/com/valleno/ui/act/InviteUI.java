@@ -16,6 +16,7 @@ import com.valleno.beans.RequestReturnBean;
 import com.valleno.beans.UserBean;
 import com.valleno.callback.impl.FriendAllDataOperate;
 import com.valleno.ui.BaseUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.ImageDownLoader;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
@@ -55,12 +56,12 @@ public class InviteUI extends BaseUI {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				if (util != null) {
 					util.showProgressDialog(InviteUI.this, null);
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}

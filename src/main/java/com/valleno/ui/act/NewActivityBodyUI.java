@@ -1121,8 +1121,8 @@ public class NewActivityBodyUI extends BaseUI implements
                         util.dismissDialog();
                     }
                     break;
-                // What code -1 only closes the progress dialog.
-                case -1:
+                // REQUEST_FAILED only closes the progress dialog.
+                case Constants.REQUEST_FAILED:
                     if (util != null) {
                         util.dismissDialog();
                     }

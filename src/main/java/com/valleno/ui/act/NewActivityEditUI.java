@@ -227,10 +227,11 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Codes: -1000 shows progress, post_ok carries the server result, -1 only closes the dialog,
-			// and ll_act_launch_label comes from PopDialog with the chosen label index in arg1.
+			// Codes: PREPARE_OPERATE shows progress, post_ok carries the server result, REQUEST_FAILED
+			// only closes the dialog, and ll_act_launch_label comes from PopDialog with the chosen label
+			// index in arg1.
 			switch (msg.what) {
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				if (util != null) {
 					util.showProgressDialog(NewActivityEditUI.this, null);
 				}
@@ -264,7 +265,7 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 					back();
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}

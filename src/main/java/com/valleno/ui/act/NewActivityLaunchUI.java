@@ -50,8 +50,9 @@ public class NewActivityLaunchUI extends BaseUI implements AdapterView.OnItemCli
 	private Utils util;
 	private static final int post_ok = 1;
 	/**
-	 * Every reply for this screen arrives here: -1000 and -1 show and hide the progress dialog,
-	 * post_ok carries the server result, and the label id carries the pick from PopDialog.
+	 * Every reply for this screen arrives here: PREPARE_OPERATE and REQUEST_FAILED show and hide
+	 * the progress dialog, post_ok carries the server result, and the label id carries the pick
+	 * from PopDialog.
 	 */
 	private Handler handler = new Handler(){
 		
@@ -59,11 +60,11 @@ public class NewActivityLaunchUI extends BaseUI implements AdapterView.OnItemCli
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1000:   //show progress dialog
+			case Constants.PREPARE_OPERATE:   //show progress dialog
 				if(util != null)
 					util.showProgressDialog(NewActivityLaunchUI.this, null);
 				break;
-			case -1:   //dismiss progress dialog
+			case Constants.REQUEST_FAILED:   //dismiss progress dialog
 				if(util != null)
 					util.dismissDialog();
 				break;

@@ -11,6 +11,7 @@ import com.valleno.R;
 import com.valleno.beans.RequestReturnBean;
 import com.valleno.callback.impl.ReturnDataOperate;
 import com.valleno.ui.BaseUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -52,19 +53,19 @@ public class ReportUI extends BaseUI{
 	}
 
 	/**
-	 * -1000 shows the progress dialog, and -1 only dismisses it. The null checks cover a message
-	 * arriving before prepareData has created util.
+	 * PREPARE_OPERATE shows the progress dialog, and REQUEST_FAILED only dismisses it. The null
+	 * checks cover a message arriving before prepareData has created util.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				if (util != null) {
 					util.showProgressDialog(ReportUI.this, null);
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}

@@ -29,6 +29,7 @@ import com.valleno.ui.BaseUI;
 import com.valleno.ui.act.NewActivityBodyUI;
 import com.valleno.ui.act.NewActivityLookImgUI;
 import com.valleno.ui.friends.FriendsInfoUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.ImageDownLoader;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
@@ -217,13 +218,13 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 					jsonRequest(handler);
 				}
 				break;
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				// isRef is set by pull refresh, so a refresh shows no progress dialog.
 				if (util != null && !isRef) {
 					util.showProgressDialog(DynamicUI.this, null);
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				// 下拉刷新失败也收起刷新头
 				ll_dynamic.refreshFinish();
 				isRef = false;
@@ -290,7 +291,7 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1:// 连接服务器失败：页码退回，底部恢复“查看更多”
+			case Constants.REQUEST_FAILED:// 连接服务器失败：页码退回，底部恢复“查看更多”
 				jsonReqPageMark--;
 				newActivityAdapter.setShowbl(false);
 				break;
