@@ -22,6 +22,7 @@ import com.valleno.pn.XmppManager;
 import com.valleno.pop.PopInput;
 import com.valleno.ui.BaseFragment;
 import com.valleno.ui.friends.FriendsInfoUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -106,13 +107,13 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 			switch (msg.what) {
 			// The progress dialog is skipped during a pull-to-refresh and when the fragment is no
 			// longer attached to an activity.
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				// 开启请求数据进程框
 				if (util != null  && baseFragment.getActivity() != null && !isRefurbish) {
 					util.showProgressDialog(baseFragment.getActivity(),null);
 				}
 				break;
-			case -1:// 连接服务器失败
+			case Constants.REQUEST_FAILED:// 连接服务器失败
 				refreshListView.refreshFinish();
 				isRefurbish = false;
 				// 取消进度条
@@ -211,7 +212,7 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1:// 连接服务器失败：页码退回，底部恢复“查看更多”
+			case Constants.REQUEST_FAILED:// 连接服务器失败：页码退回，底部恢复“查看更多”
 				jsonReqPageMark--;
 				refreshListView.refreshFinish();
 				jsonReqSink.jsonSink(null, false);
@@ -289,23 +290,21 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 			break;
 		case R.id.ll_new_activity_item_imgnum:
 		case R.id.iv_new_activity_item_imgnum:
-			Intent newActivitySetTimeUI = new Intent(baseFragment.getActivity(),NewActivityLookImgUI.class);
-			newActivitySetTimeUI.putExtra("act_id", actBean.getAct_id());
-			baseFragment.startMyActivity(newActivitySetTimeUI);
+			Intent lookImgIntent = new Intent(baseFragment.getActivity(),NewActivityLookImgUI.class);
+			lookImgIntent.putExtra("act_id", actBean.getAct_id());
+			baseFragment.startMyActivity(lookImgIntent);
 			break;
 		case R.id.tv_new_activity_item_ico:
 			//个人头像被点击时显示个人信息
 			Intent friendsInfoIntent = new Intent(baseFragment.getActivity(),FriendsInfoUI.class);
-			friendsInfoIntent.putExtra("user_id", new StringBuilder(String.valueOf(actBean.getAct_fqr_id())).toString());
+			friendsInfoIntent.putExtra("user_id", String.valueOf(actBean.getAct_fqr_id()));
 			baseFragment.startMyActivity(friendsInfoIntent);
 			break;
 		case R.id.tv_new_activity_item_address:
-			String address = actBean.getAct_address();
-			setClip(address);
+			setClip(actBean.getAct_address());
 			break;
 		case R.id.tv_new_activity_item_signature:
-			String desc = actBean.getAct_desc();
-			setClip(desc);
+			setClip(actBean.getAct_desc());
 			break;
 		}
 					
@@ -409,11 +408,11 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 	 * 复制到粘贴板
 	 */
 	private void setClip(final String text){
-		String[] arrayFruit = new String[] { "复制"};
+		String[] copyItems = new String[] { "复制"};
 		android.app.AlertDialog.Builder myBuild = new AlertDialog.Builder(baseFragment.getActivity()); 
 		// The dialog has a single item, so any selection copies the text. setNewActivityAdapter
 		// must have been called first.
-		myBuild.setItems(arrayFruit, new DialogInterface.OnClickListener() { 
+		myBuild.setItems(copyItems, new DialogInterface.OnClickListener() { 
              public void onClick(DialogInterface dialog, int which) { 
             	 clip.setText(text);
 				 newActivityAdapter.notifyDataSetChanged();

@@ -16,6 +16,7 @@ import com.valleno.beans.RequestReturnBean;
 import com.valleno.beans.UserBean;
 import com.valleno.callback.impl.FriendAllDataOperate;
 import com.valleno.ui.BaseUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.ImageDownLoader;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
@@ -55,12 +56,12 @@ public class InviteUI extends BaseUI {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				if (util != null) {
 					util.showProgressDialog(InviteUI.this, null);
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}
@@ -154,7 +155,7 @@ public class InviteUI extends BaseUI {
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("user_id", ((MyApplication)getApplication()).user_id);
-			netUtils.requestNet(this, 1, 1, 1, url, map, new FriendAllDataOperate(), handler);
+			netUtils.requestNet(this, 1, 1, post_ok, url, map, new FriendAllDataOperate(), handler);
 		}
 	}
 
@@ -167,7 +168,7 @@ public class InviteUI extends BaseUI {
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("user_id", ((MyApplication)getApplication()).user_id);
-			netUtils.requestNet(this, 1, 1, 1, url, map, new FriendAllDataOperate(), handler);
+			netUtils.requestNet(this, 1, 1, post_ok, url, map, new FriendAllDataOperate(), handler);
 		}
 	}
 
@@ -230,7 +231,7 @@ public class InviteUI extends BaseUI {
 			for (int i = 0; i < map.get(ALLGROUP).getListChildren().size(); i++) {
 				userBean = map.get(ALLGROUP).getListChildren().get(i);
 				for (int j = 0; j < actBean.getAct_member_out().size(); j++) {
-					actMap = (Map<String, String>)actBean.getAct_member_out().get(j);
+					actMap = actBean.getAct_member_out().get(j);
 					if (userBean.getUser_id().equals(actMap.get("user_id"))) {
 						userBean.setCheck(true);
 						userBean.setCheckFixed(true);

@@ -76,7 +76,7 @@ public class NewActivityBodyUI extends BaseUI implements
             tv_new_activity_item_time, tv_new_activity_item_address,tv_new_activity_item_mennum,
             tv_new_activity_item_time2, tv_new_activity_item_name,
             tv_new_activity_item_signature, tv_new_activity_item_niunum,
-            tv_new_activity_item_messnum,tv_new_activity_more,tvCommemt;
+            tv_new_activity_item_messnum,tv_new_activity_more,tvComment;
     private ImageView  tv_new_activity_item_ico,iv_new_activity_item_attribute,iv_new_activity_body_icola,iv_new_activity_body_imgla;
 
     private MyGridView gv_new_activity_body_ico, gv_new_activity_body_img;
@@ -89,8 +89,8 @@ public class NewActivityBodyUI extends BaseUI implements
 
     private List<Map<String, String>> listIcoMap, listImgMap, listTextMap;
 
-    private boolean boolIco = false, boolImg = false;
-    private int comment = 1;
+    private boolean icoExpanded = false, imgExpanded = false;
+    private int commentPage = 1;
 
     private String[] arrTitle;
 
@@ -155,12 +155,12 @@ public class NewActivityBodyUI extends BaseUI implements
             case R.id.iv_new_activity_body_icola:
                 // Collapsed state shows 5 member icons; expanded shows all. The adapter is set
                 // again so the grid redraws at the new length.
-                if (boolIco) {
-                    boolIco = false;
-                    newActBodyIcoAdapter.setLeng(5);
+                if (icoExpanded) {
+                    icoExpanded = false;
+                    newActBodyIcoAdapter.setLeng(NewActBodyIcoAdapter.MARK);
                     iv_new_activity_body_icola.setImageResource(R.drawable.downla);
                 } else {
-                    boolIco = true;
+                    icoExpanded = true;
                     newActBodyIcoAdapter.setLeng(listIcoMap.size());
                     iv_new_activity_body_icola.setImageResource(R.drawable.upla);
                 }
@@ -168,20 +168,20 @@ public class NewActivityBodyUI extends BaseUI implements
                 break;
             case R.id.iv_new_activity_body_imgla:
                 // Collapsed state shows 3 photos; expanded shows all.
-                if (boolImg) {
-                    boolImg = false;
-                    newActBodyImgAdapter.setLeng(3);
+                if (imgExpanded) {
+                    imgExpanded = false;
+                    newActBodyImgAdapter.setLeng(NewActBodyImgAdapter.MARK);
                     iv_new_activity_body_imgla.setImageResource(R.drawable.downla);
                 } else {
-                    boolImg = true;
+                    imgExpanded = true;
                     newActBodyImgAdapter.setLeng(listImgMap.size());
                     iv_new_activity_body_imgla.setImageResource(R.drawable.upla);
                 }
                 gv_new_activity_body_img.setAdapter(newActBodyImgAdapter);
                 break;
             case R.id.tv_new_activity_more:
-                comment++;
-                jsonRequestGetMess(comment);
+                commentPage++;
+                jsonRequestGetMess(commentPage);
                 newActBodyTextAdapter.notifyDataSetChanged();
                 break;
             case R.id.ll_new_activity_item_niunum:
@@ -195,9 +195,9 @@ public class NewActivityBodyUI extends BaseUI implements
                 break;
             case R.id.ll_new_activity_item_messnum:
             case R.id.iv_new_activity_item_messnum:
-                // What code 3 is messnum_ok, so the text entered in the popup comes back to
-                // handler and is posted as a comment.
-                showPopInput(3);
+                // With messnum_ok the text entered in the popup comes back to handler and is
+                // posted as a comment.
+                showPopInput(messnum_ok);
                 break;
             case R.id.ll_new_activity_item_share:
                 // Snapshots the whole body view as sharePic.jpg for the share image. If saving
@@ -215,9 +215,9 @@ public class NewActivityBodyUI extends BaseUI implements
                 showShare();
                 break;
             case R.id.tv_new_activity_item_ico:
-                Intent FriendsInfoUI1 = new Intent(this, FriendsInfoUI.class);
-                FriendsInfoUI1.putExtra("user_id", bean.getAct_fqr_id()+"");
-                startActivity(FriendsInfoUI1);
+                Intent friendsInfoIntent = new Intent(this, FriendsInfoUI.class);
+                friendsInfoIntent.putExtra("user_id", bean.getAct_fqr_id()+"");
+                startActivity(friendsInfoIntent);
                 break;
             // requestType 1 joins and 2 quits, depending on the current join state. For type 3 the
             // creator gets the management menu, and others can join or quit only while act_state
@@ -273,12 +273,10 @@ public class NewActivityBodyUI extends BaseUI implements
     public boolean onLongClick(View v) {
         switch (v.getId()){
             case R.id.tv_new_activity_item_address:
-                String address = bean.getAct_address();
-                setClip(address);
+                setClip(bean.getAct_address());
                 break;
             case R.id.tv_new_activity_item_signature:
-                String desc = bean.getAct_desc();
-                setClip(desc);
+                setClip(bean.getAct_desc());
                 break;
         }
         // Returning false leaves the long click unconsumed by this listener.
@@ -339,7 +337,7 @@ public class NewActivityBodyUI extends BaseUI implements
         title_mess_num = (TextView)findViewById(R.id.title_mess_num);
 
         iv_new_activity_item_attribute = (ImageView)findViewById(R.id.iv_new_activity_item_attribute);
-        tvCommemt = (TextView)findViewById(R.id.tv_new_activity_boby_commemt);
+        tvComment = (TextView)findViewById(R.id.tv_new_activity_boby_commemt);
         llPhoto = (LinearLayout)findViewById(R.id.ll_new_activity_boby_photo);
 
         viewComment = findViewById(R.id.view_new_activity_boby_comment);
@@ -437,7 +435,7 @@ public class NewActivityBodyUI extends BaseUI implements
                 util.showProgressDialog(this, null);
             }
             jsonRequestActInfo();
-            jsonRequestGetMess(comment);
+            jsonRequestGetMess(commentPage);
         }
 
         newActBodyIcoAdapter = new NewActBodyIcoAdapter(this, listIcoMap);
@@ -557,11 +555,11 @@ public class NewActivityBodyUI extends BaseUI implements
 
                 switch (v.getId()) {
             case R.id.gv_new_activity_body_ico:
-                Intent FriendsInfoUI = new Intent(NewActivityBodyUI.this,
+                Intent friendsInfoIntent = new Intent(NewActivityBodyUI.this,
                         FriendsInfoUI.class);
-                FriendsInfoUI.putExtra("user_id",
+                friendsInfoIntent.putExtra("user_id",
                         listIcoMap.get(arg2).get("user_id"));
-                startActivity(FriendsInfoUI);
+                startActivity(friendsInfoIntent);
                 break;
             case R.id.gv_new_activity_body_img:
                 // For type 1 the last cell is the null upload slot and opens the image picker; any
@@ -643,9 +641,8 @@ public class NewActivityBodyUI extends BaseUI implements
             Map<String, String> map = new HashMap<String, String>();
             map.put("act_id", String.valueOf(act_id));
             map.put("user_id", application.user_id);
-            // What code 1 is post_ok, so the ActBean arrives in handler and fills the page through
-            // setValue.
-            netUtils.requestNet(this, 1, 1, 1, url, map, new ActInfoDataOperate(),
+            // With post_ok the ActBean arrives in handler and fills the page through setValue.
+            netUtils.requestNet(this, 1, 1, post_ok, url, map, new ActInfoDataOperate(),
                     handler);
         }
     }
@@ -657,7 +654,7 @@ public class NewActivityBodyUI extends BaseUI implements
         } else {
             // Asking for page 1 also resets the page counter, so the response replaces the list
             // instead of appending to it.
-            comment = idx == 1 ? 1:comment;
+            commentPage = idx == 1 ? 1:commentPage;
             String url = getResources().getString(R.string.service_host_address)
                     .concat(getString(R.string.get_act_comment_url));
             NetUtils netUtils = new NetUtils();
@@ -688,7 +685,7 @@ public class NewActivityBodyUI extends BaseUI implements
     }
 
     /** 发送评论 */
-    private void jsonRequesSendMess(String mess) {
+    private void jsonRequestSendMess(String mess) {
         if (!util.isNetworkConnected(this)) {
             Toast.makeText(this, "请检查网络连接是否正常", false).show();
         } else {
@@ -788,7 +785,7 @@ public class NewActivityBodyUI extends BaseUI implements
 
     private void setValue() {
         // Each reload of the activity info resets the comment page counter to the first page.
-        comment = 1;
+        commentPage = 1;
         act_state = bean.getAct_state();
         if(type == 0){ // 可以报名
             if(1 == act_join_state){
@@ -891,12 +888,12 @@ public class NewActivityBodyUI extends BaseUI implements
         }else if(bean.getAct_lable() != 11){
             iv_new_activity_item_biaoqian.setImageResource(Constants.arrLabelId[bean.getAct_lable() - 1]);
         }
-        String land = "";
+        String laudText = "";
         int act_laud_type = bean.getAct_laud_type();
         if(1 == act_laud_type){
-            land = "已赞";
+            laudText = "已赞";
         }
-        tv_new_activity_item_niunum.setText(bean.getAct_laud()+land);
+        tv_new_activity_item_niunum.setText(bean.getAct_laud()+laudText);
         tv_new_activity_item_messnum.setText(String.valueOf(bean.getAct_comment()));
 
         String url_pic = bean.getAct_fqr_pic();
@@ -913,7 +910,7 @@ public class NewActivityBodyUI extends BaseUI implements
         listIcoMap = bean.getAct_member();
 
         int icoSize = listIcoMap.size();
-        if (icoSize > 5) {
+        if (icoSize > NewActBodyIcoAdapter.MARK) {
             iv_new_activity_body_icola.setVisibility(View.VISIBLE);
         } else {
             iv_new_activity_body_icola.setVisibility(View.GONE);
@@ -988,7 +985,7 @@ public class NewActivityBodyUI extends BaseUI implements
         }
         // For type 1 the grid ends with an extra upload slot, so the expand arrow appears after 2
         // real photos instead of 3.
-        if (imgSize > 3-m) {
+        if (imgSize > NewActBodyImgAdapter.MARK-m) {
             iv_new_activity_body_imgla.setVisibility(View.VISIBLE);
         } else {
             iv_new_activity_body_imgla.setVisibility(View.GONE);
@@ -1028,7 +1025,7 @@ public class NewActivityBodyUI extends BaseUI implements
                     }
                     break;
                 case messnum_ok:
-                    jsonRequesSendMess(msg.obj.toString());
+                    jsonRequestSendMess(msg.obj.toString());
                     break;
                 case post_messnum_ok:
                     if (util != null) {
@@ -1094,15 +1091,15 @@ public class NewActivityBodyUI extends BaseUI implements
                     if(1 == bean.getStatus()){
                         listTextMap = bean.getAct_comment_list();
                         if(listTextMap != null && listTextMap.size() >0){
-                            tvCommemt.setVisibility(View.VISIBLE);
+                            tvComment.setVisibility(View.VISIBLE);
                             viewComment.setVisibility(View.VISIBLE);
                         } else {
-                            tvCommemt.setVisibility(View.GONE);
+                            tvComment.setVisibility(View.GONE);
                             viewComment.setVisibility(View.GONE);
                         }
                         // Page 1 replaces the adapter data; later pages from the "more" button are
                         // appended.
-                        if(comment == 1){
+                        if(commentPage == 1){
                             newActBodyTextAdapter.setData(NewActivityBodyUI.this, listTextMap);
                         } else {
                             newActBodyTextAdapter.addData(listTextMap);
@@ -1111,7 +1108,7 @@ public class NewActivityBodyUI extends BaseUI implements
                             // Comments come in pages of 10, so "more" is hidden once the pages
                             // loaded cover the total count. Example: 23 comments on page 3 gives
                             // 30 >= 23, so it is hidden; on page 2, 20 < 23, so it stays visible.
-                            if(comment*10 >= NewActivityBodyUI.this.bean.getAct_comment()){
+                            if(commentPage*10 >= NewActivityBodyUI.this.bean.getAct_comment()){
                                 tv_new_activity_more.setVisibility(View.GONE);
                             } else {
                                 tv_new_activity_more.setVisibility(View.VISIBLE);
@@ -1124,8 +1121,8 @@ public class NewActivityBodyUI extends BaseUI implements
                         util.dismissDialog();
                     }
                     break;
-                // What code -1 only closes the progress dialog.
-                case -1:
+                // REQUEST_FAILED only closes the progress dialog.
+                case Constants.REQUEST_FAILED:
                     if (util != null) {
                         util.dismissDialog();
                     }

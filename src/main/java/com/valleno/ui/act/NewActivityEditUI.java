@@ -227,15 +227,16 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Codes: -1000 shows progress, 1 carries the server result, -1 only closes the dialog,
-			// and ll_act_launch_label comes from PopDialog with the chosen label index in arg1.
+			// Codes: PREPARE_OPERATE shows progress, post_ok carries the server result, REQUEST_FAILED
+			// only closes the dialog, and ll_act_launch_label comes from PopDialog with the chosen label
+			// index in arg1.
 			switch (msg.what) {
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				if (util != null) {
 					util.showProgressDialog(NewActivityEditUI.this, null);
 				}
 				break;
-			case 1:
+			case post_ok:
 				if (util != null) {
 					util.dismissDialog();
 				}
@@ -264,7 +265,7 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 					back();
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}
@@ -323,7 +324,7 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 		map.put("act_member", String.valueOf(this.actBean.getAct_join_member()));
 		// Results come back through handler, under the codes listed there.
 		netUtils
-				.requestNet(this, 1, 1, 1, url, map,
+				.requestNet(this, 1, 1, post_ok, url, map,
 						new ActAllDataOperate(), handler);
 	}
 

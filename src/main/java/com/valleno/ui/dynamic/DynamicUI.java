@@ -29,6 +29,7 @@ import com.valleno.ui.BaseUI;
 import com.valleno.ui.act.NewActivityBodyUI;
 import com.valleno.ui.act.NewActivityLookImgUI;
 import com.valleno.ui.friends.FriendsInfoUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.ImageDownLoader;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
@@ -134,8 +135,7 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 	public void sink(View v, ActBean actBean, int position) {
 		actDataBean = actBean;
 		// Every click here, even copying text, needs a network connection.
-		boolean bln = new Utils().isNetworkConnected(this);
-		if (!bln) {
+		if (!new Utils().isNetworkConnected(this)) {
 			Toast.makeText(this, "请检查网络连接是否正确", false).show();
 			return;
 		}
@@ -156,10 +156,10 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 		case R.id.ll_new_activity_item_imgnum:
 		case R.id.iv_new_activity_item_imgnum:
 			// 查看活动的相册
-			Intent newActivitySetTimeUI = new Intent(this,
+			Intent lookImgIntent = new Intent(this,
 					NewActivityLookImgUI.class);
-			newActivitySetTimeUI.putExtra("act_id", actBean.getAct_id());
-			startActivity(newActivitySetTimeUI);
+			lookImgIntent.putExtra("act_id", actBean.getAct_id());
+			startActivity(lookImgIntent);
 			break;
 		case R.id.ll_new_activity_item:// 点击进入活动详情界面
 			Intent intent = new Intent(this, NewActivityBodyUI.class);
@@ -169,12 +169,10 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 			startActivity(intent);
 			break;
 		case R.id.tv_new_activity_item_signature:// 复制
-			final String desc = actBean.getAct_desc();
-			setClip(desc);
+			setClip(actBean.getAct_desc());
 			break;
 		case R.id.tv_new_activity_item_address:// 复制
-			final String address = actBean.getAct_address();
-			setClip(address);
+			setClip(actBean.getAct_address());
 			break;
 		case R.id.tv_new_activity_text_item:// 加载下一页
 			// Goes through addHandler so the next page is appended rather than replacing the list.
@@ -220,13 +218,13 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 					jsonRequest(handler);
 				}
 				break;
-			case -1000:
+			case Constants.PREPARE_OPERATE:
 				// isRef is set by pull refresh, so a refresh shows no progress dialog.
 				if (util != null && !isRef) {
 					util.showProgressDialog(DynamicUI.this, null);
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				// 下拉刷新失败也收起刷新头
 				ll_dynamic.refreshFinish();
 				isRef = false;
@@ -293,7 +291,7 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1:// 连接服务器失败：页码退回，底部恢复“查看更多”
+			case Constants.REQUEST_FAILED:// 连接服务器失败：页码退回，底部恢复“查看更多”
 				jsonReqPageMark--;
 				newActivityAdapter.setShowbl(false);
 				break;
