@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.valleno.R;
 import com.valleno.beans.UserBean;
+import com.valleno.utils.Constants;
 import com.valleno.utils.ImageDownLoader;
 
 import java.util.List;
@@ -165,7 +166,7 @@ public class AllFriendAdapter extends BaseAdapter {
 				Message msg = new Message();
 				// The delete button sends what=37, while the row and tvOpen send what=38; each
 				// carries the user id as obj.
-				msg.what = 37;
+				msg.what = Constants.ACTION_FRIEND_DELETE;
 				msg.obj = userBean.getUser_id();
 				handler.sendMessage(msg);
 			}
@@ -174,7 +175,7 @@ public class AllFriendAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 38;
+				msg.what = Constants.ACTION_FRIEND_SELETE;
 				msg.obj = userBean.getUser_id();
 				handler.sendMessage(msg);
 			}
@@ -183,7 +184,7 @@ public class AllFriendAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 38;
+				msg.what = Constants.ACTION_FRIEND_SELETE;
 				msg.obj = userBean.getUser_id();
 				handler.sendMessage(msg);
 			}

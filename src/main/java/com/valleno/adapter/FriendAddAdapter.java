@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.valleno.R;
 import com.valleno.beans.AddFriendBean;
+import com.valleno.utils.Constants;
 import com.valleno.utils.ImageDownLoader;
 
 import java.util.List;
@@ -129,7 +130,7 @@ public class FriendAddAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Message msg = new Message();
-						msg.what = 36;
+						msg.what = Constants.ACTION_FRIEND_ACCEPT;
 						msg.obj = addFriendBean.getUser_id();
 						handler.sendMessage(msg);
 					}
@@ -140,7 +141,7 @@ public class FriendAddAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						Message msg = new Message();
-						msg.what = 38;
+						msg.what = Constants.ACTION_FRIEND_SELETE;
 						msg.obj = addFriendBean.getUser_id();
 						handler.sendMessage(msg);
 					}
@@ -203,7 +204,7 @@ public class FriendAddAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Message msg = new Message();
 						msg.obj = addFriendBean.getUser_id();
-						msg.what = 34;
+						msg.what = Constants.ACTION_FRIEND_ADD;
 						handler.sendMessage(msg);
 					}
 				});
@@ -215,7 +216,7 @@ public class FriendAddAdapter extends BaseAdapter {
 						// Invite carries the whole bean here, but in AddressListUI mode 35 carries
 						// a phone number string, so the handler must check the type of obj.
 						msg.obj = addFriendBean;
-						msg.what = 35;
+						msg.what = Constants.ACTION_FRIEND_INVITE;
 						handler.sendMessage(msg);
 					}
 				});
@@ -226,7 +227,7 @@ public class FriendAddAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							Message msg = new Message();
-							msg.what = 38;
+							msg.what = Constants.ACTION_FRIEND_SELETE;
 							msg.obj = addFriendBean.getUser_id();
 							handler.sendMessage(msg);
 						}
@@ -304,7 +305,7 @@ public class FriendAddAdapter extends BaseAdapter {
 					Message msg = new Message();
 					// Add sends the user_id string (34); invite sends the phone number (35).
 					msg.obj = map.get("user_id");
-					msg.what = 34;
+					msg.what = Constants.ACTION_FRIEND_ADD;
 					handler.sendMessage(msg);
 				}
 			});
@@ -314,7 +315,7 @@ public class FriendAddAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Message msg = new Message();
 					msg.obj = map.get("phone_num");
-					msg.what = 35;
+					msg.what = Constants.ACTION_FRIEND_INVITE;
 					handler.sendMessage(msg);
 				}
 			});

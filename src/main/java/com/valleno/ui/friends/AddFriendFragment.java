@@ -237,13 +237,13 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 				break;
 			// Codes 34 to 38 are never posted by this class. The handler is handed to the adapter
 			// when it is constructed.
-			case 38:
+			case Constants.ACTION_FRIEND_SELETE:
 				String user_id = (String) msg.obj;
 				Intent intent = new Intent(getActivity(), FriendsInfoUI.class);
 				intent.putExtra("user_id", user_id);
 				startMyActivity(intent);
 				break;
-			case 34:
+			case Constants.ACTION_FRIEND_ADD:
 				// friend_id stays in a field so the reply handler can message the same friend. A
 				// second tap before the reply arrives overwrites it.
 				friend_id = (String)msg.obj;
@@ -256,12 +256,12 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 					getAddFriend();
 				}
 				break;
-			case 36:
+			case Constants.ACTION_FRIEND_ACCEPT:
 				friend_id = (String)msg.obj;
 				util.showProgressDialog(getActivity(), null);
 				getAcceptFriends();
 				break;
-			case 35:
+			case Constants.ACTION_FRIEND_INVITE:
 				AddFriendBean addFriendBean = (AddFriendBean) msg.obj;
 				String phone = addFriendBean.getPhone_num();
 				util.showProgressDialog(getActivity(), null);

@@ -163,12 +163,12 @@ public class AllFriendsFragment extends BaseFragment implements
 
 			// Row actions come from the adapter, which was given this handler. msg.obj is taken as
 			// the friend id.
-			case 0x25:// 删除好友
+			case Constants.ACTION_FRIEND_DELETE:// 删除好友
 				friend_id = (String) msg.obj;
 				util.showProgressDialog(getActivity(), null);
 				getDelFriend();
 				break;
-			case 0x26:// 查看好友信息
+			case Constants.ACTION_FRIEND_SELETE:// 查看好友信息
 				friend_id = (String) msg.obj;
 				Intent intent = new Intent(getActivity(), FriendsInfoUI.class);
 				intent.putExtra("user_id", friend_id);
