@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.valleno.R;
 import com.valleno.beans.UserBean;
+import com.valleno.utils.Constants;
 import com.valleno.utils.ImageDownLoader;
 
 import java.util.List;
@@ -128,9 +129,9 @@ public class CreateGroupFriendsAdapter extends BaseAdapter {
                 Message msg = new Message();
                 msg.obj = userBean.getUser_id();
                 if (cb.isChecked()) {
-                    msg.what = 30;
+                    msg.what = Constants.COMMON_CHECKBOX_YES;
                 } else {
-                    msg.what = 31;
+                    msg.what = Constants.COMMON_CHECKBOX_NO;
                 }
                 handler.sendMessage(msg);
             }

@@ -16,6 +16,7 @@ import com.valleno.callback.impl.AllUserDataOperate;
 import com.valleno.callback.impl.ReturnDataOperate;
 import com.valleno.db.operate.FriendsDBOpenHelper;
 import com.valleno.ui.BaseUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -120,11 +121,11 @@ public class CreateGroupFriendsUI extends BaseUI {
 				break;
 			// Selection changes come from the adapter, which was given this handler. msg.obj is
 			// the friend id, and List.remove drops only the first equal id.
-			case 0x1E:
+			case Constants.COMMON_CHECKBOX_YES:
 				friend_id = (String) msg.obj;
 				listData.add(friend_id);
 				break;
-			case 0x1F:
+			case Constants.COMMON_CHECKBOX_NO:
 				friend_id = (String) msg.obj;
 				listData.remove(friend_id);
 				break;

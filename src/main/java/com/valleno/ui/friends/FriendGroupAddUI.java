@@ -17,6 +17,7 @@ import com.valleno.callback.impl.AllUserDataOperate;
 import com.valleno.callback.impl.ReturnDataOperate;
 import com.valleno.db.operate.FriendsDBOpenHelper;
 import com.valleno.ui.BaseUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -161,12 +162,12 @@ public class FriendGroupAddUI extends BaseUI {
             super.handleMessage(msg);
             switch (msg.what) {
             // For 30 and 31, msg.obj carries the friend's user id as a String.
-            case 30:// 选中好友
+            case Constants.COMMON_CHECKBOX_YES:// 选中好友
                 friend_id = (String) msg.obj;
                 // No duplicate check here. A second tick of the same id would add it twice.
                 listData.add(friend_id);
                 break;
-            case 31:// 取消选中好友
+            case Constants.COMMON_CHECKBOX_NO:// 取消选中好友
                 friend_id = (String) msg.obj;
                 // remove(String) uses the Object overload, so it drops the first equal id rather
                 // than an index.
