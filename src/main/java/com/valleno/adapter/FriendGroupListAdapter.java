@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.valleno.R;
 import com.valleno.beans.UserBean;
+import com.valleno.ui.friends.FriendGroupListUI;
 import com.valleno.utils.ImageDownLoader;
 
 import java.util.List;
@@ -147,7 +148,7 @@ public class FriendGroupListAdapter extends BaseAdapter {
 					btnDel.setVisibility(View.GONE);
 				}
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = FriendGroupListUI.del_post_ok;
 				msg.obj = userBean.getUser_id();
 				handler.sendMessage(msg);
 			}
@@ -158,7 +159,7 @@ public class FriendGroupListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = FriendGroupListUI.sel_post_ok;
 				msg.obj = userBean.getUser_id();
 				handler.sendMessage(msg);
 			}
@@ -168,7 +169,7 @@ public class FriendGroupListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 3;
+				msg.what = FriendGroupListUI.sel_post_ok;
 				msg.obj = userBean.getUser_id();
 				handler.sendMessage(msg);
 			}
