@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valleno.R;
+import com.valleno.ui.friends.GroupFriendsFragment;
 
 import java.util.List;
 import java.util.Map;
@@ -138,7 +139,7 @@ public class GroupFriendsAdapter extends BaseAdapter {
 				// 删除指定分组
 				final Message msg = new Message();
 				// what 3 carries the group's "f_g_id" so the handler can delete that group.
-				msg.what = 3;
+				msg.what = GroupFriendsFragment.ACTION_DEL_GROUP;
 				msg.obj = map.get("f_g_id");
 				handler.sendMessage(msg);
 			}
@@ -149,7 +150,7 @@ public class GroupFriendsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// 发送当前分组信息
 				final Message msg2 = new Message();
-				msg2.what = 4;
+				msg2.what = GroupFriendsFragment.ACTION_OPEN_GROUP;
 				msg2.obj = map;
 				handler.sendMessage(msg2);
 
@@ -165,7 +166,7 @@ public class GroupFriendsAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// 发送当前分组信息
 				final Message msg = new Message();
-				msg.what = 4;
+				msg.what = GroupFriendsFragment.ACTION_OPEN_GROUP;
 				msg.obj = map;
 				handler.sendMessage(msg);
 			}

@@ -39,7 +39,7 @@ public class GroupFriendsFragment extends BaseFragment {
 	 * Request codes the list adapter sends back through the shared handler; they must stay
 	 * distinct from 1, 2 and -1, which the handler uses for network results.
 	 */
-	public static final int ACTION_CATERING=4;
+	public static final int ACTION_OPEN_GROUP=4;
 	public static final int ACTION_DEL_GROUP=3;
 	private Utils util;
 	private String f_g_id;
@@ -161,7 +161,7 @@ public class GroupFriendsFragment extends BaseFragment {
 			f_g_id=(String) msg.obj;
 			delFriendsGroup();
 			break;
-			case ACTION_CATERING:
+			case ACTION_OPEN_GROUP:
 				// The adapter's map must carry "f_g_id" and "gname"; a missing key yields a null
 				// extra.
 				Map<String, String>map=(Map<String, String>) msg.obj;
