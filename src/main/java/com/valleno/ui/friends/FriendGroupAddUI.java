@@ -32,8 +32,8 @@ import java.util.Map;
  */
 public class FriendGroupAddUI extends BaseUI {
     /**
-     * Kept equal to the fourth argument given to requestNet in getFriendList (1) and addFriendList
-     * (2), so the handler can tell the two replies apart.
+     * Passed to requestNet by addFriendList and getFriendList, so the handler can tell the two
+     * replies apart.
      */
     private static final int add_post_ok = 2;
     private static final int get_post_ok = 1;
@@ -121,7 +121,7 @@ public class FriendGroupAddUI extends BaseUI {
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", ((MyApplication) getApplication()).user_id);
         map.put("f_g_id", f_g_id);
-        netUtils.requestNet(this, 1, 1, 1, url, map, new AllUserDataOperate(), handler);
+        netUtils.requestNet(this, 1, 1, get_post_ok, url, map, new AllUserDataOperate(), handler);
     }
 
     /**
@@ -152,7 +152,7 @@ public class FriendGroupAddUI extends BaseUI {
         map.put("user_id", application.user_id);
         map.put("f_g_id", f_g_id);
         map.put("group_member", sb.toString());
-        netUtils.requestNet(this, 1, 1, 2, url, map, new ReturnDataOperate(), handler);
+        netUtils.requestNet(this, 1, 1, add_post_ok, url, map, new ReturnDataOperate(), handler);
     }
 
     @SuppressLint("HandlerLeak")

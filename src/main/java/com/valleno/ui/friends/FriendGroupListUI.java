@@ -31,8 +31,7 @@ import java.util.Map;
 public class FriendGroupListUI extends BaseUI {
 
     /**
-     * post_ok and yichu_post_ok match the fourth argument given to requestNet in getGroupUser (1)
-     * and getYiChuUser (2).
+     * post_ok and yichu_post_ok are passed to requestNet by getGroupUser and getYiChuUser.
      */
     private static final int post_ok = 1;// 获取全部数据返回码
     private static final int yichu_post_ok = 2;// 移除成员返回码
@@ -134,7 +133,7 @@ public class FriendGroupListUI extends BaseUI {
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", ((MyApplication) getApplication()).user_id);
         map.put("f_g_id", f_g_id);
-        netUtils.requestNet(this, 1, 1, 1, url, map, new AllUserDataOperate(), mHandler);
+        netUtils.requestNet(this, 1, 1, post_ok, url, map, new AllUserDataOperate(), mHandler);
     }
 
     /***
@@ -151,7 +150,7 @@ public class FriendGroupListUI extends BaseUI {
         // friend_id is set by del_post_ok just before this call. yichu_post_ok uses the same field
         // to drop the row.
         map.put("f_user_id", friend_id);
-        netUtils.requestNet(this, 1, 1, 2, url, map, new ReturnDataOperate(), mHandler);
+        netUtils.requestNet(this, 1, 1, yichu_post_ok, url, map, new ReturnDataOperate(), mHandler);
     }
 
     private Handler mHandler = new Handler() {

@@ -370,9 +370,9 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 			map.put("friend_id", user_id);
 			map.put("p", String.valueOf(jsonReqPageMark));
 			map.put("num", "10");
-			// The literal 1 must stay equal to post_ok, the case addHandler handles.
+			// post_ok is the case addHandler handles.
 			netUtils.requestNet(FriendsInfoUI.this, 1,
-					1, 1,
+					1, post_ok,
 					url, map, new ActAllDataOperate(), handler);
 		}
 	}
@@ -388,10 +388,8 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 			MyApplication application = (MyApplication) getApplication();
 			map.put("user_id", application.user_id);
 			map.put("act_id", String.valueOf(act_id));
-			// The literal 5 must stay equal to post_laud_ok so the reply reaches that case in
-			// handler.
 			netUtils.requestNet(FriendsInfoUI.this, 1,
-					1, 5,
+					1, post_laud_ok,
 					url, map, new ReturnDataOperate(), handler);
 		}
 	}
@@ -407,10 +405,9 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 			map.put("user_id", application.user_id);
 			map.put("act_id", String.valueOf(act_id));
 			map.put("comment_content", mess);
-			// The literal 4 must stay equal to post_messnum_ok, which sends member notices and
-			// reloads.
+			// The post_messnum_ok reply sends member notices and reloads.
 			netUtils.requestNet(FriendsInfoUI.this, 1,
-					1, 4, url,
+					1, post_messnum_ok, url,
 					map, new ReturnDataOperate(), handler);
 		}
 	}

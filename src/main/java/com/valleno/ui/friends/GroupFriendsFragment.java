@@ -45,8 +45,8 @@ public class GroupFriendsFragment extends BaseFragment {
 	private String f_g_id;
 	private String f_g_name;
 	/**
-	 * Equal to the request codes passed to requestNet (1 when loading the groups, 2 when
-	 * deleting), so each result reaches the matching case.
+	 * The request codes passed to requestNet when loading the groups and when deleting one, so
+	 * each result reaches the matching case.
 	 */
 	private static final int post_ok=1;
 	private static final int del_post_ok=2;
@@ -183,7 +183,7 @@ public class GroupFriendsFragment extends BaseFragment {
 		final Map<String, String> map=new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getActivity().getApplication()).user_id);
 		
-		netUtils.requestNet(getActivity(), 1, 1, 1, url, map, new GroupFriendsOperate(), handler);
+		netUtils.requestNet(getActivity(), 1, 1, post_ok, url, map, new GroupFriendsOperate(), handler);
 	}
 	
 	private void delFriendsGroup(){
@@ -192,7 +192,7 @@ public class GroupFriendsFragment extends BaseFragment {
 		final Map<String, String> map=new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getActivity().getApplication()).user_id);
 		map.put("f_g_id",f_g_id);
-		netUtils.requestNet(getActivity(), 1, 1, 2, url, map, new ReturnDataOperate(),handler);
+		netUtils.requestNet(getActivity(), 1, 1, del_post_ok, url, map, new ReturnDataOperate(),handler);
 		}
 	
 	@Override
