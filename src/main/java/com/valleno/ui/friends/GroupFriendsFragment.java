@@ -17,6 +17,7 @@ import com.valleno.beans.RequestReturnBean;
 import com.valleno.callback.impl.GroupFriendsOperate;
 import com.valleno.callback.impl.ReturnDataOperate;
 import com.valleno.ui.BaseFragment;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -201,7 +202,7 @@ public class GroupFriendsFragment extends BaseFragment {
 		if(getActivity() != null){
 			// message type 2: friend groups changed, tell the friends screen to refresh
 			if(2 ==  messageBean.getMsg_type()){
-				Intent broadIntent = new Intent("com.valleno.ui.frients.FriendsMainUI.FriendsReceiver");
+				Intent broadIntent = new Intent(Constants.FRIENDS_RECEVER_ACTION);
 				broadIntent.putExtra("key", 4);
 				getActivity().sendBroadcast(broadIntent);
 			}
