@@ -79,20 +79,20 @@ public class FriendsMainUI extends FBaseUI{
 	protected void findView_AddListener() {
 		findViewById(R.id.back).setVisibility(View.GONE);
 		/* button */
-		RadioButton rb_friend_main_new = (RadioButton) findViewById(R.id.rb_friend_main_all);
-		rb_friend_main_new.setOnClickListener(this);
-		RadioButton rb_friend_main_me = (RadioButton) findViewById(R.id.rb_friend_main_group);
-		rb_friend_main_me.setOnClickListener(this);
-		RadioButton rb_friend_main_me_to = (RadioButton) findViewById(R.id.rb_friend_main_add);
-		rb_friend_main_me_to.setOnClickListener(this);
+		RadioButton rb_friend_main_all = (RadioButton) findViewById(R.id.rb_friend_main_all);
+		rb_friend_main_all.setOnClickListener(this);
+		RadioButton rb_friend_main_group = (RadioButton) findViewById(R.id.rb_friend_main_group);
+		rb_friend_main_group.setOnClickListener(this);
+		RadioButton rb_friend_main_add = (RadioButton) findViewById(R.id.rb_friend_main_add);
+		rb_friend_main_add.setOnClickListener(this);
 		ivDian = (ImageView) findViewById(R.id.iv_friend_main_dian);
 		/* ---------管理员可以查看全部，其他人只能查看自己的------------- */
 		MyApplication application = (MyApplication) getApplication();
 		// Admins see all users, so the three tabs are hidden for them.
 		if (application.isAdmin == true) {
-			rb_friend_main_new.setVisibility(View.GONE);
-			rb_friend_main_me.setVisibility(View.GONE);
-			rb_friend_main_me_to.setVisibility(View.GONE);
+			rb_friend_main_all.setVisibility(View.GONE);
+			rb_friend_main_group.setVisibility(View.GONE);
+			rb_friend_main_add.setVisibility(View.GONE);
 		}
 	}
 
