@@ -306,9 +306,9 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 				break;
 			case R.id.iv_new_activity_item_imgnum:
 			case R.id.ll_new_activity_item_imgnum:
-				Intent NewActivitySetTimeUI = new Intent(FriendsInfoUI.this, NewActivityLookImgUI.class);
-				NewActivitySetTimeUI.putExtra("act_id", actBean.getAct_id());
-				startActivity(NewActivitySetTimeUI);
+				Intent lookImgIntent = new Intent(FriendsInfoUI.this, NewActivityLookImgUI.class);
+				lookImgIntent.putExtra("act_id", actBean.getAct_id());
+				startActivity(lookImgIntent);
 				break;
 			case R.id.iv_new_activity_item_messnum:
 			case R.id.ll_new_activity_item_messnum:
