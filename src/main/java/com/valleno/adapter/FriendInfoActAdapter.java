@@ -142,7 +142,7 @@ public class FriendInfoActAdapter extends BaseAdapter{
             TextView tvPhone = (TextView) view.findViewById(R.id.tv_friend_info_phone);
             TextView tvEmail = (TextView) view.findViewById(R.id.tv_friend_info_email);
             TextView tvBirthday = (TextView) view.findViewById(R.id.tv_friend_info_birthday);
-            TextView tvAddrees = (TextView) view.findViewById(R.id.tv_friend_info_adress);
+            TextView tvAddress = (TextView) view.findViewById(R.id.tv_friend_info_adress);
             TextView tvJob = (TextView) view.findViewById(R.id.tv_friend_info_job);
             TextView tvSchool = (TextView) view.findViewById(R.id.tv_friend_info_school);
             TextView tvDesc = (TextView) view.findViewById(R.id.tv_friend_info_desc);
@@ -182,7 +182,7 @@ public class FriendInfoActAdapter extends BaseAdapter{
           tvNick.setText(userBean.getNick());
             tvEmail.setText(userBean.getEmail());
             tvBirthday.setText(userBean.getBirthday());
-            tvAddrees.setText(userBean.getAddress());
+            tvAddress.setText(userBean.getAddress());
             tvJob.setText(userBean.getJob());
             tvSchool.setText(userBean.getSchool());
             tvDesc.setText(userBean.getDesc());
@@ -240,14 +240,14 @@ public class FriendInfoActAdapter extends BaseAdapter{
             tv_new_activity_item_messnum.setText(String.valueOf(actBean.getAct_comment()));
             LinearLayout ll_new_activity_item_niunum = (LinearLayout) view.findViewById(R.id.ll_new_activity_item_niunum);
             ImageView iv_new_activity_item_niunum = (ImageView) view.findViewById(R.id.iv_new_activity_item_niunum);
-            int landType = actBean.getAct_laud_type();
+            int laudType = actBean.getAct_laud_type();
             // Only the not-yet-liked state (0) gets click listeners. State 1 shows the count with
             // "已赞", for example "12已赞", and attaches no listener on this fresh view.
-            if (landType == 0) {
+            if (laudType == 0) {
                 tv_new_activity_item_niunum.setText(String.valueOf(actBean.getAct_laud()));
                 setOnClick(ll_new_activity_item_niunum, actBean, position);
                 setOnClick(iv_new_activity_item_niunum, actBean, position);
-            } else if (1 == landType) {
+            } else if (1 == laudType) {
                 tv_new_activity_item_niunum.setText(new StringBuilder(String.valueOf(actBean.getAct_laud())).append("已赞").toString());
                 ll_new_activity_item_niunum.setFocusable(false);
                 iv_new_activity_item_niunum.setFocusable(false);
