@@ -230,8 +230,7 @@ public class FriendInfoActAdapter extends BaseAdapter{
             tv_new_activity_item_name.setText(actBean.getAct_fqr_nick());
             TextView tv_new_activity_item_signature = (TextView) view.findViewById(R.id.tv_new_activity_item_signature);
             tv_new_activity_item_signature.setMaxLines(2);
-            // TruncateAt.valueOf("END") is the same as TruncateAt.END.
-            tv_new_activity_item_signature.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+            tv_new_activity_item_signature.setEllipsize(TextUtils.TruncateAt.END);
             tv_new_activity_item_signature.setText(actBean.getAct_desc());
             TextView tv_new_activity_item_niunum = (TextView) view.findViewById(R.id.tv_new_activity_item_niunum);
             TextView tv_new_activity_item_imgnum = (TextView) view.findViewById(R.id.tv_new_activity_item_imgnum);
