@@ -157,7 +157,7 @@ public class CreateGroupFriendsUI extends BaseUI {
 					Toast.makeText(this, "请检查网络连接是否正常", false).show();
 				} else {
 					util.showProgressDialog(CreateGroupFriendsUI.this, null);
-					CreateFriendGroup();
+					createFriendGroup();
 				}
 			} else {
 				Toast.makeText(CreateGroupFriendsUI.this, "分组名称不能为空", false)
@@ -172,10 +172,10 @@ public class CreateGroupFriendsUI extends BaseUI {
 	@Override
 	protected void findView_AddListener() {
 		// 添加监听
-		Button btnSava = (Button) findViewById(R.id.btn_friend_group_create_save);
+		Button btnSave = (Button) findViewById(R.id.btn_friend_group_create_save);
 		mListView = (ListView) findViewById(R.id.lv_friend_group_create);
 		etName = (EditText) findViewById(R.id.et_friend_group_create_name);
-		btnSava.setOnClickListener(this);
+		btnSave.setOnClickListener(this);
 	}
 
 	@Override
@@ -217,7 +217,7 @@ public class CreateGroupFriendsUI extends BaseUI {
 	/**
 	 * 创建分组
 	 */
-	private void CreateFriendGroup() {
+	private void createFriendGroup() {
 		String url = getResources().getString(R.string.service_host_address)
 				.concat(getString(R.string.add_group_url));
 		NetUtils netUtils = new NetUtils();
