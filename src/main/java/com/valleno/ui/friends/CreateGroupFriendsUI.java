@@ -229,7 +229,6 @@ public class CreateGroupFriendsUI extends BaseUI {
 		StringBuilder sb = new StringBuilder();
 		boolean isAdd = false;
 		for (int i = 0; i < listData.size(); i++) {
-			listData.get(i);
 			if (isAdd) {
 				sb.append(",");
 			}

@@ -136,17 +136,16 @@ public class FriendGroupAddUI extends BaseUI {
         Map<String, String> map = new HashMap<String, String>();
         MyApplication application = (MyApplication) getApplication();
         StringBuilder sb = new StringBuilder();
-        boolean isA = false;
-        // Joins the selected ids with commas, e.g. ["12","7","30"] becomes "12,7,30". isA makes
+        boolean isAdd = false;
+        // Joins the selected ids with commas, e.g. ["12","7","30"] becomes "12,7,30". isAdd makes
         // the comma go only between ids.
         for (int i = 0; i < listData.size(); i++) {
-            listData.get(i);
-            if (isA) {
+            if (isAdd) {
                 sb.append(",");
             }
             sb.append(listData.get(i));
-            if (!isA) {
-                isA = true;
+            if (!isAdd) {
+                isAdd = true;
             }
         }
         map.put("user_id", application.user_id);
