@@ -44,13 +44,13 @@ public class GroupFriendsOperate implements DataOperate<RequestReturnBean> {
 
 				Map<String, String> map = null;
 
-				JSONArray jo = json.getJSONArray("data");
+				JSONArray jsonAy = json.getJSONArray("data");
 
 				JSONObject groupObj = null;
 
-				for (int i = 0; i < jo.length(); i++) {
+				for (int i = 0; i < jsonAy.length(); i++) {
 
-					groupObj = jo.getJSONObject(i);
+					groupObj = jsonAy.getJSONObject(i);
 
 					map = new HashMap<String, String>();
 
