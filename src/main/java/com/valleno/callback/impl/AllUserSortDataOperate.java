@@ -36,45 +36,45 @@ public class AllUserSortDataOperate implements DataOperate<RequestReturnBean>{
 		@SuppressWarnings("unchecked")
 		List<UserBean>[] listBeanArray = new ArrayList[Constants.LETTER.length];
 
-		JSONObject obtains = null;
+		JSONObject json = null;
 		Utils utils = null;
 
 		try {
 
-			obtains = new JSONObject((String) obj);
+			json = new JSONObject((String) obj);
 
-			int status = obtains.getInt("status");
+			int status = json.getInt("status");
 			requestReturnBean.setStatus(status);
-			requestReturnBean.setInfo(obtains.getString("info"));
+			requestReturnBean.setInfo(json.getString("info"));
 
 			if (1 == status) {
 
 				utils = new Utils();
 
-				JSONArray result = obtains.getJSONArray("data");
+				JSONArray result = json.getJSONArray("data");
 
 				for (int i = 0; i < result.length(); i++) {
 
-					JSONObject act = result.getJSONObject(i);
+					JSONObject jsonObj = result.getJSONObject(i);
 
 					UserBean userBean = new UserBean();
 
 					// A missing key reads as "", as in AllUserDataOperate, so one user without a
 					// field does not drop the whole array.
-					userBean.setUser_id(act.optString("user_id"));
-					userBean.setUser_pic(act.optString("user_pic"));
-					userBean.setNick(act.optString("nick"));
-					userBean.setSex(act.optString("sex"));
-					userBean.setPhone_num(act.optString("phone_num"));
-					userBean.setEmail(act.optString("email"));
-					userBean.setBirthday(act.optString("birthday"));
-					userBean.setAddress(act.optString("address"));
-					userBean.setJob(act.optString("job"));
-					userBean.setSchool(act.optString("school"));
-					userBean.setDesc(act.optString("desc"));
+					userBean.setUser_id(jsonObj.optString("user_id"));
+					userBean.setUser_pic(jsonObj.optString("user_pic"));
+					userBean.setNick(jsonObj.optString("nick"));
+					userBean.setSex(jsonObj.optString("sex"));
+					userBean.setPhone_num(jsonObj.optString("phone_num"));
+					userBean.setEmail(jsonObj.optString("email"));
+					userBean.setBirthday(jsonObj.optString("birthday"));
+					userBean.setAddress(jsonObj.optString("address"));
+					userBean.setJob(jsonObj.optString("job"));
+					userBean.setSchool(jsonObj.optString("school"));
+					userBean.setDesc(jsonObj.optString("desc"));
 
-					userBean.setG_id(act.optString("f_g_id"));
-					userBean.setGname(act.optString("gname"));
+					userBean.setG_id(jsonObj.optString("f_g_id"));
+					userBean.setGname(jsonObj.optString("gname"));
 
 					// The index must be below Constants.LETTER.length, or the out-of-bounds
 					// exception is swallowed the same way.
