@@ -28,9 +28,7 @@ public class AddFriendsOperate implements DataOperate<RequestReturnBean> {
 
 		returnBean = new RequestReturnBean();
 		try {
-			String jsondata = (String) json;
-
-			JSONObject jobjAll = new JSONObject(jsondata);
+			JSONObject jobjAll = new JSONObject((String) json);
 
 			int status = jobjAll.getInt("status");
 			returnBean.setStatus(status);
