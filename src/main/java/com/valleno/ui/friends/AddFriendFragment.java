@@ -89,17 +89,17 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 					listBean = returnBean.getListAddFriendBean();
 					listAddBean = returnBean.getListAddBean();
 					listBeanArray = returnBean.getListAddBeanArray();
-					// tempFlag ends up one more than the number of rows before the first letter
+					// select ends up one more than the number of rows before the first letter
 					// section. Example: 2 pending requests and 3 unsorted contacts give 1+2+1+3 =
-					// 7 rows, and tempFlag = (2+3)+3 = 8.
-					int tempFlag = 2;
+					// 7 rows, and select = (2+3)+3 = 8.
+					int select = 2;
 					Map<String, Object> tempMap;
 					if (listBean.size() == 0) {
-						tempFlag = 2;
+						select = 2;
 					} else {
-						tempFlag = listBean.size() + 3;
+						select = listBean.size() + 3;
 					}
-					tempFlag += listAddBean.size();
+					select += listAddBean.size();
 					AddFriendBean addFriendBean;
 					int size = listBean.size();
 					if (size > 0) {
@@ -141,15 +141,15 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 						// section start for index 0, so touching it never jumps back to the top.
 						if (listBeanArray[i] == null) {
 							if (i == 0) {
-								Selection[i] = tempFlag;
+								Selection[i] = select;
 							} else {
 								Selection[i] = Selection[i - 1];
 							}
 						} else {
-							Selection[i] = tempFlag;
+							Selection[i] = select;
 							// Skip past this letter's header row plus its entries, so the next
 							// letter starts at the right position.
-							tempFlag += listBeanArray[i].size() + 1;
+							select += listBeanArray[i].size() + 1;
 							tempMap = new HashMap<String, Object>();
 							tempMap.put("type", 2);
 							tempMap.put("value", Constants.LETTER[i]);
@@ -247,9 +247,9 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 				// friend_id stays in a field so the reply handler can message the same friend. A
 				// second tap before the reply arrives overwrites it.
 				friend_id = (String)msg.obj;
-			    MyApplication application1 = (MyApplication)getActivity().getApplication();
+			    MyApplication application = (MyApplication)getActivity().getApplication();
 				// Adding yourself is refused locally, without a request.
-				if(friend_id.equals(application1.user_id)){
+				if(friend_id.equals(application.user_id)){
 					Toast.makeText(getActivity(), "不能添加本人为好友", false).show();
 				}else{
 					util.showProgressDialog(getActivity(), null);
@@ -478,11 +478,11 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 		if (getActivity() != null) {
 			// Only friend messages (type 2) trigger the refresh broadcast.
 			if (2 == messageBean.getMsg_type()) {
-				Intent intent1 = new Intent(
+				Intent intent = new Intent(
 						Constants.FRIENDS_RECEVER_ACTION);
-				intent1.putExtra("key",
+				intent.putExtra("key",
 						4);
-				getActivity().sendBroadcast(intent1);
+				getActivity().sendBroadcast(intent);
 			}
 		}
 	}
