@@ -363,14 +363,14 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 	 */
 	private void getAddFriends() {
 		String url = getResources().getString(R.string.service_host_address)+ getString(R.string.add_frients_list_url);
-		NetUtils util = new NetUtils();
+		NetUtils netUtils = new NetUtils();
 		Map<String, String> map = new HashMap<String, String>();
 		MyApplication application = (MyApplication)getActivity().getApplication();
 		Gson gson = new Gson();
 		String json = gson.toJson(listMap);
 		map.put("user_id", application.user_id);
 		map.put("phone_list", json);
-		util.requestNet(getActivity(), 1,
+		netUtils.requestNet(getActivity(), 1,
 				1, post_ok, url, map,
 				new AddFriendsOperate(), handler);
 	}
@@ -380,12 +380,12 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 	 */
 	private void getInviteFriends(String phone) {
 		String url = getResources().getString(R.string.service_host_address)+ getString(R.string.invite_url);
-		NetUtils util = new NetUtils();
+		NetUtils netUtils = new NetUtils();
 		Map<String, String> map = new HashMap<String, String>();
 		MyApplication application = (MyApplication)getActivity().getApplication();
 		map.put("user_id", application.user_id);
 		map.put("phone", phone);
-		util.requestNet(getActivity(), 1,
+		netUtils.requestNet(getActivity(), 1,
 				1, invite_post_ok, url, map,
 				new ReturnDataOperate(), handler);
 	}
@@ -395,12 +395,12 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 	 */
 	private void getAddFriend() {
 		String url = getResources().getString(R.string.service_host_address)+ getString(R.string.add_frients_url);
-		NetUtils util = new NetUtils();
+		NetUtils netUtils = new NetUtils();
 		Map<String, String> map = new HashMap<String, String>();
 		MyApplication application = (MyApplication)getActivity().getApplication();
 		map.put("user_id", application.user_id);
 		map.put("friend_id", friend_id);
-		util.requestNet(getActivity(), 1,
+		netUtils.requestNet(getActivity(), 1,
 				1, add_post_ok, url, map,
 				new ReturnDataOperate(), handler);
 	}
@@ -410,12 +410,12 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 	 */
 	private void getAcceptFriends() {
 		String url = getResources().getString(R.string.service_host_address)+ getString(R.string.accept_frients_url);
-		NetUtils util = new NetUtils();
+		NetUtils netUtils = new NetUtils();
 		Map<String, String> map = new HashMap<String, String>();
 		MyApplication application = (MyApplication)getActivity().getApplication();
 		map.put("user_id", application.user_id);
 		map.put("friend_id", friend_id);
-		util.requestNet(getActivity(), 1,
+		netUtils.requestNet(getActivity(), 1,
 				1, accept_post_ok, url, map,
 				new ReturnDataOperate(), handler);
 	}
