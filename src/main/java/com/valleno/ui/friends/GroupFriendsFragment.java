@@ -69,8 +69,8 @@ public class GroupFriendsFragment extends BaseFragment {
 	protected void onMyClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_freind_group_create:
-			Intent intent2=new Intent(getActivity(),CreateGroupFriendsUI.class);
-			startMyActivity(intent2);
+			Intent intent=new Intent(getActivity(),CreateGroupFriendsUI.class);
+			startMyActivity(intent);
 			break;
 
 		default:
