@@ -184,11 +184,11 @@ public class FriendsMainUI extends FBaseUI{
 
 	private void checkMess() {
 		messDb = new MessageDBOpenHelper(FriendsMainUI.this);
-		boolean bl = messDb.checkFriendMess();
+		boolean hasMess = messDb.checkFriendMess();
 		// checkFriendMess returning true shows the dot; false hides it.
-		if (bl == true) {
+		if (hasMess == true) {
 			ivDian.setVisibility(View.VISIBLE);
-		} else if (bl == false) {
+		} else if (hasMess == false) {
 			ivDian.setVisibility(View.GONE);
 		}
 	}
