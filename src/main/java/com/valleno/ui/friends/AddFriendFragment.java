@@ -89,17 +89,17 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 					listBean = returnBean.getListAddFriendBean();
 					listAddBean = returnBean.getListAddBean();
 					listBeanArray = returnBean.getListAddBeanArray();
-					// tempFlag ends up one more than the number of rows before the first letter
+					// select ends up one more than the number of rows before the first letter
 					// section. Example: 2 pending requests and 3 unsorted contacts give 1+2+1+3 =
-					// 7 rows, and tempFlag = (2+3)+3 = 8.
-					int tempFlag = 2;
+					// 7 rows, and select = (2+3)+3 = 8.
+					int select = 2;
 					Map<String, Object> tempMap;
 					if (listBean.size() == 0) {
-						tempFlag = 2;
+						select = 2;
 					} else {
-						tempFlag = listBean.size() + 3;
+						select = listBean.size() + 3;
 					}
-					tempFlag += listAddBean.size();
+					select += listAddBean.size();
 					AddFriendBean addFriendBean;
 					int size = listBean.size();
 					if (size > 0) {
@@ -141,15 +141,15 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 						// section start for index 0, so touching it never jumps back to the top.
 						if (listBeanArray[i] == null) {
 							if (i == 0) {
-								Selection[i] = tempFlag;
+								Selection[i] = select;
 							} else {
 								Selection[i] = Selection[i - 1];
 							}
 						} else {
-							Selection[i] = tempFlag;
+							Selection[i] = select;
 							// Skip past this letter's header row plus its entries, so the next
 							// letter starts at the right position.
-							tempFlag += listBeanArray[i].size() + 1;
+							select += listBeanArray[i].size() + 1;
 							tempMap = new HashMap<String, Object>();
 							tempMap.put("type", 2);
 							tempMap.put("value", Constants.LETTER[i]);
@@ -237,31 +237,31 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 				break;
 			// Codes 34 to 38 are never posted by this class. The handler is handed to the adapter
 			// when it is constructed.
-			case 38:
+			case Constants.ACTION_FRIEND_SELETE:
 				String user_id = (String) msg.obj;
 				Intent intent = new Intent(getActivity(), FriendsInfoUI.class);
 				intent.putExtra("user_id", user_id);
 				startMyActivity(intent);
 				break;
-			case 34:
+			case Constants.ACTION_FRIEND_ADD:
 				// friend_id stays in a field so the reply handler can message the same friend. A
 				// second tap before the reply arrives overwrites it.
 				friend_id = (String)msg.obj;
-			    MyApplication application1 = (MyApplication)getActivity().getApplication();
+			    MyApplication application = (MyApplication)getActivity().getApplication();
 				// Adding yourself is refused locally, without a request.
-				if(friend_id.equals(application1.user_id)){
+				if(friend_id.equals(application.user_id)){
 					Toast.makeText(getActivity(), "不能添加本人为好友", false).show();
 				}else{
 					util.showProgressDialog(getActivity(), null);
 					getAddFriend();
 				}
 				break;
-			case 36:
+			case Constants.ACTION_FRIEND_ACCEPT:
 				friend_id = (String)msg.obj;
 				util.showProgressDialog(getActivity(), null);
 				getAcceptFriends();
 				break;
-			case 35:
+			case Constants.ACTION_FRIEND_INVITE:
 				AddFriendBean addFriendBean = (AddFriendBean) msg.obj;
 				String phone = addFriendBean.getPhone_num();
 				util.showProgressDialog(getActivity(), null);
@@ -363,14 +363,14 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 	 */
 	private void getAddFriends() {
 		String url = getResources().getString(R.string.service_host_address)+ getString(R.string.add_frients_list_url);
-		NetUtils util = new NetUtils();
+		NetUtils netUtils = new NetUtils();
 		Map<String, String> map = new HashMap<String, String>();
 		MyApplication application = (MyApplication)getActivity().getApplication();
 		Gson gson = new Gson();
 		String json = gson.toJson(listMap);
 		map.put("user_id", application.user_id);
 		map.put("phone_list", json);
-		util.requestNet(getActivity(), 1,
+		netUtils.requestNet(getActivity(), 1,
 				1, post_ok, url, map,
 				new AddFriendsOperate(), handler);
 	}
@@ -380,12 +380,12 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 	 */
 	private void getInviteFriends(String phone) {
 		String url = getResources().getString(R.string.service_host_address)+ getString(R.string.invite_url);
-		NetUtils util = new NetUtils();
+		NetUtils netUtils = new NetUtils();
 		Map<String, String> map = new HashMap<String, String>();
 		MyApplication application = (MyApplication)getActivity().getApplication();
 		map.put("user_id", application.user_id);
 		map.put("phone", phone);
-		util.requestNet(getActivity(), 1,
+		netUtils.requestNet(getActivity(), 1,
 				1, invite_post_ok, url, map,
 				new ReturnDataOperate(), handler);
 	}
@@ -395,12 +395,12 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 	 */
 	private void getAddFriend() {
 		String url = getResources().getString(R.string.service_host_address)+ getString(R.string.add_frients_url);
-		NetUtils util = new NetUtils();
+		NetUtils netUtils = new NetUtils();
 		Map<String, String> map = new HashMap<String, String>();
 		MyApplication application = (MyApplication)getActivity().getApplication();
 		map.put("user_id", application.user_id);
 		map.put("friend_id", friend_id);
-		util.requestNet(getActivity(), 1,
+		netUtils.requestNet(getActivity(), 1,
 				1, add_post_ok, url, map,
 				new ReturnDataOperate(), handler);
 	}
@@ -410,12 +410,12 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 	 */
 	private void getAcceptFriends() {
 		String url = getResources().getString(R.string.service_host_address)+ getString(R.string.accept_frients_url);
-		NetUtils util = new NetUtils();
+		NetUtils netUtils = new NetUtils();
 		Map<String, String> map = new HashMap<String, String>();
 		MyApplication application = (MyApplication)getActivity().getApplication();
 		map.put("user_id", application.user_id);
 		map.put("friend_id", friend_id);
-		util.requestNet(getActivity(), 1,
+		netUtils.requestNet(getActivity(), 1,
 				1, accept_post_ok, url, map,
 				new ReturnDataOperate(), handler);
 	}
@@ -462,7 +462,7 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 	@Override
 	public void scrollRefresh() {
 		// This is the same refresh broadcast that messCallBack sends.
-		Intent intent = new Intent("com.valleno.ui.frients.FriendsMainUI.FriendsReceiver");
+		Intent intent = new Intent(Constants.FRIENDS_RECEVER_ACTION);
 		intent.putExtra("key",
 				4);
 		getActivity().sendBroadcast(intent);
@@ -478,11 +478,11 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 		if (getActivity() != null) {
 			// Only friend messages (type 2) trigger the refresh broadcast.
 			if (2 == messageBean.getMsg_type()) {
-				Intent intent1 = new Intent(
-						"com.valleno.ui.frients.FriendsMainUI.FriendsReceiver");
-				intent1.putExtra("key",
+				Intent intent = new Intent(
+						Constants.FRIENDS_RECEVER_ACTION);
+				intent.putExtra("key",
 						4);
-				getActivity().sendBroadcast(intent1);
+				getActivity().sendBroadcast(intent);
 			}
 		}
 	}

@@ -16,6 +16,7 @@ import com.valleno.callback.impl.AllUserDataOperate;
 import com.valleno.callback.impl.ReturnDataOperate;
 import com.valleno.db.operate.FriendsDBOpenHelper;
 import com.valleno.ui.BaseUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -120,11 +121,11 @@ public class CreateGroupFriendsUI extends BaseUI {
 				break;
 			// Selection changes come from the adapter, which was given this handler. msg.obj is
 			// the friend id, and List.remove drops only the first equal id.
-			case 0x1E:
+			case Constants.COMMON_CHECKBOX_YES:
 				friend_id = (String) msg.obj;
 				listData.add(friend_id);
 				break;
-			case 0x1F:
+			case Constants.COMMON_CHECKBOX_NO:
 				friend_id = (String) msg.obj;
 				listData.remove(friend_id);
 				break;
@@ -156,7 +157,7 @@ public class CreateGroupFriendsUI extends BaseUI {
 					Toast.makeText(this, "请检查网络连接是否正常", false).show();
 				} else {
 					util.showProgressDialog(CreateGroupFriendsUI.this, null);
-					CreateFriendGroup();
+					createFriendGroup();
 				}
 			} else {
 				Toast.makeText(CreateGroupFriendsUI.this, "分组名称不能为空", false)
@@ -171,10 +172,10 @@ public class CreateGroupFriendsUI extends BaseUI {
 	@Override
 	protected void findView_AddListener() {
 		// 添加监听
-		Button btnSava = (Button) findViewById(R.id.btn_friend_group_create_save);
+		Button btnSave = (Button) findViewById(R.id.btn_friend_group_create_save);
 		mListView = (ListView) findViewById(R.id.lv_friend_group_create);
 		etName = (EditText) findViewById(R.id.et_friend_group_create_name);
-		btnSava.setOnClickListener(this);
+		btnSave.setOnClickListener(this);
 	}
 
 	@Override
@@ -216,7 +217,7 @@ public class CreateGroupFriendsUI extends BaseUI {
 	/**
 	 * 创建分组
 	 */
-	private void CreateFriendGroup() {
+	private void createFriendGroup() {
 		String url = getResources().getString(R.string.service_host_address)
 				.concat(getString(R.string.add_group_url));
 		NetUtils netUtils = new NetUtils();
@@ -228,7 +229,6 @@ public class CreateGroupFriendsUI extends BaseUI {
 		StringBuilder sb = new StringBuilder();
 		boolean isAdd = false;
 		for (int i = 0; i < listData.size(); i++) {
-			listData.get(i);
 			if (isAdd) {
 				sb.append(",");
 			}

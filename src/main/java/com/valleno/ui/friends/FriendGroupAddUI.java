@@ -17,6 +17,7 @@ import com.valleno.callback.impl.AllUserDataOperate;
 import com.valleno.callback.impl.ReturnDataOperate;
 import com.valleno.db.operate.FriendsDBOpenHelper;
 import com.valleno.ui.BaseUI;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -31,8 +32,8 @@ import java.util.Map;
  */
 public class FriendGroupAddUI extends BaseUI {
     /**
-     * Kept equal to the fourth argument given to requestNet in getFriendList (1) and addFriendList
-     * (2), so the handler can tell the two replies apart.
+     * Passed to requestNet by addFriendList and getFriendList, so the handler can tell the two
+     * replies apart.
      */
     private static final int add_post_ok = 2;
     private static final int get_post_ok = 1;
@@ -120,7 +121,7 @@ public class FriendGroupAddUI extends BaseUI {
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", ((MyApplication) getApplication()).user_id);
         map.put("f_g_id", f_g_id);
-        netUtils.requestNet(this, 1, 1, 1, url, map, new AllUserDataOperate(), handler);
+        netUtils.requestNet(this, 1, 1, get_post_ok, url, map, new AllUserDataOperate(), handler);
     }
 
     /**
@@ -135,23 +136,22 @@ public class FriendGroupAddUI extends BaseUI {
         Map<String, String> map = new HashMap<String, String>();
         MyApplication application = (MyApplication) getApplication();
         StringBuilder sb = new StringBuilder();
-        boolean isA = false;
-        // Joins the selected ids with commas, e.g. ["12","7","30"] becomes "12,7,30". isA makes
+        boolean isAdd = false;
+        // Joins the selected ids with commas, e.g. ["12","7","30"] becomes "12,7,30". isAdd makes
         // the comma go only between ids.
         for (int i = 0; i < listData.size(); i++) {
-            listData.get(i);
-            if (isA) {
+            if (isAdd) {
                 sb.append(",");
             }
             sb.append(listData.get(i));
-            if (!isA) {
-                isA = true;
+            if (!isAdd) {
+                isAdd = true;
             }
         }
         map.put("user_id", application.user_id);
         map.put("f_g_id", f_g_id);
         map.put("group_member", sb.toString());
-        netUtils.requestNet(this, 1, 1, 2, url, map, new ReturnDataOperate(), handler);
+        netUtils.requestNet(this, 1, 1, add_post_ok, url, map, new ReturnDataOperate(), handler);
     }
 
     @SuppressLint("HandlerLeak")
@@ -161,12 +161,12 @@ public class FriendGroupAddUI extends BaseUI {
             super.handleMessage(msg);
             switch (msg.what) {
             // For 30 and 31, msg.obj carries the friend's user id as a String.
-            case 30:// 选中好友
+            case Constants.COMMON_CHECKBOX_YES:// 选中好友
                 friend_id = (String) msg.obj;
                 // No duplicate check here. A second tick of the same id would add it twice.
                 listData.add(friend_id);
                 break;
-            case 31:// 取消选中好友
+            case Constants.COMMON_CHECKBOX_NO:// 取消选中好友
                 friend_id = (String) msg.obj;
                 // remove(String) uses the Object overload, so it drops the first equal id rather
                 // than an index.

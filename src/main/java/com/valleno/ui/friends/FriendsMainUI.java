@@ -14,6 +14,7 @@ import com.valleno.MyApplication;
 import com.valleno.R;
 import com.valleno.db.operate.MessageDBOpenHelper;
 import com.valleno.ui.FBaseUI;
+import com.valleno.utils.Constants;
 
 import java.lang.ref.WeakReference;
 
@@ -47,24 +48,24 @@ public class FriendsMainUI extends FBaseUI{
 		case R.id.rb_friend_main_all:
 			// This action string must match the one registered in prepareData exactly, or the
 			// receiver never fires.
-			Intent intent = new Intent("com.valleno.ui.frients.FriendsMainUI.FriendsReceiver");
+			Intent intent = new Intent(Constants.FRIENDS_RECEVER_ACTION);
 			intent.putExtra("key", 1);
 			sendBroadcast(intent);
 			break;
 		case R.id.rb_friend_main_group:
-			Intent intent2 = new Intent("com.valleno.ui.frients.FriendsMainUI.FriendsReceiver");
+			Intent intent2 = new Intent(Constants.FRIENDS_RECEVER_ACTION);
 			intent2.putExtra("key", 2);
 			sendBroadcast(intent2);
 			break;
 			/* 添加好友 */
 		case R.id.rb_friend_main_add:
-			Intent intent3 = new Intent("com.valleno.ui.frients.FriendsMainUI.FriendsReceiver");
+			Intent intent3 = new Intent(Constants.FRIENDS_RECEVER_ACTION);
 			intent3.putExtra("key", 3);
 			sendBroadcast(intent3);
 			// Messages are deleted before the key 4 broadcast, so checkMess sees the cleared table
 			// and hides the dot.
 			messDb.delMess();
-			Intent intent4 = new Intent("com.valleno.ui.frients.FriendsMainUI.FriendsReceiver");
+			Intent intent4 = new Intent(Constants.FRIENDS_RECEVER_ACTION);
 			intent4.putExtra("key", 4);
 			sendBroadcast(intent4);
 			break;
@@ -78,20 +79,20 @@ public class FriendsMainUI extends FBaseUI{
 	protected void findView_AddListener() {
 		findViewById(R.id.back).setVisibility(View.GONE);
 		/* button */
-		RadioButton rb_friend_main_new = (RadioButton) findViewById(R.id.rb_friend_main_all);
-		rb_friend_main_new.setOnClickListener(this);
-		RadioButton rb_friend_main_me = (RadioButton) findViewById(R.id.rb_friend_main_group);
-		rb_friend_main_me.setOnClickListener(this);
-		RadioButton rb_friend_main_me_to = (RadioButton) findViewById(R.id.rb_friend_main_add);
-		rb_friend_main_me_to.setOnClickListener(this);
+		RadioButton rb_friend_main_all = (RadioButton) findViewById(R.id.rb_friend_main_all);
+		rb_friend_main_all.setOnClickListener(this);
+		RadioButton rb_friend_main_group = (RadioButton) findViewById(R.id.rb_friend_main_group);
+		rb_friend_main_group.setOnClickListener(this);
+		RadioButton rb_friend_main_add = (RadioButton) findViewById(R.id.rb_friend_main_add);
+		rb_friend_main_add.setOnClickListener(this);
 		ivDian = (ImageView) findViewById(R.id.iv_friend_main_dian);
 		/* ---------管理员可以查看全部，其他人只能查看自己的------------- */
 		MyApplication application = (MyApplication) getApplication();
 		// Admins see all users, so the three tabs are hidden for them.
 		if (application.isAdmin == true) {
-			rb_friend_main_new.setVisibility(View.GONE);
-			rb_friend_main_me.setVisibility(View.GONE);
-			rb_friend_main_me_to.setVisibility(View.GONE);
+			rb_friend_main_all.setVisibility(View.GONE);
+			rb_friend_main_group.setVisibility(View.GONE);
+			rb_friend_main_add.setVisibility(View.GONE);
 		}
 	}
 
@@ -108,7 +109,7 @@ public class FriendsMainUI extends FBaseUI{
 		/* 注册广播接收器 */
 		receiver = new FriendsReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.valleno.ui.frients.FriendsMainUI.FriendsReceiver");
+		filter.addAction(Constants.FRIENDS_RECEVER_ACTION);
 		registerReceiver(receiver, filter);
 
 		/* 初始化fragment */
@@ -169,7 +170,7 @@ public class FriendsMainUI extends FBaseUI{
 				case 4:
 					checkMess();
 					// Tells other screens listening on MessReceiver that message state changed.
-					Intent intentBroad = new Intent("com.valleno.ui.MessReceiver");
+					Intent intentBroad = new Intent(Constants.MESSAGE_ACTION);
 					context.sendBroadcast(intentBroad);
 					break;
 
@@ -183,11 +184,11 @@ public class FriendsMainUI extends FBaseUI{
 
 	private void checkMess() {
 		messDb = new MessageDBOpenHelper(FriendsMainUI.this);
-		boolean bl = messDb.checkFriendMess();
+		boolean hasMess = messDb.checkFriendMess();
 		// checkFriendMess returning true shows the dot; false hides it.
-		if (bl == true) {
+		if (hasMess == true) {
 			ivDian.setVisibility(View.VISIBLE);
-		} else if (bl == false) {
+		} else if (hasMess == false) {
 			ivDian.setVisibility(View.GONE);
 		}
 	}

@@ -17,6 +17,7 @@ import com.valleno.beans.RequestReturnBean;
 import com.valleno.callback.impl.GroupFriendsOperate;
 import com.valleno.callback.impl.ReturnDataOperate;
 import com.valleno.ui.BaseFragment;
+import com.valleno.utils.Constants;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
@@ -39,14 +40,14 @@ public class GroupFriendsFragment extends BaseFragment {
 	 * Request codes the list adapter sends back through the shared handler; they must stay
 	 * distinct from 1, 2 and -1, which the handler uses for network results.
 	 */
-	public static final int ACTION_CATERING=4;
+	public static final int ACTION_OPEN_GROUP=4;
 	public static final int ACTION_DEL_GROUP=3;
 	private Utils util;
 	private String f_g_id;
 	private String f_g_name;
 	/**
-	 * Equal to the request codes passed to requestNet (1 when loading the groups, 2 when
-	 * deleting), so each result reaches the matching case.
+	 * The request codes passed to requestNet when loading the groups and when deleting one, so
+	 * each result reaches the matching case.
 	 */
 	private static final int post_ok=1;
 	private static final int del_post_ok=2;
@@ -68,8 +69,8 @@ public class GroupFriendsFragment extends BaseFragment {
 	protected void onMyClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_freind_group_create:
-			Intent intent2=new Intent(getActivity(),CreateGroupFriendsUI.class);
-			startMyActivity(intent2);
+			Intent intent=new Intent(getActivity(),CreateGroupFriendsUI.class);
+			startMyActivity(intent);
 			break;
 
 		default:
@@ -161,7 +162,7 @@ public class GroupFriendsFragment extends BaseFragment {
 			f_g_id=(String) msg.obj;
 			delFriendsGroup();
 			break;
-			case ACTION_CATERING:
+			case ACTION_OPEN_GROUP:
 				// The adapter's map must carry "f_g_id" and "gname"; a missing key yields a null
 				// extra.
 				Map<String, String>map=(Map<String, String>) msg.obj;
@@ -183,7 +184,7 @@ public class GroupFriendsFragment extends BaseFragment {
 		final Map<String, String> map=new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getActivity().getApplication()).user_id);
 		
-		netUtils.requestNet(getActivity(), 1, 1, 1, url, map, new GroupFriendsOperate(), handler);
+		netUtils.requestNet(getActivity(), 1, 1, post_ok, url, map, new GroupFriendsOperate(), handler);
 	}
 	
 	private void delFriendsGroup(){
@@ -192,7 +193,7 @@ public class GroupFriendsFragment extends BaseFragment {
 		final Map<String, String> map=new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getActivity().getApplication()).user_id);
 		map.put("f_g_id",f_g_id);
-		netUtils.requestNet(getActivity(), 1, 1, 2, url, map, new ReturnDataOperate(),handler);
+		netUtils.requestNet(getActivity(), 1, 1, del_post_ok, url, map, new ReturnDataOperate(),handler);
 		}
 	
 	@Override
@@ -201,7 +202,7 @@ public class GroupFriendsFragment extends BaseFragment {
 		if(getActivity() != null){
 			// message type 2: friend groups changed, tell the friends screen to refresh
 			if(2 ==  messageBean.getMsg_type()){
-				Intent broadIntent = new Intent("com.valleno.ui.frients.FriendsMainUI.FriendsReceiver");
+				Intent broadIntent = new Intent(Constants.FRIENDS_RECEVER_ACTION);
 				broadIntent.putExtra("key", 4);
 				getActivity().sendBroadcast(broadIntent);
 			}
