@@ -336,7 +336,7 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 		map.put("p", String.valueOf(jsonReqPageMark++));
 		map.put("num","10");
 		// 执行网络请求
-		netUtils.requestNet(baseFragment.getActivity(), 1, 1, 1, url, map, new ActAllDataOperate(),
+		netUtils.requestNet(baseFragment.getActivity(), NetUtils.POST_REQUEST, Constants.JSON_DATA, 1, url, map, new ActAllDataOperate(),
 				handler);
 	}
 	
@@ -375,7 +375,7 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 			map.put("act_id", String.valueOf(act_id));
 
 			// 执行网络请求
-			netUtils.requestNet(baseFragment.getActivity(),1, 1, 2, url, map,
+			netUtils.requestNet(baseFragment.getActivity(),NetUtils.POST_REQUEST, Constants.JSON_DATA, 2, url, map,
 					new ReturnDataOperate(), handler);
 		}
 	}
@@ -399,7 +399,7 @@ public class ActFragment implements  NewActivityAdapter.ActSink {
 			map.put("comment_content", mess);
 
 			// 执行网络请求
-			netUtils.requestNet(baseFragment.getActivity(), 1, 1, 4, url, map,
+			netUtils.requestNet(baseFragment.getActivity(), NetUtils.POST_REQUEST, Constants.JSON_DATA, 4, url, map,
 					new ReturnDataOperate(), handler);
 		}
 	}

@@ -155,7 +155,7 @@ public class InviteUI extends BaseUI {
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("user_id", ((MyApplication)getApplication()).user_id);
-			netUtils.requestNet(this, 1, 1, post_ok, url, map, new FriendAllDataOperate(), handler);
+			netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map, new FriendAllDataOperate(), handler);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class InviteUI extends BaseUI {
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("user_id", ((MyApplication)getApplication()).user_id);
-			netUtils.requestNet(this, 1, 1, post_ok, url, map, new FriendAllDataOperate(), handler);
+			netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map, new FriendAllDataOperate(), handler);
 		}
 	}
 

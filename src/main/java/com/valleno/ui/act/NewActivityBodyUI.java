@@ -642,7 +642,7 @@ public class NewActivityBodyUI extends BaseUI implements
             map.put("act_id", String.valueOf(act_id));
             map.put("user_id", application.user_id);
             // With post_ok the ActBean arrives in handler and fills the page through setValue.
-            netUtils.requestNet(this, 1, 1, post_ok, url, map, new ActInfoDataOperate(),
+            netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map, new ActInfoDataOperate(),
                     handler);
         }
     }
@@ -662,7 +662,7 @@ public class NewActivityBodyUI extends BaseUI implements
             map.put("act_id", String.valueOf(act_id));
             map.put("p", String.valueOf(idx));
             map.put("num","10");
-            netUtils.requestNet(this, 1, 1, get_mess_post_ok, url, map, new ActCommentDataOperate(),
+            netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, get_mess_post_ok, url, map, new ActCommentDataOperate(),
                     handler);
         }
     }
@@ -679,7 +679,7 @@ public class NewActivityBodyUI extends BaseUI implements
             MyApplication myApplication = (MyApplication) getApplication();
             map.put("user_id", myApplication.user_id);
             map.put("act_id", String.valueOf(act_id));
-            netUtils.requestNet(this, 1, 1, post_laud_ok, url, map,
+            netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_laud_ok, url, map,
                     new ReturnDataOperate(), handler);
         }
     }
@@ -697,7 +697,7 @@ public class NewActivityBodyUI extends BaseUI implements
             map.put("user_id", myApplication.user_id);
             map.put("act_id", String.valueOf(act_id));
             map.put("comment_content", mess);
-            netUtils.requestNet(this, 1, 1, post_messnum_ok, url, map,
+            netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_messnum_ok, url, map,
                     new ReturnDataOperate(), handler);
         }
     }
@@ -740,7 +740,7 @@ public class NewActivityBodyUI extends BaseUI implements
             map.put("user_id", myApplication.user_id);
             map.put("act_id", String.valueOf(act_id));
             map.put("type", String.valueOf(requestType));
-            netUtils.requestNet(this, 1, 1, manage_post_ok, url, map,
+            netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, manage_post_ok, url, map,
                     new ReturnDataOperate(), handler);
         }
     }
@@ -757,7 +757,7 @@ public class NewActivityBodyUI extends BaseUI implements
             MyApplication myApplication = (MyApplication) getApplication();
             map.put("user_id", myApplication.user_id);
             map.put("act_id", String.valueOf(act_id));
-            netUtils.requestNet(this, 1, 1, post_dynamic_share, url, map,
+            netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_dynamic_share, url, map,
                     new ReturnDataOperate(), handler);
         }
     }

@@ -324,7 +324,7 @@ public class NewActivityEditUI extends BaseUI implements AdapterView.OnItemClick
 		map.put("act_member", String.valueOf(this.actBean.getAct_join_member()));
 		// Results come back through handler, under the codes listed there.
 		netUtils
-				.requestNet(this, 1, 1, post_ok, url, map,
+				.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map,
 						new ActAllDataOperate(), handler);
 	}
 

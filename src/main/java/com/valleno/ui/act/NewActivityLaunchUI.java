@@ -301,7 +301,7 @@ public class NewActivityLaunchUI extends BaseUI implements AdapterView.OnItemCli
 			map.put("act_topic", actBean.getAct_topic());
 			map.put("act_lable", String.valueOf(actBean.getAct_lable()));
 			map.put("act_member", String.valueOf(actBean.getAct_join_member()));
-			netUtils.requestNet(this, 1, 1, post_ok, url,
+			netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url,
 					map, new ActLaunchDataOperate(), handler);
 			
 		}

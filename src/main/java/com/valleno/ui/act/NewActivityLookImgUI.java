@@ -195,7 +195,7 @@ public class NewActivityLookImgUI extends BaseUI implements ViewPager.OnPageChan
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("act_id", String.valueOf(act_id));
 			map.put("user_id", application.user_id);
-			netUtils.requestNet(this, 1, 1, post_ok, url, map,
+			netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map,
 					new ActInfoDataOperate(), handler);
 		}
 
@@ -211,7 +211,7 @@ public class NewActivityLookImgUI extends BaseUI implements ViewPager.OnPageChan
 			NetUtils netUtils = new NetUtils();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("photo_id", photo_id);
-			netUtils.requestNet(this, 1, 1, del_post_ok, url, map,
+			netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, del_post_ok, url, map,
 					new ReturnDataOperate(), handler);
 		}
 	}

@@ -98,8 +98,8 @@ public class ReportUI extends BaseUI{
 		map.put("user_id", ((MyApplication) this.getApplication()).user_id);
 		map.put("act_id", act_id);
 		map.put("content", content);
-		netUtils.requestNet(this, 1,
-				1, post_ok, url, map,
+		netUtils.requestNet(this, NetUtils.POST_REQUEST,
+				Constants.JSON_DATA, post_ok, url, map,
 				new ReturnDataOperate(), handler);
 
 	}

@@ -627,7 +627,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			map.put("msg_time", msgBean.getMsg_time());
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, post_send_ok, url, map,
+			netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_send_ok, url, map,
 					new SendDataOperate(), handler);
 		}
 	}
@@ -652,7 +652,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			map.put("msg_id", msg_id);
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, post_mess_info_ok, url, map,
+			netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_mess_info_ok, url, map,
 					new GetMsgInfoOperate(), handler);
 		}
 	}
@@ -679,7 +679,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			map.put("num", "10");
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, post_hist_ok, url, map,
+			netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_hist_ok, url, map,
 					new GetMsgDataOperate(), handler);
 		}
 	}
@@ -705,7 +705,7 @@ public class ChatUI extends BaseUI implements View.OnClickListener, View.OnTouch
 			map.put("num", "10");
 
 			// 请求
-			netUtils.requestNet(this, 1, 1, post_mess_ok, url, map,
+			netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_mess_ok, url, map,
 					new GetMsgDataOperate(), handler);
 		}
 	}

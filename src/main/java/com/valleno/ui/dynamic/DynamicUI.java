@@ -338,7 +338,7 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 		map.put("p", jsonReqPageMark++ + "");
 		// 每页条数
 		map.put("num", "10");
-		netUtils.requestNet(DynamicUI.this, 1, 1,
+		netUtils.requestNet(DynamicUI.this, NetUtils.POST_REQUEST, Constants.JSON_DATA,
 				post_ok, url, map,
 				new ActAllDataOperate(), handler);
 	}
@@ -355,7 +355,7 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("user_id", ((MyApplication) getApplication()).user_id);
 			map.put("act_id", act_id + "");
-			netUtils.requestNet(DynamicUI.this, 1, 1,
+			netUtils.requestNet(DynamicUI.this, NetUtils.POST_REQUEST, Constants.JSON_DATA,
 					post_laud_ok, url, map,
 					new ReturnDataOperate(), handler);
 		}
@@ -375,7 +375,7 @@ public class DynamicUI extends BaseUI implements NewActivityAdapter.ActSink,
 			map.put("user_id", ((MyApplication) getApplication()).user_id);
 			map.put("act_id", act_id + "");
 			map.put("comment_content", mess);
-			netUtils.requestNet(DynamicUI.this, 1, 1,
+			netUtils.requestNet(DynamicUI.this, NetUtils.POST_REQUEST, Constants.JSON_DATA,
 					post_messnum_ok, url, map,
 					new ReturnDataOperate(), handler);
 		}

@@ -72,7 +72,7 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 			adapter.notifyDataSetChanged();
 			switch (msg.what) {
 			// Code -1 closes the dialog and the refresh header. The list stays as it was.
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}
@@ -370,8 +370,8 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 		String json = gson.toJson(listMap);
 		map.put("user_id", application.user_id);
 		map.put("phone_list", json);
-		netUtils.requestNet(getActivity(), 1,
-				1, post_ok, url, map,
+		netUtils.requestNet(getActivity(), NetUtils.POST_REQUEST,
+				Constants.JSON_DATA, post_ok, url, map,
 				new AddFriendsOperate(), handler);
 	}
 
@@ -385,8 +385,8 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 		MyApplication application = (MyApplication)getActivity().getApplication();
 		map.put("user_id", application.user_id);
 		map.put("phone", phone);
-		netUtils.requestNet(getActivity(), 1,
-				1, invite_post_ok, url, map,
+		netUtils.requestNet(getActivity(), NetUtils.POST_REQUEST,
+				Constants.JSON_DATA, invite_post_ok, url, map,
 				new ReturnDataOperate(), handler);
 	}
 
@@ -400,8 +400,8 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 		MyApplication application = (MyApplication)getActivity().getApplication();
 		map.put("user_id", application.user_id);
 		map.put("friend_id", friend_id);
-		netUtils.requestNet(getActivity(), 1,
-				1, add_post_ok, url, map,
+		netUtils.requestNet(getActivity(), NetUtils.POST_REQUEST,
+				Constants.JSON_DATA, add_post_ok, url, map,
 				new ReturnDataOperate(), handler);
 	}
 
@@ -415,8 +415,8 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 		MyApplication application = (MyApplication)getActivity().getApplication();
 		map.put("user_id", application.user_id);
 		map.put("friend_id", friend_id);
-		netUtils.requestNet(getActivity(), 1,
-				1, accept_post_ok, url, map,
+		netUtils.requestNet(getActivity(), NetUtils.POST_REQUEST,
+				Constants.JSON_DATA, accept_post_ok, url, map,
 				new ReturnDataOperate(), handler);
 	}
 	

@@ -154,7 +154,7 @@ public class AllFriendsFragment extends BaseFragment implements
 				}
 				break;
 			// Closes the dialog and the refresh header. The list keeps its previous rows.
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}
@@ -284,7 +284,7 @@ public class AllFriendsFragment extends BaseFragment implements
 				.concat(getString(R.string.get_all_user_url));
 
 		NetUtils netUtils = new NetUtils();
-		netUtils.requestNet(getActivity(), 0, 1, post_ok, url, null,
+		netUtils.requestNet(getActivity(), NetUtils.GET_REQUEST, Constants.JSON_DATA, post_ok, url, null,
 				new AllUserSortDataOperate(), mHandler);
 	}
 
@@ -301,7 +301,7 @@ public class AllFriendsFragment extends BaseFragment implements
 				.getApplication();
 		map.put("user_id", application.user_id);
 
-		netUtils.requestNet(getActivity(), 1, 1, post_ok, url, map,
+		netUtils.requestNet(getActivity(), NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map,
 				new AllUserSortDataOperate(), mHandler);
 	}
 
@@ -319,7 +319,7 @@ public class AllFriendsFragment extends BaseFragment implements
 		map.put("user_id", application.user_id);
 		map.put("friend_id", friend_id);
 
-		netUtils.requestNet(getActivity(), 1, 1, del_post_ok, url, map,
+		netUtils.requestNet(getActivity(), NetUtils.POST_REQUEST, Constants.JSON_DATA, del_post_ok, url, map,
 				new ReturnDataOperate(), mHandler);
 	}
 

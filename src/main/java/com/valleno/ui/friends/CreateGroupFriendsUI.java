@@ -114,7 +114,7 @@ public class CreateGroupFriendsUI extends BaseUI {
 							.show();
 				}
 				break;
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if (util != null) {
 					util.dismissDialog();
 				}
@@ -210,7 +210,7 @@ public class CreateGroupFriendsUI extends BaseUI {
 		MyApplication application = (MyApplication) getApplication();
 		map.put("user_id", application.user_id);
 
-		netUtils.requestNet(CreateGroupFriendsUI.this, 1, 1, get_post_ok,
+		netUtils.requestNet(CreateGroupFriendsUI.this, NetUtils.POST_REQUEST, Constants.JSON_DATA, get_post_ok,
 				url, map, new AllUserDataOperate(), handler);
 	}
 
@@ -241,7 +241,7 @@ public class CreateGroupFriendsUI extends BaseUI {
 		map.put("gname", groupName);
 		map.put("group_member", sb.toString());
 
-		netUtils.requestNet(CreateGroupFriendsUI.this, 1, 1, create_post_ok,
+		netUtils.requestNet(CreateGroupFriendsUI.this, NetUtils.POST_REQUEST, Constants.JSON_DATA, create_post_ok,
 				url, map, new ReturnDataOperate(), handler);
 	}
 

@@ -121,7 +121,7 @@ public class FriendGroupAddUI extends BaseUI {
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", ((MyApplication) getApplication()).user_id);
         map.put("f_g_id", f_g_id);
-        netUtils.requestNet(this, 1, 1, get_post_ok, url, map, new AllUserDataOperate(), handler);
+        netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, get_post_ok, url, map, new AllUserDataOperate(), handler);
     }
 
     /**
@@ -151,7 +151,7 @@ public class FriendGroupAddUI extends BaseUI {
         map.put("user_id", application.user_id);
         map.put("f_g_id", f_g_id);
         map.put("group_member", sb.toString());
-        netUtils.requestNet(this, 1, 1, add_post_ok, url, map, new ReturnDataOperate(), handler);
+        netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, add_post_ok, url, map, new ReturnDataOperate(), handler);
     }
 
     @SuppressLint("HandlerLeak")
@@ -239,7 +239,7 @@ public class FriendGroupAddUI extends BaseUI {
                 break;
             // On a network error only the dialog is dismissed. The selection is kept, so the user
             // can tap again.
-            case -1:// 网络错误
+            case Constants.REQUEST_FAILED:// 网络错误
                 if (util != null) {
                     util.dismissDialog();
                 }

@@ -19,6 +19,7 @@ import com.valleno.ui.BaseUI;
 import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
+import com.valleno.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -133,7 +134,7 @@ public class FriendGroupListUI extends BaseUI {
         Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", ((MyApplication) getApplication()).user_id);
         map.put("f_g_id", f_g_id);
-        netUtils.requestNet(this, 1, 1, post_ok, url, map, new AllUserDataOperate(), mHandler);
+        netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map, new AllUserDataOperate(), mHandler);
     }
 
     /***
@@ -150,7 +151,7 @@ public class FriendGroupListUI extends BaseUI {
         // friend_id is set by del_post_ok just before this call. yichu_post_ok uses the same field
         // to drop the row.
         map.put("f_user_id", friend_id);
-        netUtils.requestNet(this, 1, 1, yichu_post_ok, url, map, new ReturnDataOperate(), mHandler);
+        netUtils.requestNet(this, NetUtils.POST_REQUEST, Constants.JSON_DATA, yichu_post_ok, url, map, new ReturnDataOperate(), mHandler);
     }
 
     private Handler mHandler = new Handler() {
@@ -231,7 +232,7 @@ public class FriendGroupListUI extends BaseUI {
                     Toast.makeText(FriendGroupListUI.this, "移除好友失败", false).show();
                 }
                 break;
-            case -1:// 网络错误
+            case Constants.REQUEST_FAILED:// 网络错误
                 if (util != null) {
                     util.dismissDialog();
                 }

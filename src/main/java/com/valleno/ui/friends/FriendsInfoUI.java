@@ -31,6 +31,7 @@ import com.valleno.utils.NetUtils;
 import com.valleno.utils.Toast;
 import com.valleno.utils.Utils;
 import com.valleno.views.RefreshListView;
+import com.valleno.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,8 +126,8 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 		map.put("login_user_id", application.user_id);
 		// The reply comes back to handler as post_ok. On success it rebuilds the list and then
 		// loads activities.
-		netUtils.requestNet(FriendsInfoUI.this, 1,
-				1, post_ok,
+		netUtils.requestNet(FriendsInfoUI.this, NetUtils.POST_REQUEST,
+				Constants.JSON_DATA, post_ok,
 				url, map, new UserDataOperate(), handler);
 	}
 	private void getActToUser() {
@@ -141,8 +142,8 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 		// Ten items per page.
 		map.put("p", String.valueOf(currentPage));
 		map.put("num", "10");
-		netUtils.requestNet(FriendsInfoUI.this, 1,
-				1, act_post_ok,
+		netUtils.requestNet(FriendsInfoUI.this, NetUtils.POST_REQUEST,
+				Constants.JSON_DATA, act_post_ok,
 				url, map, new ActAllDataOperate(), handler);
 		
 	}
@@ -162,7 +163,7 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 			// Runs on every message, before any code is checked.
 			adapter.notifyDataSetChanged();
 			switch (msg.what) {
-			case -1:
+			case Constants.REQUEST_FAILED:
 				if(util != null){
 					util.dismissDialog();
 				}
@@ -254,7 +255,7 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case -1:
+			case Constants.REQUEST_FAILED:
 				// Undoes the increment made in sink, so a retry asks for the same page again.
 				jsonReqPageMark--;
 				break;
@@ -371,8 +372,8 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 			map.put("p", String.valueOf(jsonReqPageMark));
 			map.put("num", "10");
 			// post_ok is the case addHandler handles.
-			netUtils.requestNet(FriendsInfoUI.this, 1,
-					1, post_ok,
+			netUtils.requestNet(FriendsInfoUI.this, NetUtils.POST_REQUEST,
+					Constants.JSON_DATA, post_ok,
 					url, map, new ActAllDataOperate(), handler);
 		}
 	}
@@ -388,8 +389,8 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 			MyApplication application = (MyApplication) getApplication();
 			map.put("user_id", application.user_id);
 			map.put("act_id", String.valueOf(act_id));
-			netUtils.requestNet(FriendsInfoUI.this, 1,
-					1, post_laud_ok,
+			netUtils.requestNet(FriendsInfoUI.this, NetUtils.POST_REQUEST,
+					Constants.JSON_DATA, post_laud_ok,
 					url, map, new ReturnDataOperate(), handler);
 		}
 	}
@@ -406,8 +407,8 @@ public class FriendsInfoUI extends BaseUI implements FriendInfoActAdapter.Friend
 			map.put("act_id", String.valueOf(act_id));
 			map.put("comment_content", mess);
 			// The post_messnum_ok reply sends member notices and reloads.
-			netUtils.requestNet(FriendsInfoUI.this, 1,
-					1, post_messnum_ok, url,
+			netUtils.requestNet(FriendsInfoUI.this, NetUtils.POST_REQUEST,
+					Constants.JSON_DATA, post_messnum_ok, url,
 					map, new ReturnDataOperate(), handler);
 		}
 	}

@@ -151,7 +151,7 @@ public class GroupFriendsFragment extends BaseFragment {
 				}
         		break;
 		// Failed requests only close the progress dialog; the list and message stay as they were.
-		case -1:
+		case Constants.REQUEST_FAILED:
 			if (util!=null) {
 				util.dismissDialog();
 			}
@@ -184,7 +184,7 @@ public class GroupFriendsFragment extends BaseFragment {
 		final Map<String, String> map=new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getActivity().getApplication()).user_id);
 		
-		netUtils.requestNet(getActivity(), 1, 1, post_ok, url, map, new GroupFriendsOperate(), handler);
+		netUtils.requestNet(getActivity(), NetUtils.POST_REQUEST, Constants.JSON_DATA, post_ok, url, map, new GroupFriendsOperate(), handler);
 	}
 	
 	private void delFriendsGroup(){
@@ -193,7 +193,7 @@ public class GroupFriendsFragment extends BaseFragment {
 		final Map<String, String> map=new HashMap<String, String>();
 		map.put("user_id", ((MyApplication) getActivity().getApplication()).user_id);
 		map.put("f_g_id",f_g_id);
-		netUtils.requestNet(getActivity(), 1, 1, del_post_ok, url, map, new ReturnDataOperate(),handler);
+		netUtils.requestNet(getActivity(), NetUtils.POST_REQUEST, Constants.JSON_DATA, del_post_ok, url, map, new ReturnDataOperate(),handler);
 		}
 	
 	@Override
