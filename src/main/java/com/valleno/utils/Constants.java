@@ -86,9 +86,9 @@ public class Constants {
 	/**获取点击的是相册 */
 	public static final int PICK_PIC_REQUEST_CODE = 1;
 	/**频道通知广播 */
-	public static final String ACTIVITIES_RECEVER_ACTION="com.valleno.ui.activities.ActivitiesMainUI.ActivitiesReceiver";
+	public static final String ACTIVITIES_RECEIVER_ACTION="com.valleno.ui.activities.ActivitiesMainUI.ActivitiesReceiver";
 	/**好友申请广播*/
-	public static final String FRIENDS_RECEVER_ACTION = "com.valleno.ui.frients.FriendsMainUI.FriendsReceiver";
+	public static final String FRIENDS_RECEIVER_ACTION = "com.valleno.ui.frients.FriendsMainUI.FriendsReceiver";
 	/**消息通知广播 */
 	public static final String MESSAGE_ACTION = "com.valleno.ui.MessReceiver";
 

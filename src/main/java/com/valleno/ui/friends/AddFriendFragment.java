@@ -462,7 +462,7 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 	@Override
 	public void scrollRefresh() {
 		// This is the same refresh broadcast that messCallBack sends.
-		Intent intent = new Intent(Constants.FRIENDS_RECEVER_ACTION);
+		Intent intent = new Intent(Constants.FRIENDS_RECEIVER_ACTION);
 		intent.putExtra("key",
 				4);
 		getActivity().sendBroadcast(intent);
@@ -479,7 +479,7 @@ public class AddFriendFragment extends BaseFragment implements MySideBar.OnTouch
 			// Only friend messages (type 2) trigger the refresh broadcast.
 			if (2 == messageBean.getMsg_type()) {
 				Intent intent = new Intent(
-						Constants.FRIENDS_RECEVER_ACTION);
+						Constants.FRIENDS_RECEIVER_ACTION);
 				intent.putExtra("key",
 						4);
 				getActivity().sendBroadcast(intent);

@@ -368,7 +368,7 @@ public class AllFriendsFragment extends BaseFragment implements
 			// carrying key 4.
 			if (2 == messageBean.getMsg_type()) {
 				Intent intent = new Intent(
-						Constants.FRIENDS_RECEVER_ACTION);
+						Constants.FRIENDS_RECEIVER_ACTION);
 				intent.putExtra("key", 4);
 				getActivity().sendBroadcast(intent);
 			}

@@ -48,24 +48,24 @@ public class FriendsMainUI extends FBaseUI{
 		case R.id.rb_friend_main_all:
 			// This action string must match the one registered in prepareData exactly, or the
 			// receiver never fires.
-			Intent intent = new Intent(Constants.FRIENDS_RECEVER_ACTION);
+			Intent intent = new Intent(Constants.FRIENDS_RECEIVER_ACTION);
 			intent.putExtra("key", 1);
 			sendBroadcast(intent);
 			break;
 		case R.id.rb_friend_main_group:
-			Intent intent2 = new Intent(Constants.FRIENDS_RECEVER_ACTION);
+			Intent intent2 = new Intent(Constants.FRIENDS_RECEIVER_ACTION);
 			intent2.putExtra("key", 2);
 			sendBroadcast(intent2);
 			break;
 			/* 添加好友 */
 		case R.id.rb_friend_main_add:
-			Intent intent3 = new Intent(Constants.FRIENDS_RECEVER_ACTION);
+			Intent intent3 = new Intent(Constants.FRIENDS_RECEIVER_ACTION);
 			intent3.putExtra("key", 3);
 			sendBroadcast(intent3);
 			// Messages are deleted before the key 4 broadcast, so checkMess sees the cleared table
 			// and hides the dot.
 			messDb.delMess();
-			Intent intent4 = new Intent(Constants.FRIENDS_RECEVER_ACTION);
+			Intent intent4 = new Intent(Constants.FRIENDS_RECEIVER_ACTION);
 			intent4.putExtra("key", 4);
 			sendBroadcast(intent4);
 			break;
@@ -109,7 +109,7 @@ public class FriendsMainUI extends FBaseUI{
 		/* 注册广播接收器 */
 		receiver = new FriendsReceiver(this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(Constants.FRIENDS_RECEVER_ACTION);
+		filter.addAction(Constants.FRIENDS_RECEIVER_ACTION);
 		registerReceiver(receiver, filter);
 
 		/* 初始化fragment */

@@ -202,7 +202,7 @@ public class GroupFriendsFragment extends BaseFragment {
 		if(getActivity() != null){
 			// message type 2: friend groups changed, tell the friends screen to refresh
 			if(2 ==  messageBean.getMsg_type()){
-				Intent broadIntent = new Intent(Constants.FRIENDS_RECEVER_ACTION);
+				Intent broadIntent = new Intent(Constants.FRIENDS_RECEIVER_ACTION);
 				broadIntent.putExtra("key", 4);
 				getActivity().sendBroadcast(broadIntent);
 			}
