@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.valleno.pn.XmppManager;
 import com.valleno.utils.Constants;
+import com.valleno.utils.ImageDownLoader;
 import com.valleno.utils.MD5Util;
+import com.valleno.utils.ThreadPoolManager;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +25,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -69,9 +74,16 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setField(server, "store", store);
 	}
 
-	/** 停掉后台替身，断开本测试的 xmpp 连接，清掉静态的 xmpp 状态 */
+	/** 等应用的请求和图片下载线程做完（其回复不落到下一个测试的主线程），停掉后台替身，断开本测试的 xmpp 连接，清掉静态的 xmpp 状态 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		CountDownLatch requestsDone = new CountDownLatch(1);
+		ThreadPoolManager.getInstance().asyncExecuteTask(requestsDone::countDown);
+		requestsDone.await(10, TimeUnit.SECONDS);
+		ThreadPoolExecutor downloads = ReflectionHelpers.getStaticField(ImageDownLoader.class, "executor");
+		for (int i = 0; i < 500 && (downloads.getActiveCount() > 0 || !downloads.getQueue().isEmpty()); i++) {
+			Thread.sleep(20);
+		}
 		server.stop();
 		if (Constants.xmppManager != null) {
 			Constants.xmppManager.disconnect();
@@ -100,16 +112,22 @@ public abstract class AppTestBase {
 		return peer;
 	}
 
-	/** 跑主线程的消息，直到条件成立（最多 10 秒） */
+	/** 跑主线程的消息，直到条件成立（最多 10 秒；条件抛出的异常算未成立） */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		RuntimeException last = null;
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				// 列表正在重载等中间状态：条件读不到时再等
+				last = e;
 			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError("等待超时");
+		throw new AssertionError("等待超时", last);
 	}
 
 	/** 等到该页面启动下一个页面，返回其 Intent */

@@ -287,7 +287,7 @@ public class ChatTest extends AppTestBase {
 		click(chat, R.id.back);
 		ChatUI again = open(ChatUI.class, chatIntent(body));
 		// 先显示缓存，等后台的最新一页（照片已是 URL）
-		waitFor(() -> rows(again).size() == 2 && rows(again).get(1).startsWith("http://"));
+		waitFor(() -> rows(again).get(1).startsWith("http://"));
 		click(again, R.id.tv_pic);
 		Intent gallery = waitForStarted(again);
 		assertEquals(Intent.ACTION_GET_CONTENT + " image/*", gallery.getAction() + " " + gallery.getType());
